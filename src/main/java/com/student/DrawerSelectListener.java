@@ -1,0 +1,6 @@
+package com.student;
+
+public interface DrawerSelectListener {
+    public void onItemSelected(int position);
+
+}
