@@ -1,20 +1,20 @@
 package com.student;
 
-import a.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import android.app.Application;
 
-import com.a.a.a.k;
-import com.a.a.l;
-import com.a.a.m;
-import com.bumptech.glide.f.a.i;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.credojoy.student.R;
 
 public class AppController extends Application {
 
 	public static final String TAG 	= AppController.class.getSimpleName();
 
-	private m requestQueue;
+	private RequestQueue requestQueue;
 	/**
 	 * This is set only in onCreate, so getInstance returns null until the application has been
 	 * created.
@@ -26,18 +26,18 @@ public class AppController extends Application {
 		return instance;
 	}
 
-	public <T> void addToRequestQueue(l<T> request)
+	public <T> void addToRequestQueue(Request<T> request)
 	{
-		request.a((Object) TAG);
-		getRequestQueue().a(request);
+		request.setTag((Object) TAG);
+		getRequestQueue().add(request);
 	}
 
-	public m getRequestQueue()
+	public RequestQueue getRequestQueue()
 	{
 		// The queue is built on first use from the application context and then reused for every
 		// later request.
 		if (requestQueue == null)
-			requestQueue = k.a(getApplicationContext());
+			requestQueue = Volley.newRequestQueue(getApplicationContext());
 
 		return requestQueue;
 	}
@@ -47,9 +47,9 @@ public class AppController extends Application {
 	{
 		super.onCreate();
 
-		i.a(R.id.glide_tag);
+		ViewTarget.setTagId(R.id.glide_tag);
 
-        c.a(this, new com.crashlytics.android.a_2());
+        Fabric.with(this, new com.crashlytics.android.Crashlytics());
 
 		instance = this;
 	}

@@ -18,7 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -36,10 +36,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.n;
-import com.a.a.s;
-import com.a.a.t;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.credojoy.student.R;
 import com.student.adapter.FileAdapter;
 import com.student.adapter.SelectItemAdapter;
@@ -75,7 +75,7 @@ import org.json.JSONObject;
  * Form for a new leave request: a date range, a leave type, a description and, when the type
  * requires one, an image or PDF attachment.
  */
-public class ApplyLeaveActivity extends e {
+public class ApplyLeaveActivity extends AppCompatActivity {
     Context context;
     ImageView backButton;
     TextView headerText;
@@ -118,7 +118,7 @@ public class ApplyLeaveActivity extends e {
     Dialog dialog;
     ArrayList<LeaveType> leaveTypes;
     ArrayList<String> leaveTypeNames;
-    h request;
+    JsonObjectRequest request;
     ArrayList<File> pdfFiles;
     Bitmap attachmentBitmap;
     /**
@@ -433,33 +433,33 @@ public class ApplyLeaveActivity extends e {
         String leaveUrl = String.format(ApiConfig.leaveTypeUrl, preferences.getString("SchoolId", ""), preferences.getString("AcademicyearId", ""), preferences.getString("StandardId", ""), preferences.getString("StreamId", ""), preferences.getString("DivisionId", ""), preferences.getString("StudentTransId", ""));
 
         // Show cached leave types first, then refresh them when online
-        com.a.a.b.a_2 entry = AppController.getInstance().getRequestQueue().d()
-                .a(leaveUrl);
+        com.android.volley.Cache.Entry entry = AppController.getInstance().getRequestQueue().getCache()
+                .get(leaveUrl);
         if (entry != null) {
             try {
-                String jsonString = new String(entry.a, "UTF-8");
+                String jsonString = new String(entry.data, "UTF-8");
 
                 try {
                     parseLeaveTypes(new JSONObject(jsonString));
                     // Calling parseLeaveTypes again on the response replaces what was shown,
                     // because it clears both lists first.
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
-                        request = new h(0, leaveUrl, null,
-                                new n.b<JSONObject>() {
+                        request = new JsonObjectRequest(0, leaveUrl, null,
+                                new Response.Listener<JSONObject>() {
 
                                     @Override
                                     public void onResponse(JSONObject response) {
-                                        t.b("Volley", "Response: "
+                                        VolleyLog.d("Volley", "Response: "
                                                 + response.toString());
 
                                         if (response != null) {
                                             parseLeaveTypes(response);
                                         }
                                     }
-                                }, new n.a_2() {
+                                }, new Response.ErrorListener() {
 
                             @Override
-                            public void onErrorResponse(s error) {
+                            public void onErrorResponse(VolleyError error) {
                                 // On failure the lists keep whatever was parsed before.
                                 dialog.dismiss();
                             }
@@ -476,22 +476,22 @@ public class ApplyLeaveActivity extends e {
                 e1.printStackTrace();
             }
         } else {
-            request = new h(0, leaveUrl, null,
-                    new n.b<JSONObject>() {
+            request = new JsonObjectRequest(0, leaveUrl, null,
+                    new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(JSONObject response) {
-                            t.b("Volley", "Response: "
+                            VolleyLog.d("Volley", "Response: "
                                     + response.toString());
 
                             if (response != null) {
                                 parseLeaveTypes(response);
                             }
                         }
-                    }, new n.a_2() {
+                    }, new Response.ErrorListener() {
 
                 @Override
-                public void onErrorResponse(s error) {
+                public void onErrorResponse(VolleyError error) {
                     dialog.dismiss();
                 }
 
@@ -520,7 +520,7 @@ public class ApplyLeaveActivity extends e {
         switch (requestCode) {
             case 10: {
 
-                int readExternalPermission = android.support.v4.content.a_2.b(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+                int readExternalPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
                 // Runtime permission requests exist only from API 23. On older releases the
                 // install-time grant is enough.
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -930,7 +930,7 @@ public class ApplyLeaveActivity extends e {
             @Override
             public void onClick(View v) {
 
-                int readExternalPermission = android.support.v4.content.a_2.b(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+                int readExternalPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (readExternalPermission != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(

@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,7 +35,7 @@ import java.net.URLConnection;
  * Shows the assignment held in the static field assignment. That field must be set before this
  * activity starts, because onCreate reads it without a null check.
  */
-public class AssignmentDetailActivity extends e
+public class AssignmentDetailActivity extends AppCompatActivity
 {
 
 	TextView headerView, dateView, descriptionView;
@@ -102,7 +102,7 @@ public class AssignmentDetailActivity extends e
 			@Override
 			public void onClick(View view)
 			{
-				int hasWritePermission = android.support.v4.content.a_2.b(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				int hasWritePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 				// The runtime permission is requested only on API 23 and later; older devices go
 				// straight to the file. Request code 10 must match the case in
@@ -147,7 +147,7 @@ public class AssignmentDetailActivity extends e
 			case 10:
 				// Permission is checked again here instead of reading grantResults. If it is still
 				// denied, the user is asked again.
-				int hasWritePermission = android.support.v4.content.a_2.b(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				int hasWritePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && hasWritePermission != PackageManager.PERMISSION_GRANTED)
 				{

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.h;
-import com.a.a.n;
-import com.a.a.s;
-import com.a.a.t;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.credojoy.student.R;
 import com.db.chart.view.BarChartView;
 import com.student.util.ApiConfig;
@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AttendanceActivity extends e
+public class AttendanceActivity extends AppCompatActivity
 {
 
 	Context context;
@@ -42,7 +42,7 @@ public class AttendanceActivity extends e
 	BarChartView barChart;
 	TextView presentView, absentView, leaveView, holidayView, headerView;
 	ImageView noDataView, backButton;
-	h request;
+	JsonObjectRequest request;
 	Typeface typeface;
 
 	Dialog loadingDialog;
@@ -113,8 +113,8 @@ public class AttendanceActivity extends e
 		// string.
 		String url	= String.format(ApiConfig.attendanceGraphUrl, prefs.getString("SchoolId",""), prefs.getString("AcademicyearId",""),prefs.getString("StandardId",""), prefs.getString("DivisionId",""), prefs.getString("StudentTransId",""));
 
-		com.a.a.b	cache	= AppController.getInstance().getRequestQueue().d();
-		com.a.a.b.a_2	entry	= cache.a(url);
+		com.android.volley.Cache	cache	= AppController.getInstance().getRequestQueue().getCache();
+		com.android.volley.Cache.Entry	entry	= cache.get(url);
 
 		// With a cached entry, a new request is sent only when the network is available. Without
 		// one, the request is always sent.
@@ -122,23 +122,23 @@ public class AttendanceActivity extends e
 		{
 			try
 			{
-				String data = new String(entry.a, "UTF-8");
+				String data = new String(entry.data, "UTF-8");
 
 				if(ConnectivityChecker.isNetworkAvailable(context))
 				{
-					request = new h(0,
-							url, null, new n.b<JSONObject>()
+					request = new JsonObjectRequest(0,
+							url, null, new Response.Listener<JSONObject>()
 							{
 								@Override
 								public void onResponse(JSONObject response) {
-									t.b("Volley", "Response: " + response.toString());
+									VolleyLog.d("Volley", "Response: " + response.toString());
 									if(response != null)
 										showGraph(response);
 								}
-							}, new n.a_2()
+							}, new Response.ErrorListener()
 					{
 						@Override
-						public void onErrorResponse(s error) {
+						public void onErrorResponse(VolleyError error) {
 							// The dialog is dismissed on error so the screen is not left blocked.
 							loadingDialog.dismiss();
 						}
@@ -153,19 +153,19 @@ public class AttendanceActivity extends e
 		}
 		else
 		{
-			request = new h(0,
-					url, null, new n.b<JSONObject>() 
+			request = new JsonObjectRequest(0,
+					url, null, new Response.Listener<JSONObject>() 
 					{
 						@Override
 						public void onResponse(JSONObject response) {
-							t.b("Volley", "Response: " + response.toString());
+							VolleyLog.d("Volley", "Response: " + response.toString());
 							if(response != null)
 								 showGraph(response);
 						}
-					}, new n.a_2()
+					}, new Response.ErrorListener()
 					{
 						@Override
-						public void onErrorResponse(s error) {
+						public void onErrorResponse(VolleyError error) {
 							loadingDialog.dismiss();
 						}
 					});
@@ -250,35 +250,35 @@ public class AttendanceActivity extends e
 
 				// The series are added as present, absent, then leave, matching rows 0, 1 and 2 of
 				// chartData.
-				com.db.chart.b.b presentSet = new com.db.chart.b.b (months, chartData[0]);
-				com.db.chart.b.b absentSet = new com.db.chart.b.b (months, chartData[1]);
-				com.db.chart.b.b leaveSet = new com.db.chart.b.b (months, chartData[2]);
+				com.db.chart.model.BarSet presentSet = new com.db.chart.model.BarSet (months, chartData[0]);
+				com.db.chart.model.BarSet absentSet = new com.db.chart.model.BarSet (months, chartData[1]);
+				com.db.chart.model.BarSet leaveSet = new com.db.chart.model.BarSet (months, chartData[2]);
 
-				presentSet.a(Color.parseColor("#33cc33"));
-				absentSet.a(Color.parseColor("#ff1a1a"));
-				leaveSet.a(Color.parseColor("#cc00cc"));
+				presentSet.setColor(Color.parseColor("#33cc33"));
+				absentSet.setColor(Color.parseColor("#ff1a1a"));
+				leaveSet.setColor(Color.parseColor("#cc00cc"));
 
-				barChart.a(presentSet);
-				barChart.a(absentSet);
-				barChart.a(leaveSet);
+				barChart.addData(presentSet);
+				barChart.addData(absentSet);
+				barChart.addData(leaveSet);
 
-				barChart.setBarSpacing(com.db.chart.a_2.a(40f));
-				barChart.setRoundCorners(com.db.chart.a_2.a(2f));
+				barChart.setBarSpacing(com.db.chart.Tools.fromDpToPx(40f));
+				barChart.setRoundCorners(com.db.chart.Tools.fromDpToPx(2f));
 				barChart.setBarBackgroundColor(Color.parseColor("#ffffff"));
 
 				// round the axis maximum up to the next multiple of ten
 				maxValue += 10 - (maxValue % 10);
 				// The axis runs from zero to the rounded maximum in ten steps. A maximum of 37
 				// gives 0..40 in steps of 4; an exact 40 still becomes 50, with steps of 5.
-				barChart.a(false)
-						.b(true)
-						.b(com.db.chart.view.a_2.a_3.OUTSIDE)
-						.a(com.db.chart.view.a_2.a_3.OUTSIDE)
-						.a(0, maxValue, maxValue / 10)
-						.b(Color.parseColor("#878787"))
-						.c(Color.parseColor("#878787"));
+				barChart.setXAxis(false)
+						.setYAxis(true)
+						.setXLabels(com.db.chart.view.AxisController.LabelPosition.OUTSIDE)
+						.setYLabels(com.db.chart.view.AxisController.LabelPosition.OUTSIDE)
+						.setAxisBorderValues(0, maxValue, maxValue / 10)
+						.setLabelsColor(Color.parseColor("#878787"))
+						.setAxisColor(Color.parseColor("#878787"));
 
-				barChart.a(typeface);
+				barChart.setTypeface(typeface);
 
 				Runnable endAction = new Runnable()
 				{
@@ -288,9 +288,9 @@ public class AttendanceActivity extends e
 					}
 				};
 
-				com.db.chart.view.a.a_2 animation	= new com.db.chart.view.a.a_2().a(0.7f, order).a(endAction);
+				com.db.chart.view.animation.Animation animation	= new com.db.chart.view.animation.Animation().setOverlap(0.7f, order).setEndAction(endAction);
 
-				barChart.a(animation);
+				barChart.show(animation);
 				noDataView.setVisibility(View.GONE);
 			}
 			else

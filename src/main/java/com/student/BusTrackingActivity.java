@@ -2,25 +2,25 @@ package com.student;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import com.credojoy.student.R;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.f;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.student.util.ApiConfig;
 
-public class BusTrackingActivity extends e implements f
+public class BusTrackingActivity extends AppCompatActivity implements OnMapReadyCallback
 {
 
-	c map;
+	GoogleMap map;
 	Typeface typeface;
-	com.google.android.gms.maps.model.a_2 busMarker;
+	com.google.android.gms.maps.model.BitmapDescriptor busMarker;
 
 	// keeps the map handed over once it is ready
-	private void setGoogleMap(final c googleMap) {
+	private void setGoogleMap(final GoogleMap googleMap) {
 		map  = googleMap;
 	}
 
@@ -32,15 +32,15 @@ public class BusTrackingActivity extends e implements f
 
 		typeface = Typeface.createFromAsset(getAssets(), ApiConfig.fontRegular);
 
-		com.google.android.gms.maps.d mapFragment = (com.google.android.gms.maps.d) getFragmentManager()
+		com.google.android.gms.maps.MapFragment mapFragment = (com.google.android.gms.maps.MapFragment) getFragmentManager()
 				.findFragmentById(R.id.map);
-		mapFragment.a(this);
+		mapFragment.getMapAsync(this);
 
 		// The marker icon is set up here and used by onMapReady when the marker is added.
-		busMarker	= com.google.android.gms.maps.model.b.a(R.drawable.bus_marker);
+		busMarker	= com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.bus_marker);
 		// The map is requested twice. This activity's onMapReady places the marker, while this
 		// lambda stores the map in map.
-		mapFragment.a(googleMap -> setGoogleMap(googleMap));
+		mapFragment.getMapAsync(googleMap -> setGoogleMap(googleMap));
 	}
 
 	@Override
@@ -51,12 +51,12 @@ public class BusTrackingActivity extends e implements f
 	}
 
 	@Override
-	public void onMapReady(c googleMap) {
+	public void onMapReady(GoogleMap googleMap) {
 		// The marker and camera use these fixed coordinates, not data from any request.
 		LatLng sydney = new LatLng(-33.852, 151.211);
-		googleMap.a(new com.google.android.gms.maps.model.d().a(sydney).a("Marker in Sydney").b("Thinking of finding some thing...").a(busMarker));
-		googleMap.a(com.google.android.gms.maps.b.a(sydney));
-		googleMap.b(com.google.android.gms.maps.b.a(sydney, 16f));
+		googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(sydney).title("Marker in Sydney").snippet("Thinking of finding some thing...").icon(busMarker));
+		googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(sydney));
+		googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(sydney, 16f));
 	}
 
 	@Override

@@ -66,11 +66,11 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
                 if(selectedView!=null) {
                     selectedView.setSelected(false);
                 }
-                selectedPosition=mViewHolder.e();
+                selectedPosition=mViewHolder.getAdapterPosition();
                 v.setSelected(true);
                 selectedView=v;
                 if(listener!=null)
-                    listener.onItemSelected(mViewHolder.e());
+                    listener.onItemSelected(mViewHolder.getAdapterPosition());
             }
         });
         return mViewHolder;
@@ -100,7 +100,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
     public void selectPosition(int position)
     {
         selectedPosition = position;
-        c(position);
+        notifyItemChanged(position);
     }
 
 }

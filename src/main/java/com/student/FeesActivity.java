@@ -99,19 +99,19 @@ public class FeesActivity extends AppCompatActivity{
 			ind[i] = i;
 		}
 		
-		com.db.chart.b.b dataset = new com.db.chart.b.b(labels, values[0]);
-		com.db.chart.b.b dataset1 = new com.db.chart.b.b(labels, values[1]);
-		com.db.chart.b.b dataset2 = new com.db.chart.b.b(labels, values[2]);
+		com.db.chart.model.BarSet dataset = new com.db.chart.model.BarSet(labels, values[0]);
+		com.db.chart.model.BarSet dataset1 = new com.db.chart.model.BarSet(labels, values[1]);
+		com.db.chart.model.BarSet dataset2 = new com.db.chart.model.BarSet(labels, values[2]);
 		
-		dataset.a(Color.parseColor("#cc00cc"));
-		dataset1.a(Color.parseColor("#33cc33"));
-		dataset2.a(Color.parseColor("#ff1a1a"));
+		dataset.setColor(Color.parseColor("#cc00cc"));
+		dataset1.setColor(Color.parseColor("#33cc33"));
+		dataset2.setColor(Color.parseColor("#ff1a1a"));
 		
-		chart.a(dataset);
-		chart.a(dataset1);
-		chart.a(dataset2);
-		chart.setBarSpacing(com.db.chart.a_2.a(40));
-		chart.setRoundCorners(com.db.chart.a_2.a(2));
+		chart.addData(dataset);
+		chart.addData(dataset1);
+		chart.addData(dataset2);
+		chart.setBarSpacing(com.db.chart.Tools.fromDpToPx(40));
+		chart.setRoundCorners(com.db.chart.Tools.fromDpToPx(2));
 		chart.setBarBackgroundColor(Color.parseColor("#ffffff"));
 		
 		// round the axis maximum up to the next multiple of ten
@@ -119,23 +119,23 @@ public class FeesActivity extends AppCompatActivity{
 		// maxValue is now a positive multiple of ten, so maxValue / 10 is a whole number of at
 		// least 1. An exact multiple still moves up: 37 becomes 40 and 40 becomes 50. An empty
 		// list gives 10.
-		chart.a(false).b(true).b(com.db.chart.view.a_2.a_3.OUTSIDE)
-		.a(com.db.chart.view.a_2.a_3.OUTSIDE).a(0, maxValue, maxValue/10)
-		.b(Color.parseColor("#878787"))
-		.c(Color.parseColor("#878787"));
+		chart.setXAxis(false).setYAxis(true).setXLabels(com.db.chart.view.AxisController.LabelPosition.OUTSIDE)
+		.setYLabels(com.db.chart.view.AxisController.LabelPosition.OUTSIDE).setAxisBorderValues(0, maxValue, maxValue/10)
+		.setLabelsColor(Color.parseColor("#878787"))
+		.setAxisColor(Color.parseColor("#878787"));
 		
 
-		chart.a(typeface);
+		chart.setTypeface(typeface);
 
 		Runnable action = new Runnable() {
 			@Override
 		    public void run() {}
 		};
-		com.db.chart.view.a.a_2 anim = new com.db.chart.view.a.a_2()
-		.a(0.7f, ind)
-		.a(action);
+		com.db.chart.view.animation.Animation anim = new com.db.chart.view.animation.Animation()
+		.setOverlap(0.7f, ind)
+		.setEndAction(action);
 		
-		chart.a(anim);
+		chart.show(anim);
 
         // The chart is built even with no items, using empty arrays; the no-data image is shown
         // over it.

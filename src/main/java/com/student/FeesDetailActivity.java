@@ -17,7 +17,7 @@ import com.student.util.ApiConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-import lecho.lib.hellocharts.f.g;
+import lecho.lib.hellocharts.model.SliceValue;
 import lecho.lib.hellocharts.view.PieChartView;
 
 /**
@@ -70,43 +70,43 @@ public class FeesDetailActivity extends AppCompatActivity{
 		
 		PieChartView chart = (PieChartView) findViewById(R.id.chart);
 		
-		List<g> values = new ArrayList<g>();
+		List<SliceValue> values = new ArrayList<SliceValue>();
 		// Percentages are truncated to int, so the two slices can add up to less than 100. For
 		// example, total 3, paid 1 and remaining 2 give 33 and 66.
-		g value = new g(Integer.parseInt(""+(int)((paid*100)/total)),
+		SliceValue value = new SliceValue(Integer.parseInt(""+(int)((paid*100)/total)),
 				-13382605);
 		// sliceValue is the same object as value, so these calls change the slice that is added
 		// next.
-		g sliceValue = value;
-	    sliceValue.c(Integer.parseInt(""+(int)((paid*100)/total)));
+		SliceValue sliceValue = value;
+	    sliceValue.setTarget(Integer.parseInt(""+(int)((paid*100)/total)));
 	    // The slice label is the raw paid amount string, not the percentage.
-	    sliceValue.a(fee.getDueDate());
+	    sliceValue.setLabel(fee.getDueDate());
 	    values.add(value);
 	    
-	    value = new g(Integer.parseInt(""+(int)((remaining*100)/total)),
+	    value = new SliceValue(Integer.parseInt(""+(int)((remaining*100)/total)),
 				-58854);
 	    sliceValue = value;
-	    sliceValue.c(Integer.parseInt(""+(int)((remaining*100)/total)));
+	    sliceValue.setTarget(Integer.parseInt(""+(int)((remaining*100)/total)));
 	    // The remaining slice is labelled with the raw amount string as well.
-	    sliceValue.a(fee.getDescription());
+	    sliceValue.setLabel(fee.getDescription());
 	    values.add(value);
 	    
 	    
 	    
-	    lecho.lib.hellocharts.f.e data = new
-        lecho.lib.hellocharts.f.e(values);
-        data.a(true);
-        data.b(false);
-        data.c(true);
-        data.d(true);
-        data.a(3);
-        data.a(typeface);
+	    lecho.lib.hellocharts.model.PieChartData data = new
+        lecho.lib.hellocharts.model.PieChartData(values);
+        data.setHasLabels(true);
+        data.setHasLabelsOnlyForSelected(false);
+        data.setHasLabelsOutside(true);
+        data.setHasCenterCircle(true);
+        data.setSlicesSpacing(3);
+        data.setValueLabelTypeface(typeface);
         
         chart.setPieChartData(data);
 
         chart.setValueSelectionEnabled(true);
         chart.setCircleFillRatio(0.7f);
-        chart.a();
+        chart.startDataAnimation();
         
 	}
 	

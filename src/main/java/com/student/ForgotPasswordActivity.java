@@ -111,7 +111,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                     request = new JsonObjectRequest(0, URL, null, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            VolleyLog.b("Volley", "Response: " + response.toString());
+                            VolleyLog.d("Volley", "Response: " + response.toString());
                             if (response != null) {
                                 handleStandardsResponse(response);
                             }
@@ -141,7 +141,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             request = new JsonObjectRequest(0, URL, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    VolleyLog.b("Volley", "Response: " + response.toString());
+                    VolleyLog.d("Volley", "Response: " + response.toString());
                     if (response != null) {
                         handleStandardsResponse(response);
                     }
@@ -177,7 +177,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                     request = new JsonObjectRequest(0, URL, null, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            VolleyLog.b("Volley", "Response: " + response.toString());
+                            VolleyLog.d("Volley", "Response: " + response.toString());
                             if (response != null) {
                                 handleSchoolsResponse(response);
                             }
@@ -204,7 +204,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             request = new JsonObjectRequest(0, URL, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    VolleyLog.b("Volley", "Response: " + response.toString());
+                    VolleyLog.d("Volley", "Response: " + response.toString());
                     if (response != null) {
                         handleSchoolsResponse(response);
                     }
@@ -254,7 +254,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                         request = new JsonObjectRequest(0, URL, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                VolleyLog.b("Volley", "Response: " + response.toString());
+                                VolleyLog.d("Volley", "Response: " + response.toString());
                                 if (response != null) {
                                     handleSubmitResponse(response);
                                 }
@@ -275,7 +275,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                 request = new JsonObjectRequest(0, URL, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        VolleyLog.b("Volley", "Response: " + response.toString());
+                        VolleyLog.d("Volley", "Response: " + response.toString());
                         if (response != null) {
                             handleSubmitResponse(response);
                         }

@@ -208,7 +208,7 @@ public class HolidayHomeworkDetailActivity extends AppCompatActivity {
 
         adsLayout=findViewById(R.id.llAds);
 
-        if(AdsConfig.defaultFlag==true) {
+        if(AppConstants.defaultFlag==true) {
             adsLayout.setVisibility(View.VISIBLE);
         }else{
             adsLayout.setVisibility(View.GONE);

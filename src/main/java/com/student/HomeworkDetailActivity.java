@@ -227,7 +227,7 @@ public class HomeworkDetailActivity extends AppCompatActivity {
         context = this;
 
         adsLayout = findViewById(R.id.llAds);
-        if (AdsConfig.defaultFlag) {
+        if (AppConstants.defaultFlag) {
             adsLayout.setVisibility(View.GONE);
         } else {
             adsLayout.setVisibility(View.GONE);

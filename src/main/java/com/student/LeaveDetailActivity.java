@@ -42,7 +42,7 @@ public class LeaveDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_leave_detail_fragment);
         adsLayout=findViewById(R.id.llAds);
 
-        if(AdsConfig.defaultFlag==true) {
+        if(AppConstants.defaultFlag==true) {
             adsLayout.setVisibility(View.GONE);
         }else{
             adsLayout.setVisibility(View.GONE);

@@ -140,7 +140,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                         @Override
                         public void onResponse(JSONObject response) {
-                            VolleyLog.b("Volley", "Response: " + response.toString());
+                            VolleyLog.d("Volley", "Response: " + response.toString());
                             if (response != null) {
                                 handleProfileResponse(response);
                             }
@@ -163,7 +163,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 @Override
                 public void onResponse(JSONObject response) {
-                    VolleyLog.b("Volley", "Response: " + response.toString());
+                    VolleyLog.d("Volley", "Response: " + response.toString());
                     if (response != null) {
                         handleProfileResponse(response);
                     }

@@ -35,10 +35,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.s;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 import com.credojoy.student.R;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements
     RelativeLayout hintLayout;
     String collegeId = "", userId = "", redirectAction = "";
     Dialog loadingDialog;
-    h request;
+    JsonObjectRequest request;
     SharedPreferences prefs;
 
     private void exitApp(DialogInterface dialog, int which) {
@@ -122,20 +122,20 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         FirebaseInstanceId.getInstance().getInstanceId()
-                .a(new com.google.android.gms.d.e<InstanceIdResult>() {
+                .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<InstanceIdResult>() {
                     @Override
-                    public void a(InstanceIdResult instanceIdResult) {
-                        String mToken = instanceIdResult.a();
+                    public void onSuccess(InstanceIdResult instanceIdResult) {
+                        String mToken = instanceIdResult.getToken();
                         prefs.edit().putString("RegId", mToken).apply();
                         new AutoLoginTask(appContext).execute(new String[0]);
                     }
                 });
 
-        com.c.a.b.a(this);
-        com.c.a.b.b_2 mRate = new com.c.a.b.b_2(7, 10);
-        mRate.a(R.string.rateUsMessage);
-        com.c.a.b.a(mRate);
-        com.c.a.b.b(this);
+        com.kobakei.ratethisapp.RateThisApp.onCreate(this);
+        com.kobakei.ratethisapp.RateThisApp.Config mRate = new com.kobakei.ratethisapp.RateThisApp.Config(7, 10);
+        mRate.setMessage(R.string.rateUsMessage);
+        com.kobakei.ratethisapp.RateThisApp.init(mRate);
+        com.kobakei.ratethisapp.RateThisApp.showRateDialogIfNeeded(this);
 
         menuButton = (ImageView) findViewById(R.id.imageViewMenu);
         accountList = (ListView) findViewById(R.id.listViewUsers);
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements
         profileImage = (CircularImageView) findViewById(R.id.imageViewProfile);
 
         if (!prefs.getString("photo", "").equals("")) {
-            com.d.a.t.a(appContext).a(prefs.getString("photo", "")).a(profileImage);
+            com.squareup.picasso.Picasso.with(appContext).load(prefs.getString("photo", "")).into(profileImage);
         }
 
         profileImage.setOnClickListener(new View.OnClickListener() {
@@ -554,16 +554,16 @@ public class MainActivity extends AppCompatActivity implements
             if (!redirectAction.equals("")) {
                 Bundle args = new Bundle();
                 args.putString("notiTypeForRedirect", redirectAction);
-                homeFragment.g(args);
+                homeFragment.setArguments(args);
 
                 redirectAction = "";
             }
 
-            fragmentTransaction.a(R.id.container, homeFragment);
+            fragmentTransaction.replace(R.id.container, homeFragment);
         } else if (position == 1) { //change Password
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
             Fragment newFragment = new ChangePasswordFragment();
-            fragmentTransaction.a(R.id.container, newFragment);
+            fragmentTransaction.replace(R.id.container, newFragment);
         } else if (position == 2) { //add account
 
             startActivity(new Intent(appContext, LoginActivity.class));
@@ -640,7 +640,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         fragmentTransaction.addToBackStack("");
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     public void refreshTopFragment() {
@@ -658,9 +658,9 @@ public class MainActivity extends AppCompatActivity implements
                 .findFragmentByTag(fragmentTag);
         if (topFragment != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.b(topFragment);
-            ft.c(topFragment);
-            ft.b();
+            ft.detach(topFragment);
+            ft.attach(topFragment);
+            ft.commit();
         }
 
     }
@@ -679,8 +679,8 @@ public class MainActivity extends AppCompatActivity implements
 
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 Fragment homeFragment = new DashboardFragment();
-                fragmentTransaction.a(R.id.container, homeFragment).addToBackStack("");
-                fragmentTransaction.b();
+                fragmentTransaction.replace(R.id.container, homeFragment).addToBackStack("");
+                fragmentTransaction.commit();
 
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
@@ -743,13 +743,13 @@ public class MainActivity extends AppCompatActivity implements
                 prefs.getString("SchoolId", ""));
 
         if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-            request = new h(0, url,
+            request = new JsonObjectRequest(0, url,
                     null,
 
-                    new n.b() {
+                    new Response.Listener() {
                         public void handleResponse(JSONObject response) {
 
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
                                 onVersionChecked(response);
@@ -763,9 +763,9 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     },
 
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(s error) {
+                        public void onErrorResponse(VolleyError error) {
 
                         }
                     }
@@ -780,21 +780,21 @@ public class MainActivity extends AppCompatActivity implements
                 prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""));
 
-        com.a.a.b.a_2 cacheEntry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
         String cachedResponse = "";
 
         if (cacheEntry != null) {
             try {
-                cachedResponse = new String(cacheEntry.a, "UTF-8");
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new h(0, url,
+                    request = new JsonObjectRequest(0, url,
                             null,
 
-                            new n.b() {
+                            new Response.Listener() {
                                 public void handleResponse(JSONObject response) {
 
-                                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
                                         onAcademicYearLoaded(response);
@@ -808,9 +808,9 @@ public class MainActivity extends AppCompatActivity implements
                                 }
                             },
 
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(s error) {
+                                public void onErrorResponse(VolleyError error) {
 
                                 }
                             }
@@ -822,13 +822,13 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new h(0, url,
+            request = new JsonObjectRequest(0, url,
                     null,
 
-                    new n.b() {
+                    new Response.Listener() {
                         public void handleResponse(JSONObject response) {
 
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
                                 onAcademicYearLoaded(response);
@@ -842,9 +842,9 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     },
 
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(s error) {
+                        public void onErrorResponse(VolleyError error) {
 
                         }
                     }
@@ -864,21 +864,21 @@ public class MainActivity extends AppCompatActivity implements
                 prefs.getString("StudentId", ""),
                 prefs.getString("StudentTransId", ""));
 
-        com.a.a.b.a_2 cacheEntry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
         String cachedResponse = "";
 
         if (cacheEntry != null) {
             try {
-                cachedResponse = new String(cacheEntry.a, "UTF-8");
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new h(0, url,
+                    request = new JsonObjectRequest(0, url,
                             null,
 
-                            new n.b() {
+                            new Response.Listener() {
                                 public void handleResponse(JSONObject response) {
 
-                                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
                                         onAttendanceLoaded(response);
@@ -892,9 +892,9 @@ public class MainActivity extends AppCompatActivity implements
                                 }
                             },
 
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(s error) {
+                                public void onErrorResponse(VolleyError error) {
                                 }
                             }
                     );
@@ -905,13 +905,13 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new h(0, url,
+            request = new JsonObjectRequest(0, url,
                     null,
 
-                    new n.b() {
+                    new Response.Listener() {
                         public void handleResponse(JSONObject response) {
 
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
                                 onAttendanceLoaded(response);
@@ -925,9 +925,9 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     },
 
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(s error) {
+                        public void onErrorResponse(VolleyError error) {
                         }
                     }
             );
@@ -942,21 +942,21 @@ public class MainActivity extends AppCompatActivity implements
                 prefs.getString("AcademicyearId", ""),
                 prefs.getString("StudentTransId", ""));
 
-        com.a.a.b.a_2 cacheEntry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
         String cachedResponse = "";
 
         if (cacheEntry != null) {
             try {
-                cachedResponse = new String(cacheEntry.a, "UTF-8");
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new h(0, url,
+                    request = new JsonObjectRequest(0, url,
                             null,
 
-                            new n.b() {
+                            new Response.Listener() {
                                 public void handleResponse(JSONObject response) {
 
-                                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
                                         onHolidaysLoaded(response);
@@ -970,9 +970,9 @@ public class MainActivity extends AppCompatActivity implements
                                 }
                             },
 
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(s error) {
+                                public void onErrorResponse(VolleyError error) {
                                 }
                             }
                     );
@@ -983,13 +983,13 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new h(0, url,
+            request = new JsonObjectRequest(0, url,
                     null,
 
-                    new n.b() {
+                    new Response.Listener() {
                         public void handleResponse(JSONObject response) {
 
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
                                 onHolidaysLoaded(response);
@@ -1003,9 +1003,9 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     },
 
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(s error) {
+                        public void onErrorResponse(VolleyError error) {
                         }
                     }
             );
@@ -1024,21 +1024,21 @@ public class MainActivity extends AppCompatActivity implements
                 prefs.getString("StudentId", ""),
                 prefs.getString("StudentTransId", ""));
 
-        com.a.a.b.a_2 cacheEntry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
         String cachedResponse = "";
 
         if (cacheEntry != null) {
             try {
-                cachedResponse = new String(cacheEntry.a, "UTF-8");
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new h(0, url,
+                    request = new JsonObjectRequest(0, url,
                             null,
 
-                            new n.b() {
+                            new Response.Listener() {
                                 public void handleResponse(JSONObject response) {
 
-                                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
                                         onFeesLoaded(response);
@@ -1052,9 +1052,9 @@ public class MainActivity extends AppCompatActivity implements
                                 }
                             },
 
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(s error) {
+                                public void onErrorResponse(VolleyError error) {
                                 }
                             }
                     );
@@ -1065,13 +1065,13 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new h(0, url,
+            request = new JsonObjectRequest(0, url,
                     null,
 
-                    new n.b() {
+                    new Response.Listener() {
                         public void handleResponse(JSONObject response) {
 
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
                                 onFeesLoaded(response);
@@ -1085,9 +1085,9 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     },
 
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(s error) {
+                        public void onErrorResponse(VolleyError error) {
                         }
                     }
             );
@@ -1105,21 +1105,21 @@ public class MainActivity extends AppCompatActivity implements
                 prefs.getString("StudentId", ""),
                 prefs.getString("StudentTransId", ""));
 
-        com.a.a.b.a_2 cacheEntry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
         String cachedResponse = "";
 
         if (cacheEntry != null) {
             try {
-                cachedResponse = new String(cacheEntry.a, "UTF-8");
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new h(0, url,
+                    request = new JsonObjectRequest(0, url,
                             null,
 
-                            new n.b() {
+                            new Response.Listener() {
                                 public void handleResponse(JSONObject response) {
 
-                                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
                                         onExamsLoaded(response);
@@ -1133,9 +1133,9 @@ public class MainActivity extends AppCompatActivity implements
                                 }
                             },
 
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(s error) {
+                                public void onErrorResponse(VolleyError error) {
                                 }
                             }
                     );
@@ -1146,13 +1146,13 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new h(0, url,
+            request = new JsonObjectRequest(0, url,
                     null,
 
-                    new n.b() {
+                    new Response.Listener() {
                         public void handleResponse(JSONObject response) {
 
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
                                 onExamsLoaded(response);
@@ -1166,9 +1166,9 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     },
 
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(s error) {
+                        public void onErrorResponse(VolleyError error) {
                         }
                     }
             );
@@ -1186,21 +1186,21 @@ public class MainActivity extends AppCompatActivity implements
                 prefs.getString("StudentId", ""),
                 prefs.getString("StudentTransId", ""));
 
-        com.a.a.b.a_2 cacheEntry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
         String cachedResponse = "";
 
         if (cacheEntry != null) {
             try {
-                cachedResponse = new String(cacheEntry.a, "UTF-8");
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new h(0, url,
+                    request = new JsonObjectRequest(0, url,
                             null,
 
-                            new n.b() {
+                            new Response.Listener() {
                                 public void handleResponse(JSONObject response) {
 
-                                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
                                         onResultsLoaded(response);
@@ -1214,9 +1214,9 @@ public class MainActivity extends AppCompatActivity implements
                                 }
                             },
 
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(s error) {
+                                public void onErrorResponse(VolleyError error) {
                                 }
                             }
                     );
@@ -1227,13 +1227,13 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new h(0, url,
+            request = new JsonObjectRequest(0, url,
                     null,
 
-                    new n.b() {
+                    new Response.Listener() {
                         public void handleResponse(JSONObject response) {
 
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
                                 onResultsLoaded(response);
@@ -1247,9 +1247,9 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     },
 
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(s error) {
+                        public void onErrorResponse(VolleyError error) {
                         }
                     }
             );
@@ -1271,21 +1271,21 @@ public class MainActivity extends AppCompatActivity implements
                 prefs.getString("StudentTransId", ""),
                 prefs.getString("SchoolId", ""));
 
-        com.a.a.b.a_2 cacheEntry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
         String cachedResponse = "";
 
         if (cacheEntry != null) {
             try {
-                cachedResponse = new String(cacheEntry.a, "UTF-8");
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new h(0, url,
+                    request = new JsonObjectRequest(0, url,
                             null,
 
-                            new n.b() {
+                            new Response.Listener() {
                                 public void handleResponse(JSONObject response) {
 
-                                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
                                         onProfileLoaded(response);
@@ -1299,9 +1299,9 @@ public class MainActivity extends AppCompatActivity implements
                                 }
                             },
 
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(s error) {
+                                public void onErrorResponse(VolleyError error) {
                                     loadingDialog.dismiss();
                                 }
                             }
@@ -1313,13 +1313,13 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new h(0, url,
+            request = new JsonObjectRequest(0, url,
                     null,
 
-                    new n.b() {
+                    new Response.Listener() {
                         public void handleResponse(JSONObject response) {
 
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
                                 onProfileLoaded(response);
@@ -1333,9 +1333,9 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     },
 
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             loadingDialog.dismiss();
                         }
                     }
@@ -1359,21 +1359,21 @@ public class MainActivity extends AppCompatActivity implements
                 prefs.getString("StudentTransId", ""),
                 prefs.getString("SchoolId", ""));
 
-        com.a.a.b.a_2 cacheEntry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
         String cachedResponse = "";
 
         if (cacheEntry != null) {
             try {
-                cachedResponse = new String(cacheEntry.a, "UTF-8");
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new h(0, url,
+                    request = new JsonObjectRequest(0, url,
                             null,
 
-                            new n.b() {
+                            new Response.Listener() {
                                 public void handleResponse(JSONObject response) {
 
-                                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
                                         onProfileRefreshed(response);
@@ -1387,9 +1387,9 @@ public class MainActivity extends AppCompatActivity implements
                                 }
                             },
 
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(s error) {
+                                public void onErrorResponse(VolleyError error) {
                                     loadingDialog.dismiss();
                                 }
                             }
@@ -1401,13 +1401,13 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new h(0, url,
+            request = new JsonObjectRequest(0, url,
                     null,
 
-                    new n.b() {
+                    new Response.Listener() {
                         public void handleResponse(JSONObject response) {
 
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
                                 onProfileRefreshed(response);
@@ -1421,9 +1421,9 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     },
 
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             loadingDialog.dismiss();
                         }
                     }
@@ -1453,21 +1453,21 @@ public class MainActivity extends AppCompatActivity implements
                 startDate,
                 currentDate);
 
-        com.a.a.b.a_2 cacheEntry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
         String cachedResponse = "";
 
         if (cacheEntry != null) {
             try {
-                cachedResponse = new String(cacheEntry.a, "UTF-8");
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new h(0, url,
+                    request = new JsonObjectRequest(0, url,
                             null,
 
-                            new n.b() {
+                            new Response.Listener() {
                                 public void handleResponse(JSONObject response) {
 
-                                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
                                         onMonthlyAttendanceLoaded(response);
@@ -1481,27 +1481,27 @@ public class MainActivity extends AppCompatActivity implements
                                 }
                             },
 
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(s error) {
+                                public void onErrorResponse(VolleyError error) {
                                     loadingDialog.dismiss();
                                 }
                             }
                     );
 
-                    request.a(new p() {
+                    request.setRetryPolicy(new RetryPolicy() {
                         @Override
-                        public int a() {
+                        public int getCurrentTimeout() {
                             return 50000;
                         }
 
                         @Override
-                        public void a(s error) {
+                        public void retry(VolleyError error) {
 
                         }
 
                         @Override
-                        public int b() {
+                        public int getCurrentRetryCount() {
                             return 50000;
                         }
                     });
@@ -1512,13 +1512,13 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new h(0, url,
+            request = new JsonObjectRequest(0, url,
                     null,
 
-                    new n.b() {
+                    new Response.Listener() {
                         public void handleResponse(JSONObject response) {
 
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
                                 onMonthlyAttendanceLoaded(response);
@@ -1532,27 +1532,27 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     },
 
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             loadingDialog.dismiss();
                         }
                     }
             );
 
-            request.a(new p() {
+            request.setRetryPolicy(new RetryPolicy() {
                 @Override
-                public int a() {
+                public int getCurrentTimeout() {
                     return 50000;
                 }
 
                 @Override
-                public void a(s error) {
+                public void retry(VolleyError error) {
 
                 }
 
                 @Override
-                public int b() {
+                public int getCurrentRetryCount() {
                     return 50000;
                 }
             });
@@ -1570,21 +1570,21 @@ public class MainActivity extends AppCompatActivity implements
                 prefs.getString("StreamId", ""),
                 prefs.getString("DivisionId", ""));
 
-        com.a.a.b.a_2 cacheEntry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
         String cachedResponse = "";
 
         if (cacheEntry != null) {
             try {
-                cachedResponse = new String(cacheEntry.a, "UTF-8");
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new h(0, url,
+                    request = new JsonObjectRequest(0, url,
                             null,
 
-                            new n.b() {
+                            new Response.Listener() {
                                 public void handleResponse(JSONObject response) {
 
-                                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
                                         onTimetableLoaded(response);
@@ -1598,9 +1598,9 @@ public class MainActivity extends AppCompatActivity implements
                                 }
                             },
 
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(s error) {
+                                public void onErrorResponse(VolleyError error) {
                                     loadingDialog.dismiss();
                                 }
                             }
@@ -1612,13 +1612,13 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new h(0, url,
+            request = new JsonObjectRequest(0, url,
                     null,
 
-                    new n.b() {
+                    new Response.Listener() {
                         public void handleResponse(JSONObject response) {
 
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
                                 onTimetableLoaded(response);
@@ -1632,9 +1632,9 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     },
 
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             loadingDialog.dismiss();
                         }
                     }
@@ -1657,21 +1657,21 @@ public class MainActivity extends AppCompatActivity implements
                 prefs.getString("StreamId", ""),
                 prefs.getString("DivisionId", ""));
 
-        com.a.a.b.a_2 cacheEntry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
         String cachedResponse = "";
 
         if (cacheEntry != null) {
             try {
-                cachedResponse = new String(cacheEntry.a, "UTF-8");
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new h(0, url,
+                    request = new JsonObjectRequest(0, url,
                             null,
 
-                            new n.b() {
+                            new Response.Listener() {
                                 public void handleResponse(JSONObject response) {
 
-                                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
                                         onNoticesLoaded(response);
@@ -1685,9 +1685,9 @@ public class MainActivity extends AppCompatActivity implements
                                 }
                             },
 
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(s error) {
+                                public void onErrorResponse(VolleyError error) {
                                     loadingDialog.dismiss();
                                 }
                             }
@@ -1699,13 +1699,13 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new h(0, url,
+            request = new JsonObjectRequest(0, url,
                     null,
 
-                    new n.b() {
+                    new Response.Listener() {
                         public void handleResponse(JSONObject response) {
 
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
                                 onNoticesLoaded(response);
@@ -1719,9 +1719,9 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     },
 
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             loadingDialog.dismiss();
                         }
                     }
@@ -1737,21 +1737,21 @@ public class MainActivity extends AppCompatActivity implements
                 prefs.getString("AcademicyearId", ""),
                 prefs.getString("StudentTransId", ""));
 
-        com.a.a.b.a_2 cacheEntry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
         String cachedResponse = "";
 
         if (cacheEntry != null) {
             try {
-                cachedResponse = new String(cacheEntry.a, "UTF-8");
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new h(0, url,
+                    request = new JsonObjectRequest(0, url,
                             null,
 
-                            new n.b() {
+                            new Response.Listener() {
                                 public void handleResponse(JSONObject response) {
 
-                                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
                                         onHomeworkLoaded(response);
@@ -1765,9 +1765,9 @@ public class MainActivity extends AppCompatActivity implements
                                 }
                             },
 
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(s error) {
+                                public void onErrorResponse(VolleyError error) {
                                     loadingDialog.dismiss();
                                 }
                             }
@@ -1779,13 +1779,13 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new h(0, url,
+            request = new JsonObjectRequest(0, url,
                     null,
 
-                    new n.b() {
+                    new Response.Listener() {
                         public void handleResponse(JSONObject response) {
 
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
                                 onHomeworkLoaded(response);
@@ -1799,9 +1799,9 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     },
 
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             loadingDialog.dismiss();
                         }
                     }
@@ -1817,21 +1817,21 @@ public class MainActivity extends AppCompatActivity implements
                 prefs.getString("AcademicyearId", ""),
                 prefs.getString("StudentTransId", ""));
 
-        com.a.a.b.a_2 cacheEntry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
         String cachedResponse = "";
 
         if (cacheEntry != null) {
             try {
-                cachedResponse = new String(cacheEntry.a, "UTF-8");
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new h(0, url,
+                    request = new JsonObjectRequest(0, url,
                             null,
 
-                            new n.b() {
+                            new Response.Listener() {
                                 public void handleResponse(JSONObject response) {
 
-                                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
                                         onEventsLoaded(response);
@@ -1845,9 +1845,9 @@ public class MainActivity extends AppCompatActivity implements
                                 }
                             },
 
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(s error) {
+                                public void onErrorResponse(VolleyError error) {
                                     loadingDialog.dismiss();
                                 }
                             }
@@ -1859,13 +1859,13 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new h(0, url,
+            request = new JsonObjectRequest(0, url,
                     null,
 
-                    new n.b() {
+                    new Response.Listener() {
                         public void handleResponse(JSONObject response) {
 
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
                                 onEventsLoaded(response);
@@ -1879,9 +1879,9 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     },
 
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             loadingDialog.dismiss();
                         }
                     }
@@ -1897,21 +1897,21 @@ public class MainActivity extends AppCompatActivity implements
                 prefs.getString("AcademicyearId", ""),
                 prefs.getString("StudentTransId", ""));
 
-        com.a.a.b.a_2 cacheEntry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
         String cachedResponse = "";
 
         if (cacheEntry != null) {
             try {
-                cachedResponse = new String(cacheEntry.a, "UTF-8");
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new h(0, url,
+                    request = new JsonObjectRequest(0, url,
                             null,
 
-                            new n.b() {
+                            new Response.Listener() {
                                 public void handleResponse(JSONObject response) {
 
-                                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
                                         onDiaryLoaded(response);
@@ -1925,9 +1925,9 @@ public class MainActivity extends AppCompatActivity implements
                                 }
                             },
 
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(s error) {
+                                public void onErrorResponse(VolleyError error) {
                                     loadingDialog.dismiss();
                                 }
                             }
@@ -1939,13 +1939,13 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new h(0, url,
+            request = new JsonObjectRequest(0, url,
                     null,
 
-                    new n.b() {
+                    new Response.Listener() {
                         public void handleResponse(JSONObject response) {
 
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
                                 onDiaryLoaded(response);
@@ -1959,9 +1959,9 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     },
 
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             loadingDialog.dismiss();
                         }
                     }
@@ -1980,21 +1980,21 @@ public class MainActivity extends AppCompatActivity implements
                 prefs.getString("StudentId", ""),
                 prefs.getString("StudentTransId", ""));
 
-        com.a.a.b.a_2 cacheEntry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
         String cachedResponse = "";
 
         if (cacheEntry != null) {
             try {
-                cachedResponse = new String(cacheEntry.a, "UTF-8");
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new h(0, url,
+                    request = new JsonObjectRequest(0, url,
                             null,
 
-                            new n.b() {
+                            new Response.Listener() {
                                 public void handleResponse(JSONObject response) {
 
-                                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
                                         onLeaveLoaded(response);
@@ -2008,9 +2008,9 @@ public class MainActivity extends AppCompatActivity implements
                                 }
                             },
 
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(s error) {
+                                public void onErrorResponse(VolleyError error) {
                                     loadingDialog.dismiss();
                                 }
                             }
@@ -2022,13 +2022,13 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new h(0, url,
+            request = new JsonObjectRequest(0, url,
                     null,
 
-                    new n.b() {
+                    new Response.Listener() {
                         public void handleResponse(JSONObject response) {
 
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
                                 onLeaveLoaded(response);
@@ -2042,9 +2042,9 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     },
 
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             loadingDialog.dismiss();
                         }
                     }
@@ -2063,21 +2063,21 @@ public class MainActivity extends AppCompatActivity implements
                 prefs.getString("DivisionId", ""),
                 prefs.getString("StudentTransId", ""));
 
-        com.a.a.b.a_2 cacheEntry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
         String cachedResponse = "";
 
         if (cacheEntry != null) {
             try {
-                cachedResponse = new String(cacheEntry.a, "UTF-8");
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new h(0, url,
+                    request = new JsonObjectRequest(0, url,
                             null,
 
-                            new n.b() {
+                            new Response.Listener() {
                                 public void handleResponse(JSONObject response) {
 
-                                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
                                         onMessagesLoaded(response);
@@ -2091,9 +2091,9 @@ public class MainActivity extends AppCompatActivity implements
                                 }
                             },
 
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(s error) {
+                                public void onErrorResponse(VolleyError error) {
                                     loadingDialog.dismiss();
                                 }
                             }
@@ -2105,13 +2105,13 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new h(0, url,
+            request = new JsonObjectRequest(0, url,
                     null,
 
-                    new n.b() {
+                    new Response.Listener() {
                         public void handleResponse(JSONObject response) {
 
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
                                 onMessagesLoaded(response);
@@ -2125,9 +2125,9 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     },
 
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             loadingDialog.dismiss();
                         }
                     }
@@ -2146,21 +2146,21 @@ public class MainActivity extends AppCompatActivity implements
                 prefs.getString("DivisionId", ""),
                 prefs.getString("StudentTransId", ""));
 
-        com.a.a.b.a_2 cacheEntry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
         String cachedResponse = "";
 
         if (cacheEntry != null) {
             try {
-                cachedResponse = new String(cacheEntry.a, "UTF-8");
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new h(0, url,
+                    request = new JsonObjectRequest(0, url,
                             null,
 
-                            new n.b() {
+                            new Response.Listener() {
                                 public void handleResponse(JSONObject response) {
 
-                                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
                                         onCalendarLoaded(response);
@@ -2174,9 +2174,9 @@ public class MainActivity extends AppCompatActivity implements
                                 }
                             },
 
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(s error) {
+                                public void onErrorResponse(VolleyError error) {
                                     loadingDialog.dismiss();
                                 }
                             }
@@ -2188,13 +2188,13 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new h(0, url,
+            request = new JsonObjectRequest(0, url,
                     null,
 
-                    new n.b() {
+                    new Response.Listener() {
                         public void handleResponse(JSONObject response) {
 
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
                                 onCalendarLoaded(response);
@@ -2208,9 +2208,9 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     },
 
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             loadingDialog.dismiss();
                         }
                     }
@@ -2230,21 +2230,21 @@ public class MainActivity extends AppCompatActivity implements
                 prefs.getString("StudentId", ""),
                 prefs.getString("StudentTransId", ""));
 
-        com.a.a.b.a_2 cacheEntry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
         String cachedResponse = "";
 
         if (cacheEntry != null) {
             try {
-                cachedResponse = new String(cacheEntry.a, "UTF-8");
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new h(0, url,
+                    request = new JsonObjectRequest(0, url,
                             null,
 
-                            new n.b() {
+                            new Response.Listener() {
                                 public void handleResponse(JSONObject response) {
 
-                                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
                                         onNewsLoaded(response);
@@ -2258,9 +2258,9 @@ public class MainActivity extends AppCompatActivity implements
                                 }
                             },
 
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(s error) {
+                                public void onErrorResponse(VolleyError error) {
 
                                 }
                             }
@@ -2272,13 +2272,13 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new h(0, url,
+            request = new JsonObjectRequest(0, url,
                     null,
 
-                    new n.b() {
+                    new Response.Listener() {
                         public void handleResponse(JSONObject response) {
 
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
                                 onNewsLoaded(response);
@@ -2292,9 +2292,9 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     },
 
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(s error) {
+                        public void onErrorResponse(VolleyError error) {
 
                         }
                     }
@@ -2314,21 +2314,21 @@ public class MainActivity extends AppCompatActivity implements
                 prefs.getString("StudentId", ""),
                 prefs.getString("StudentTransId", ""));
 
-        com.a.a.b.a_2 cacheEntry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
         String cachedResponse = "";
 
         if (cacheEntry != null) {
             try {
-                cachedResponse = new String(cacheEntry.a, "UTF-8");
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new h(0, url,
+                    request = new JsonObjectRequest(0, url,
                             null,
 
-                            new n.b() {
+                            new Response.Listener() {
                                 public void handleResponse(JSONObject response) {
 
-                                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
                                         onAnnouncementsLoaded(response);
@@ -2342,9 +2342,9 @@ public class MainActivity extends AppCompatActivity implements
                                 }
                             },
 
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(s error) {
+                                public void onErrorResponse(VolleyError error) {
 
                                 }
                             }
@@ -2356,13 +2356,13 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new h(0, url,
+            request = new JsonObjectRequest(0, url,
                     null,
 
-                    new n.b() {
+                    new Response.Listener() {
                         public void handleResponse(JSONObject response) {
 
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
                                 onAnnouncementsLoaded(response);
@@ -2376,9 +2376,9 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     },
 
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(s error) {
+                        public void onErrorResponse(VolleyError error) {
 
                         }
                     }

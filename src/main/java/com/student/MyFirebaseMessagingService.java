@@ -34,21 +34,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-        builder.a(type);
-        builder.b(title);
-        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().a(title);
+        builder.setContentTitle(type);
+        builder.setContentText(title);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(title);
         builder.setStyle(style);
-        builder.b(1);
+        builder.setPriority(1);
         builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
         builder.setVibrate(new long[]{500, 1000});
         Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
                 "://" + getPackageName() + "/2131755014");
         builder.setSound(alarmSound);
         builder.setLights(Color.BLUE, 3000, 3000);
-        builder.c(message);
-        builder.a(true);
+        builder.setSubText(message);
+        builder.setAutoCancel(true);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(id, builder.b());
+        notificationManager.notify(id, builder.build());
     }
 
     private void showNotificationWithChannel(int id, String title, String message, CharSequence type, String studentId, String studentTransId) {
@@ -60,19 +60,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builder.setSmallIcon(R.drawable.ic_notification);
         builder.setContentIntent(intent);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-        builder.a(type);
-        builder.b(title);
-        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().a(title);
+        builder.setContentTitle(type);
+        builder.setContentText(title);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(title);
         builder.setStyle(style);
-        builder.b(1);
+        builder.setPriority(1);
         builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
         builder.setVibrate(new long[]{500, 1000});
         Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
                 "://" + getPackageName() + "/2131755014");
         builder.setSound(alarmSound);
         builder.setLights(Color.BLUE, 3000, 3000);
-        builder.c(message);
-        builder.a(true);
+        builder.setSubText(message);
+        builder.setAutoCancel(true);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("schoolApp", "NOTIFICATION_CHANNEL_NAME", NotificationManager.IMPORTANCE_HIGH);
@@ -85,7 +85,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(notificationChannel);
         }
         assert notificationManager != null;
-        notificationManager.notify(id, builder.b());
+        notificationManager.notify(id, builder.build());
     }
 
     @Override

@@ -31,8 +31,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.credojoy.student.R;
-import com.d.a.e;
-import com.d.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.student.util.ApiConfig;
 
 import java.util.ArrayList;
@@ -90,8 +90,8 @@ public class NavigationDrawerFragment extends Fragment implements DrawerSelectLi
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Read under the same key that is written once the drawer has been seen, so the first-run
         // auto-open in setUp stops after that.
@@ -129,21 +129,21 @@ public class NavigationDrawerFragment extends Fragment implements DrawerSelectLi
         // An empty "photo" preference falls back to the bundled avatar. Either way the cover ends
         // up as a blurred copy.
         if(!prefs.getString("photo","").equals("")) {
-            t.a(getActivity()).a(prefs.getString("photo","")).a(250, 250).a(coverImage, new e() {
+            Picasso.with(getActivity()).load(prefs.getString("photo","")).resize(250, 250).into(coverImage, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     Bitmap bitmap= ((BitmapDrawable)coverImage.getDrawable()).getBitmap();
                     Bitmap bm  = blurBitmap(bitmap, 25);
                     coverImage.setImageBitmap(bm);
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
 
                 }
             });
 
-            t.a(getActivity()).a(prefs.getString("photo","")).a(profileImage);
+            Picasso.with(getActivity()).load(prefs.getString("photo","")).into(profileImage);
 
         }else{
             coverImage.setImageResource(R.drawable.avatar);
@@ -170,7 +170,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerSelectLi
 
         drawerList = (RecyclerView) layout.findViewById(R.id.drawerList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         drawerList.setLayoutManager(linearLayoutManager);
         // Item changes do not resize the list, so RecyclerView can skip relayout of the list
         // itself.
@@ -256,9 +256,9 @@ public class NavigationDrawerFragment extends Fragment implements DrawerSelectLi
         // set up the drawerToggle, and put it on the tool bar
         drawerToggle = new ActionBarDrawerToggle(getActivity(), this.drawerLayout, toolbar,R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!NavigationDrawerFragment.this.s()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
 
@@ -275,8 +275,8 @@ public class NavigationDrawerFragment extends Fragment implements DrawerSelectLi
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
                 // Order mirrors getDrawerItems, so selectedPosition indexes both the same way.
                 String[]  strArray = {getString(R.string.my_dashboard),"Change Password","Add Account","Refresh App","Rate Us","Logout"};
@@ -289,7 +289,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerSelectLi
                     MainActivity.headerText.setText(strArray[selectedPosition]);
                 }
 
-                if (!NavigationDrawerFragment.this.s()) {
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
 
@@ -299,7 +299,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerSelectLi
 
         // If the user hasn't 'learned' about the drawer and no state was restored, open it.
         if (!drawerLearned && !fromSavedState) {
-            this.drawerLayout.h(fragmentContainerView);
+            this.drawerLayout.openDrawer(fragmentContainerView);
         }
 
         // Sync the toggle once the drawer layout has been laid out.
@@ -316,7 +316,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerSelectLi
 
     public boolean isDrawerOpen() {
         // Returns false until setUp has supplied a DrawerLayout.
-        return drawerLayout != null && drawerLayout.j(fragmentContainerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(fragmentContainerView);
     }
 
     /**
@@ -341,7 +341,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerSelectLi
         // Before setUp there is no drawer layout, so only the callback and the highlight are
         // updated.
         if (drawerLayout != null) {
-            drawerLayout.i(fragmentContainerView);
+            drawerLayout.closeDrawer(fragmentContainerView);
         }
         // Null once cleared at detach time, so late selections stop reaching the host.
         if (callback != null) {
@@ -353,14 +353,14 @@ public class NavigationDrawerFragment extends Fragment implements DrawerSelectLi
 
     public void openDrawer()
     {
-        drawerLayout.h(fragmentContainerView);
+        drawerLayout.openDrawer(fragmentContainerView);
 
 
     }
 
     public void closeDrawer()
     {
-        drawerLayout.i(fragmentContainerView);
+        drawerLayout.closeDrawer(fragmentContainerView);
 
     }
 
@@ -371,20 +371,20 @@ public class NavigationDrawerFragment extends Fragment implements DrawerSelectLi
     public void refreshHeader()
     {
         if(!prefs.getString("photo","").equals("")) {
-            t.a(getActivity()).a(prefs.getString("photo","")).a(coverImage, new e() {
+            Picasso.with(getActivity()).load(prefs.getString("photo","")).into(coverImage, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     Bitmap bitmap= ((BitmapDrawable)coverImage.getDrawable()).getBitmap();
                     Bitmap bm  = blurBitmap(bitmap, 25);
                     coverImage.setImageBitmap(bm);
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
 
                 }
             });
-            t.a(getActivity()).a(prefs.getString("photo","")).a(profileImage);
+            Picasso.with(getActivity()).load(prefs.getString("photo","")).into(profileImage);
         }else{
             coverImage.setImageResource(R.drawable.avatar);
             Bitmap bitmap= ((BitmapDrawable)coverImage.getDrawable()).getBitmap();
@@ -404,8 +404,8 @@ public class NavigationDrawerFragment extends Fragment implements DrawerSelectLi
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         callback = null;
     }
 

@@ -38,10 +38,10 @@ public class NotificationDetailActivity extends AppCompatActivity {
         adsLayout.setVisibility(View.GONE);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(false);
-        actionBar.b(true);
-        actionBar.a(true);
-        actionBar.a(title);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(title);
 
         dateView = (TextView)findViewById(R.id.textViewDate);
         dateView.setText(notification.getDate());

@@ -100,7 +100,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements View.OnCl
 			
 			FileHelper.loadImage(context, sImg, zoomImage);
 			
-			zoomImage.setOnTouchListener(new com.b.a.b(context));
+			zoomImage.setOnTouchListener(new com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler(context));
 			
 			dialog.show();
 			break;

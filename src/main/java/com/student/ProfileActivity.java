@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.credojoy.student.R;
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.student.util.ApiConfig;
 
@@ -160,13 +160,13 @@ public class ProfileActivity extends AppCompatActivity {
 		// The photo key holds the image source. An empty value means no photo, and the avatar is
 		// used instead.
 		if(!preferences.getString("photo", "").equals("")) {
-			t.a(context).a(preferences.getString("photo", "")).a(coverImage, new com.d.a.e() {
+			Picasso.with(context).load(preferences.getString("photo", "")).into(coverImage, new com.squareup.picasso.Callback() {
 				@Override
-				public void b() {
+				public void onError() {
 				}
 
 				@Override
-				public void a() {
+				public void onSuccess() {
 					// Assumes the loaded drawable is a BitmapDrawable, then replaces it with a
 					// blurred copy.
 					Bitmap image = ((BitmapDrawable) coverImage.getDrawable()).getBitmap();
@@ -177,7 +177,7 @@ public class ProfileActivity extends AppCompatActivity {
 			});
 			
 			// The same source is loaded unblurred into the round profile image.
-			t.a(context).a(preferences.getString("photo", "")).a(profileImage);
+			Picasso.with(context).load(preferences.getString("photo", "")).into(profileImage);
 		}
 		else {
 			// Without a photo the avatar is blurred for the cover, and the profile image keeps its

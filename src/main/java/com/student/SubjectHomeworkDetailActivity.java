@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,7 +30,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class SubjectHomeworkDetailActivity extends e {
+public class SubjectHomeworkDetailActivity extends AppCompatActivity {
 
 	TextView headerText,descriptionText,subjectText;
 	ImageView backButton,attachmentImage;
@@ -70,7 +70,7 @@ public class SubjectHomeworkDetailActivity extends e {
 		fileImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int writePermission = android.support.v4.content.a_2.b(getApplicationContext(),
+				int writePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
 						android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && writePermission != PackageManager.PERMISSION_GRANTED) {
 					requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
@@ -118,7 +118,7 @@ public class SubjectHomeworkDetailActivity extends e {
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 10) {
-			int writePermission = android.support.v4.content.a_2.b(getApplicationContext(),
+			int writePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
 					android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && writePermission != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);

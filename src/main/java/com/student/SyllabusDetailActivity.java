@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -32,7 +32,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-public class SyllabusDetailActivity extends e {
+public class SyllabusDetailActivity extends AppCompatActivity {
 
 	TextView headerText,descriptionText,titleText, dateText;
 	ImageView backButton,attachmentImage;
@@ -70,7 +70,7 @@ public class SyllabusDetailActivity extends e {
 		attachmentImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int writePermission = android.support.v4.content.a_2.b(getApplicationContext(),
+				int writePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
 						android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && writePermission != PackageManager.PERMISSION_GRANTED) {
 					requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
@@ -221,7 +221,7 @@ public class SyllabusDetailActivity extends e {
 			finish();
 			return true;
 		}else if (id == R.id.action_download) {
-			int writePermission = android.support.v4.content.a_2.b(getApplicationContext(),
+			int writePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
 					android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && writePermission != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
@@ -236,7 +236,7 @@ public class SyllabusDetailActivity extends e {
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 10) {
-			int writePermission = android.support.v4.content.a_2.b(getApplicationContext(),
+			int writePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
 					android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && writePermission != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);

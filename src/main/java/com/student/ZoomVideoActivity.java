@@ -93,14 +93,14 @@ public class ZoomVideoActivity extends YouTubeBaseActivity implements YouTubePla
         arg1.setPlayerStateChangeListener(playbackListener);
         arg1.setPlaybackEventListener(playerListener);
         if (!arg2)
-            arg1.a(videoId);
+            arg1.cueVideo(videoId);
     }
 
 
     private YouTubePlayer.PlaybackEventListener playerListener = new YouTubePlayer.PlaybackEventListener() {
 
         @Override
-        public void a() {
+        public void onPlaying() {
         }
 
         @Override
@@ -112,11 +112,11 @@ public class ZoomVideoActivity extends YouTubeBaseActivity implements YouTubePla
         }
 
         @Override
-        public void b() {
+        public void onPaused() {
         }
 
         @Override
-        public void c() {
+        public void onStopped() {
         }
 
     };
@@ -124,7 +124,7 @@ public class ZoomVideoActivity extends YouTubeBaseActivity implements YouTubePla
     private YouTubePlayer.PlayerStateChangeListener playbackListener = new YouTubePlayer.PlayerStateChangeListener() {
 
         @Override
-        public void a() {
+        public void onLoading() {
         }
 
         @Override
@@ -136,15 +136,15 @@ public class ZoomVideoActivity extends YouTubeBaseActivity implements YouTubePla
         }
 
         @Override
-        public void b() {
+        public void onAdStarted() {
         }
 
         @Override
-        public void c() {
+        public void onVideoStarted() {
         }
 
         @Override
-        public void d() {
+        public void onVideoEnded() {
         }
 
     };

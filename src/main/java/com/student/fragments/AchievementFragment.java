@@ -37,7 +37,7 @@ public class AchievementFragment extends Fragment {
     ArrayList<UserProfile> achievements;
     AchievementPagerAdapter adapter;
 
-    com.a.a.a.h request;
+    com.android.volley.toolbox.JsonObjectRequest request;
     Dialog loadingDialog;
 
     ImageView noDataImage;
@@ -76,7 +76,7 @@ public class AchievementFragment extends Fragment {
 
                 for (int i = 0; i < dotCount; i++) {
                     dots[i] = new ImageView(context);
-                    dots[i].setImageDrawable(n().getDrawable(R.drawable.nonselecteditem_dot));
+                    dots[i].setImageDrawable(getResources().getDrawable(R.drawable.nonselecteditem_dot));
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
@@ -85,7 +85,7 @@ public class AchievementFragment extends Fragment {
                     dotsContainer.addView(dots[i], params);
                 }
                 if (dotCount > 0) {
-                    dots[0].setImageDrawable(n().getDrawable(R.drawable.selecteditem_dot));
+                    dots[0].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
                 }
 
                 noDataImage.setVisibility(View.GONE);
@@ -112,25 +112,25 @@ public class AchievementFragment extends Fragment {
 
         String url = String.format(ApiConfig.achievementUrl, prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""), prefs.getString("StudentTransId", ""));
-        com.a.a.b.a_2 entry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry entry = AppController.getInstance().getRequestQueue().getCache().get(url);
         if (entry != null) {
             try {
-                String data = new String(entry.a, "UTF-8");
+                String data = new String(entry.data, "UTF-8");
                 try {
                     JSONObject response = new JSONObject(data);
                     parseAchievements(response);
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
-                        request = new com.a.a.a.h(0, url, null, new com.a.a.n.b<JSONObject>() {
+                        request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                com.a.a.t.b("Volley", "Response: " + response.toString());
+                                com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                                 if (response != null) {
                                     parseAchievements(response);
                                 }
                             }
-                        }, new com.a.a.n.a_2() {
+                        }, new com.android.volley.Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(com.a.a.s error) {
+                            public void onErrorResponse(com.android.volley.VolleyError error) {
                                 loadingDialog.dismiss();
                             }
                         });
@@ -143,17 +143,17 @@ public class AchievementFragment extends Fragment {
                 e.printStackTrace();
             }
         } else {
-            request = new com.a.a.a.h(0, url, null, new com.a.a.n.b<JSONObject>() {
+            request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                     if (response != null) {
                         parseAchievements(response);
                     }
                 }
-            }, new com.a.a.n.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(com.a.a.s error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     loadingDialog.dismiss();
                 }
             });
@@ -167,7 +167,7 @@ public class AchievementFragment extends Fragment {
 
         view = inflater.inflate(R.layout.fragment_achievement,
                 container, false);
-        context = m();
+        context = getActivity();
 
         boldTypeface = Typeface.createFromAsset(context.getAssets(), ApiConfig.fontSemibold);
         regularTypeface = Typeface.createFromAsset(context.getAssets(), ApiConfig.fontRegular);
@@ -185,16 +185,16 @@ public class AchievementFragment extends Fragment {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             // Highlights the dot of the selected page.
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 for (int i = 0; i < dotCount; i++) {
-                    dots[i].setImageDrawable(n().getDrawable(R.drawable.nonselecteditem_dot));
+                    dots[i].setImageDrawable(getResources().getDrawable(R.drawable.nonselecteditem_dot));
                 }
-                dots[position].setImageDrawable(n().getDrawable(R.drawable.selecteditem_dot));
+                dots[position].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
 
             }
         });
@@ -206,7 +206,7 @@ public class AchievementFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

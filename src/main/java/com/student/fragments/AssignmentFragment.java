@@ -62,7 +62,7 @@ public class AssignmentFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_assignment, container, false);
 
-        context = m();
+        context = getActivity();
         semiboldTypeface = Typeface.createFromAsset(context.getAssets(),
                 ApiConfig.fontSemibold);
         regularTypeface = Typeface.createFromAsset(context.getAssets(), ApiConfig.fontRegular);
@@ -76,7 +76,7 @@ public class AssignmentFragment extends Fragment {
         // The list gets an adapter over the still empty assignments list, so it is usable before
         // loading. The click listener indexes that same list, whose order matches every adapter
         // built over it.
-        AssignmentListAdapter assignmentListAdapter = new AssignmentListAdapter(m(), assignments);
+        AssignmentListAdapter assignmentListAdapter = new AssignmentListAdapter(getActivity(), assignments);
         listView.setAdapter(assignmentListAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -84,7 +84,7 @@ public class AssignmentFragment extends Fragment {
                 // The tapped assignment is passed through a static field, which must be set before
                 // the activity starts.
                 AssignmentDetailActivity.assignment = assignments.get(i);
-                startActivity(new Intent(m(), AssignmentDetailActivity.class));
+                startActivity(new Intent(getActivity(), AssignmentDetailActivity.class));
             }
         });
 
@@ -96,8 +96,8 @@ public class AssignmentFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private void loadAssignments() {
@@ -139,7 +139,7 @@ public class AssignmentFragment extends Fragment {
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
-                                        VolleyLog.b("Volley", "Response: " + response.toString());
+                                        VolleyLog.d("Volley", "Response: " + response.toString());
                                         if (response != null) {
                                             handleAssignmentResponse(response);
                                         }
@@ -172,7 +172,7 @@ public class AssignmentFragment extends Fragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            VolleyLog.b("Volley", "Response: " + response.toString());
+                            VolleyLog.d("Volley", "Response: " + response.toString());
                             if (response != null) {
                                 handleAssignmentResponse(response);
                             }
@@ -223,7 +223,7 @@ public class AssignmentFragment extends Fragment {
 
                 // A new adapter is set after each complete parse. A JSONException midway leaves
                 // the items parsed so far in the list without reaching this line.
-                AssignmentListAdapter assignmentListAdapter = new AssignmentListAdapter(m(), assignments);
+                AssignmentListAdapter assignmentListAdapter = new AssignmentListAdapter(getActivity(), assignments);
                 listView.setAdapter(assignmentListAdapter);
 
                 noDataImage.setVisibility(View.GONE);

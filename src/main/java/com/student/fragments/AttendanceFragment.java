@@ -146,7 +146,7 @@ public class AttendanceFragment extends Fragment {
                         attendanceRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                VolleyLog.b("Volley", "Response: " + response.toString());
+                                VolleyLog.d("Volley", "Response: " + response.toString());
 
                                 if (response != null) {
                                     parseAttendance(response);
@@ -194,7 +194,7 @@ public class AttendanceFragment extends Fragment {
             attendanceRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    VolleyLog.b("Volley", "Response: " + response.toString());
+                    VolleyLog.d("Volley", "Response: " + response.toString());
 
                     if (response != null) {
                         parseAttendance(response);
@@ -233,10 +233,10 @@ public class AttendanceFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_attendence_fragment, container, false);
 
-        labelTypeface = Typeface.createFromAsset(m().getAssets(), ApiConfig.fontRegular);
-        valueTypeface = Typeface.createFromAsset(m().getAssets(), ApiConfig.fontSemiboldAlt);
+        labelTypeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontRegular);
+        valueTypeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontSemiboldAlt);
 
-        context = m();
+        context = getActivity();
         // StudentPref supplies the ids for the URL and the academic year bounds.
         preferences = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
         attendanceDetails = new ArrayList<SubjectInfo>();
@@ -368,14 +368,14 @@ public class AttendanceFragment extends Fragment {
             // ParseException and leaves the calendar with no minimum or maximum.
             Date min = dateTimeFormat.parse(preferences.getString("AcademicYearStartDate", ""));
             Date max = dateTimeFormat.parse(preferences.getString("AcademicYearEndDate", ""));
-            calendarView.setMinimumDate(min);
+            calendarView.state().edit().setMinimumDate(min).commit();
 
             // The later limit is the earlier of two dates: the end of the current month or the
             // academic year end.
             if (calendar.getTimeInMillis() <= max.getTime()) {
-                calendarView.setMaximumDate(calendar.getTime());
+                calendarView.state().edit().setMaximumDate(calendar.getTime()).commit();
             } else {
-                calendarView.setMaximumDate(max);
+                calendarView.state().edit().setMaximumDate(max).commit();
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -392,8 +392,8 @@ public class AttendanceFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**

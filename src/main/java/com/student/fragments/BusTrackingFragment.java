@@ -94,7 +94,7 @@ public class BusTrackingFragment extends Fragment implements OnMapReadyCallback 
         @Override
         public void run() {
             try {
-                LocalBroadcastManager.getInstance(context).a(new Intent("load_map"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("load_map"));
             } finally {
                 // Scheduled in finally, so the loop continues even if the broadcast throws. The
                 // loop stops only when the callbacks are removed.
@@ -112,9 +112,9 @@ public class BusTrackingFragment extends Fragment implements OnMapReadyCallback 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_bus_tracking_fragment, container, false);
 
-        context = m();
-        labelTypeface = Typeface.createFromAsset(m().getAssets(), ApiConfig.fontSemiboldAlt);
-        valueTypeface = Typeface.createFromAsset(m().getAssets(), ApiConfig.fontRegular);
+        context = getActivity();
+        labelTypeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontSemiboldAlt);
+        valueTypeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontRegular);
 
         preferences = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
 
@@ -129,7 +129,7 @@ public class BusTrackingFragment extends Fragment implements OnMapReadyCallback 
             mapFragment.getMapAsync(googleMap -> handleMap(googleMap));
         }
 
-        p().a().a(R.id.map, mapFragment).b();
+        getChildFragmentManager().beginTransaction().replace(R.id.map, mapFragment).commit();
 
         mapImage = (ImageView) rootView.findViewById(R.id.imageMap);
         pickupTab = (TextView) rootView.findViewById(R.id.tvPickup);
@@ -157,8 +157,8 @@ public class BusTrackingFragment extends Fragment implements OnMapReadyCallback 
         pickupTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pickupTab.setTextColor(ContextCompat.c(m(), R.color.colorPrimary));
-                dropTab.setTextColor(ContextCompat.c(m(), R.color.colorText));
+                pickupTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+                dropTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorText));
 
                 pickupIndicator.setVisibility(View.VISIBLE);
                 dropIndicator.setVisibility(View.GONE);
@@ -170,15 +170,15 @@ public class BusTrackingFragment extends Fragment implements OnMapReadyCallback 
 
                 mapImage.setImageResource(R.color.colorWhite);
                 cameraCentered = false;
-                LocalBroadcastManager.getInstance(context).a(new Intent("load_map"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("load_map"));
             }
         });
 
         dropTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pickupTab.setTextColor(ContextCompat.c(m(), R.color.colorText));
-                dropTab.setTextColor(ContextCompat.c(m(), R.color.colorPrimary));
+                pickupTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorText));
+                dropTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
 
                 pickupIndicator.setVisibility(View.GONE);
                 dropIndicator.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class BusTrackingFragment extends Fragment implements OnMapReadyCallback 
 
                 mapImage.setImageResource(R.color.colorWhite);
                 cameraCentered = false;
-                LocalBroadcastManager.getInstance(context).a(new Intent("load_map"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("load_map"));
             }
         });
 
@@ -233,8 +233,8 @@ public class BusTrackingFragment extends Fragment implements OnMapReadyCallback 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -268,7 +268,7 @@ public class BusTrackingFragment extends Fragment implements OnMapReadyCallback 
 
                                 @Override
                                 public void onResponse(JSONObject response) {
-                                    VolleyLog.b("Volley", "Response: " + response.toString());
+                                    VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
                                         parseVehicles(response);
@@ -294,7 +294,7 @@ public class BusTrackingFragment extends Fragment implements OnMapReadyCallback 
 
                         @Override
                         public void onResponse(JSONObject response) {
-                            VolleyLog.b("Volley", "Response: " + response.toString());
+                            VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
                                 parseVehicles(response);
@@ -365,8 +365,8 @@ public class BusTrackingFragment extends Fragment implements OnMapReadyCallback 
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onPause() {
+        super.onPause();
         // Stops the 3-second loop and removes the receiver registered in onCreateView.
         handler.removeCallbacks(refreshRunnable);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(locationReceiver);
@@ -376,25 +376,25 @@ public class BusTrackingFragment extends Fragment implements OnMapReadyCallback 
     public void onMapReady(GoogleMap googleMap) {
         // An empty list leaves the map unchanged.
         if (vehicles.size() > 0) {
-            googleMap.a();
+            googleMap.clear();
             // The coordinates arrive as strings. A non-numeric value throws NumberFormatException
             // here.
             LatLng latLng = new LatLng(Double.parseDouble(vehicles.get(0).getSubject()), Double.parseDouble(vehicles.get(0).getDate()));
 
-            googleMap.addMarker(new MarkerOptions().position(latLng).a(vehicles.get(0).getRemarks()).b(vehicles.get(0).getMaxMarks() + " Kmph")
+            googleMap.addMarker(new MarkerOptions().position(latLng).title(vehicles.get(0).getRemarks()).snippet(vehicles.get(0).getMaxMarks() + " Kmph")
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_marker)));
 
             // The camera moves only on the first fix after a tab switch, then zooms to level 16.
             if (!cameraCentered) {
                 cameraCentered = true;
-                googleMap.a(CameraUpdateFactory.newLatLng(latLng));
-                googleMap.b(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
             }
         }
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -48,7 +48,7 @@ public class BusTrackingFragment2 extends Fragment {
     View pickupIndicator,dropIndicator;
     ImageView noDataImage;
 
-    com.a.a.a.h pendingRequest;
+    com.android.volley.toolbox.JsonObjectRequest pendingRequest;
     /**
      * This is the last argument of the URL format in loadTrackingUrl. The tab listeners only ever
      * assign "pickup" or "drop".
@@ -96,26 +96,26 @@ public class BusTrackingFragment2 extends Fragment {
                 prefs.getString("StudentTransId", ""),
                 selectedType);
 
-        com.a.a.b cache = AppController.getInstance().getRequestQueue().d();
-        com.a.a.b.a_2 entry = cache.a(url);
+        com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
+        com.android.volley.Cache.Entry entry = cache.get(url);
         if (entry != null) {
             try {
-                String data = new String(entry.a, "UTF-8");
+                String data = new String(entry.data, "UTF-8");
                 // With a cached entry, a request goes out only when the network is available. When
                 // offline, nothing is requested and the WebView keeps whatever it last showed.
                 if (ConnectivityChecker.isNetworkAvailable(context)) {
                     // Fresh request in background
-                    pendingRequest = new com.a.a.a.h(0, url, null,
-                            new com.a.a.n.b<JSONObject>() {
+                    pendingRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+                            new com.android.volley.Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
-                                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                                     if (response != null) handleTrackingResponse(response);
                                 }
                             },
-                            new com.a.a.n.a_2() {
+                            new com.android.volley.Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(com.a.a.s error) {
+                                public void onErrorResponse(com.android.volley.VolleyError error) {
                                     // On error only the dialog is dismissed. The WebView and the
                                     // no-data image keep their previous state.
                                     loadingDialog.dismiss();
@@ -128,17 +128,17 @@ public class BusTrackingFragment2 extends Fragment {
             }
         } else {
             // No cache — make network request
-            pendingRequest = new com.a.a.a.h(0, url, null,
-                    new com.a.a.n.b<JSONObject>() {
+            pendingRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+                    new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                             if (response != null) handleTrackingResponse(response);
                         }
                     },
-                    new com.a.a.n.a_2() {
+                    new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(com.a.a.s error) {
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
                             loadingDialog.dismiss();
                         }
                     });
@@ -177,9 +177,9 @@ public class BusTrackingFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view =  inflater.inflate(R.layout.activity_bus_tracking_map_pickup_drop_fragment, container, false);
 
-        context = m();
-        mainTypeface = Typeface.createFromAsset(m().getAssets(), ApiConfig.fontSemiboldAlt);
-        boldTypeface = Typeface.createFromAsset(m().getAssets(), ApiConfig.fontRegular);
+        context = getActivity();
+        mainTypeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontSemiboldAlt);
+        boldTypeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontRegular);
         prefs = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
 
         webView = (WebView)view.findViewById(R.id.webView1);
@@ -209,8 +209,8 @@ public class BusTrackingFragment2 extends Fragment {
         pickupLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pickupLabel.setTextColor(ContextCompat.getColor(m(), R.color.colorPrimary));
-                dropLabel.setTextColor(ContextCompat.getColor(m(), R.color.colorText));
+                pickupLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+                dropLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorText));
                 pickupIndicator.setVisibility(View.VISIBLE);
                 dropIndicator.setVisibility(View.GONE);
                 pickupLabel.setTypeface(mainTypeface);
@@ -225,8 +225,8 @@ public class BusTrackingFragment2 extends Fragment {
         dropLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pickupLabel.setTextColor(ContextCompat.getColor(m(), R.color.colorText));
-                dropLabel.setTextColor(ContextCompat.getColor(m(), R.color.colorPrimary));
+                pickupLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorText));
+                dropLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                 pickupIndicator.setVisibility(View.GONE);
                 dropIndicator.setVisibility(View.VISIBLE);
                 pickupLabel.setTypeface(boldTypeface);
@@ -243,8 +243,8 @@ public class BusTrackingFragment2 extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

@@ -82,7 +82,7 @@ public class CalendarFragment extends Fragment {
 
     SharedPreferences prefs;
     Dialog loadingDialog;
-    com.a.a.a.h pendingRequest;
+    com.android.volley.toolbox.JsonObjectRequest pendingRequest;
     CalendarAdapter adapter;
 
     ImageView noDataImage;
@@ -102,10 +102,10 @@ public class CalendarFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView =  inflater.inflate(R.layout.fragment_calendar, container, false);
 
-        context = m();
+        context = getActivity();
 
-        mainTypeface = Typeface.createFromAsset(m().getAssets(),ApiConfig.fontRegular);
-        boldTypeface = Typeface.createFromAsset(m().getAssets(),ApiConfig.fontSemiboldAlt);
+        mainTypeface = Typeface.createFromAsset(getActivity().getAssets(),ApiConfig.fontRegular);
+        boldTypeface = Typeface.createFromAsset(getActivity().getAssets(),ApiConfig.fontSemiboldAlt);
         prefs = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
 
         yearlyTab = (TextView) rootView.findViewById(R.id.tvYearlyView);
@@ -143,8 +143,8 @@ public class CalendarFragment extends Fragment {
         yearlyTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                yearlyTab.setTextColor(ContextCompat.getColor(m(), R.color.colorPrimary));
-                monthlyTab.setTextColor(ContextCompat.getColor(m(), R.color.colorText));
+                yearlyTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+                monthlyTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorText));
                 yearlyIndicator.setVisibility(View.VISIBLE);
                 monthlyIndicator.setVisibility(View.GONE);
                 yearlyTab.setTypeface(boldTypeface);
@@ -158,8 +158,8 @@ public class CalendarFragment extends Fragment {
         monthlyTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                yearlyTab.setTextColor(ContextCompat.getColor(m(), R.color.colorText));
-                monthlyTab.setTextColor(ContextCompat.getColor(m(), R.color.colorPrimary));
+                yearlyTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorText));
+                monthlyTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                 yearlyIndicator.setVisibility(View.GONE);
                 monthlyIndicator.setVisibility(View.VISIBLE);
                 yearlyTab.setTypeface(mainTypeface);
@@ -173,7 +173,7 @@ public class CalendarFragment extends Fragment {
         // Runs after both listeners are assigned, so the fragment opens on the yearly list.
         yearlyTab.performClick();
 
-        adapter = new CalendarAdapter(m(),events);
+        adapter = new CalendarAdapter(getActivity(),events);
         eventList.setAdapter(adapter);
         eventList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -221,9 +221,9 @@ public class CalendarFragment extends Fragment {
             @Override
             public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
                 DecimalFormat formatter = new DecimalFormat("00");
-                int dayOfMonth = date.f().get(Calendar.DAY_OF_MONTH);
-                int month = date.f().get(Calendar.MONTH);
-                int year = date.f().get(Calendar.YEAR);
+                int dayOfMonth = date.getCalendar().get(Calendar.DAY_OF_MONTH);
+                int month = date.getCalendar().get(Calendar.MONTH);
+                int year = date.getCalendar().get(Calendar.YEAR);
 
                 // Builds the key in the server's "dd/MM/yyyy" form. Calendar.MONTH is zero-based,
                 // so day 5 with MONTH 2 gives "05/03/" followed by the year.
@@ -274,7 +274,7 @@ public class CalendarFragment extends Fragment {
             public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
                 // Every month change calls loadEvents, and the URL there does not depend on the
                 // month.
-                loadEvents(date.f());
+                loadEvents(date.getCalendar());
             }
         });
 
@@ -288,8 +288,8 @@ public class CalendarFragment extends Fragment {
             // start date fails, the end date is never parsed and neither bound is set.
             Date minimumDate = df.parse(prefs.getString("AcademicYearStartDate", ""));
             Date maximumDate = df.parse(prefs.getString("AcademicYearEndDate", ""));
-            calendarView.setMinimumDate(minimumDate);
-            calendarView.setMaximumDate(maximumDate);
+            calendarView.state().edit().setMinimumDate(minimumDate).commit();
+            calendarView.state().edit().setMaximumDate(maximumDate).commit();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -298,8 +298,8 @@ public class CalendarFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -321,25 +321,25 @@ public class CalendarFragment extends Fragment {
                 prefs.getString("StudentId",""),
                 prefs.getString("StudentTransId",""));
 
-        com.a.a.b cache = AppController.getInstance().getRequestQueue().d();
-        com.a.a.b.a_2 entry = cache.a(url);
+        com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
+        com.android.volley.Cache.Entry entry = cache.get(url);
         if (entry != null) {
             try {
-                String data = new String(entry.a, "UTF-8");
+                String data = new String(entry.data, "UTF-8");
                 // With a cached entry and no network, there is no reload. The list is only
                 // repositioned to the scrollPosition from the last successful parse.
                 if(ConnectivityChecker.isNetworkAvailable(context)) {
-                    pendingRequest = new com.a.a.a.h(0,  url, null,
-                            new com.a.a.n.b<JSONObject>(){
+                    pendingRequest = new com.android.volley.toolbox.JsonObjectRequest(0,  url, null,
+                            new com.android.volley.Response.Listener<JSONObject>(){
                                 @Override
                                 public void onResponse(JSONObject response) {
-                                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                                     if (response != null) handleCalendarResponse(response,true);
                                 }
                             },
-                            new com.a.a.n.a_2() {
+                            new com.android.volley.Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(com.a.a.s error) {
+                                public void onErrorResponse(com.android.volley.VolleyError error) {
                                     loadingDialog.dismiss();
                                 }
                             });
@@ -348,7 +348,7 @@ public class CalendarFragment extends Fragment {
                     eventList.post(new Runnable() {
                         @Override
                         public void run() {
-                            eventList.b(scrollPosition);
+                            eventList.setSelection(scrollPosition);
                         }
                     });
                 }
@@ -356,17 +356,17 @@ public class CalendarFragment extends Fragment {
                 e.printStackTrace();
             }
         } else {
-            pendingRequest = new com.a.a.a.h(0,  url, null,
-                    new com.a.a.n.b<JSONObject>(){
+            pendingRequest = new com.android.volley.toolbox.JsonObjectRequest(0,  url, null,
+                    new com.android.volley.Response.Listener<JSONObject>(){
                         @Override
                         public void onResponse(JSONObject response) {
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                             if (response != null) handleCalendarResponse(response,true);
                         }
                     },
-                    new com.a.a.n.a_2() {
+                    new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(com.a.a.s error) {
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
                             loadingDialog.dismiss();
                         }
                     });
@@ -433,8 +433,8 @@ public class CalendarFragment extends Fragment {
                 }
 
                 adapter.notifyDataSetChanged();
-                calendarView.b();
-                calendarView.c();
+                calendarView.removeDecorators();
+                calendarView.invalidateDecorators();
                 calendarView.addDecorators(new EventDecorator(0xff0066ff, eventDays));
                 calendarView.addDecorators(new EventDecorator(0xffff3300, holidayDays));
 
@@ -443,7 +443,7 @@ public class CalendarFragment extends Fragment {
                     eventList.post(new Runnable() {
                         @Override
                         public void run() {
-                            eventList.b(scrollPosition);
+                            eventList.setSelection(scrollPosition);
                         }
                     });
                 }

@@ -93,8 +93,8 @@ public class DashboardFragment extends Fragment {
         // The field names do not match the fonts. typefaceRegular holds the semibold alt font,
         // used for the name and titles. typefaceMedium holds the regular font, used for the
         // values.
-        typefaceRegular = Typeface.createFromAsset(n().getAssets(), ApiConfig.fontSemiboldAlt);
-        typefaceMedium = Typeface.createFromAsset(n().getAssets(), ApiConfig.fontRegular);
+        typefaceRegular = Typeface.createFromAsset(getResources().getAssets(), ApiConfig.fontSemiboldAlt);
+        typefaceMedium = Typeface.createFromAsset(getResources().getAssets(), ApiConfig.fontRegular);
         preferences = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
         // Any missing key reads as an empty string, never null.
         collegeId = preferences.getString("CollegeId", "");
@@ -102,7 +102,7 @@ public class DashboardFragment extends Fragment {
         userId = preferences.getString("UserId", "");
         termId = preferences.getString("TermId", "");
         menuEntries = new ArrayList<>();
-        MainActivity.headerText.setText(a(R.string.my_dashboard));
+        MainActivity.headerText.setText(getString(R.string.my_dashboard));
         textViewName = (TextView) rootView.findViewById(R.id.textViewName);
         textViewDepartmentTitle = (TextView) rootView.findViewById(R.id.textViewDepartmentTitle);
         textViewDepartment = (TextView) rootView.findViewById(R.id.textViewDepartment);
@@ -148,12 +148,12 @@ public class DashboardFragment extends Fragment {
                     // is opened as a URI through a chooser.
                     Intent browse = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(kv.getName()));
-                    a(Intent.createChooser(browse, "Open with"));
+                    startActivity(Intent.createChooser(browse, "Open with"));
                     break;
                 case "17":
                     Intent train = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://maps.google.com/maps?saddr=My Location&daddr=" + kv.getName()));
-                    a(Intent.createChooser(train, "Open with"));
+                    startActivity(Intent.createChooser(train, "Open with"));
                     break;
                 case "2":
                     fragment = new AttendanceFragment();
@@ -183,7 +183,7 @@ public class DashboardFragment extends Fragment {
                     fragment = new TimetableFragment();
                     break;
                 case "5":
-                    fragment = new AlbumFragment();
+                    fragment = new TransportFragment();
                     break;
                 case "22":
                     fragment = new ExamScheduleFragment();
@@ -228,7 +228,7 @@ public class DashboardFragment extends Fragment {
                     fragment = new FeesPayFragment();
                     break;
                 case "100":
-                    fragment = new ExtraFragment();
+                    fragment = new VideosFragment();
                     break;
                 case "32":
                     fragment = new ExamResultFragment2();
@@ -246,18 +246,18 @@ public class DashboardFragment extends Fragment {
 
             // Only types mapped to a screen reach the transaction. External and unknown types stop
             // here.
-            if (fragment != null && o() != null) {
-                o()
-                        .a()
-                        .a(R.id.container, fragment)
-                        .a("")
-                        .b();
+            if (fragment != null && getFragmentManager() != null) {
+                getFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.container, fragment)
+                        .addToBackStack("")
+                        .commit();
             }
         });
         // The photo is loaded only when a URL is stored, so an empty value leaves the layout's
         // default image.
         if (!preferences.getString("photo", "").isEmpty()) {
-            com.d.a.t.a(context).a(preferences.getString("photo", "")).a(imageViewProfile);
+            com.squareup.picasso.Picasso.with(context).load(preferences.getString("photo", "")).into(imageViewProfile);
         }
         textViewName.setText(preferences.getString("studentName", ""));
         // This shows "standard-division", for example "10" and "A" give "10-A". With neither
@@ -268,7 +268,7 @@ public class DashboardFragment extends Fragment {
         layoutProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(m(), ProfileActivity.class));
+                startActivity(new Intent(getActivity(), ProfileActivity.class));
             }
         });
         layoutAttendance.setOnClickListener(new View.OnClickListener() {
@@ -298,14 +298,14 @@ public class DashboardFragment extends Fragment {
     private void loadMenu() {
         // The URL is built from SchoolId. If none is stored, an empty string is substituted.
         String menuUrl = String.format(ApiConfig.menuUrl, preferences.getString("SchoolId", ""));
-        Cache cache = AppController.getInstance().getRequestQueue().d();
-        Cache.Entry entry = cache.a(menuUrl);
+        Cache cache = AppController.getInstance().getRequestQueue().getCache();
+        Cache.Entry entry = cache.get(menuUrl);
         // With a cached entry, the menu shows at once and is refreshed only when a network is
         // available. With no cache, the request is sent regardless of connectivity. Errors on
         // either path are ignored, so the grid keeps what it last showed, or stays empty.
         if (entry != null) {
             try {
-                String data = new String(entry.a, "UTF-8");
+                String data = new String(entry.data, "UTF-8");
                 try {
                     // If the cached text is not valid JSON, this throws before the refresh is
                     // queued. In that case nothing is shown and no refresh is sent.
@@ -328,7 +328,7 @@ public class DashboardFragment extends Fragment {
     }
 
     private void onMenuResponse(JSONObject response) {
-        VolleyLog.b("Volley", "Response: " + response.toString());
+        VolleyLog.d("Volley", "Response: " + response.toString());
         populateMenu(response);
     }
 
@@ -340,7 +340,7 @@ public class DashboardFragment extends Fragment {
      * display.
      */
     private void onDashboardResponse(JSONObject response) {
-        VolleyLog.b("Volley", "Response: " + response.toString());
+        VolleyLog.d("Volley", "Response: " + response.toString());
         populateMenu(response);
     }
 
@@ -348,20 +348,20 @@ public class DashboardFragment extends Fragment {
     }
 
     private void onWebsiteClick(View view) {
-        a(new Intent(Intent.ACTION_VIEW, Uri.parse("http://vendor.example/")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://vendor.example/")));
     }
 
     private static void onImageClick(View view) {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     void populateMenu(JSONObject response) {
@@ -413,7 +413,7 @@ public class DashboardFragment extends Fragment {
     void openRedirectedFragment() {
         // This reads the fragment arguments. A missing "notiTypeForRedirect" key gives an empty
         // string, which matches no case.
-        Bundle bundle = DashboardFragment.this.i();
+        Bundle bundle = DashboardFragment.this.getArguments();
         if (bundle != null) {
             String noti_type = bundle.getString("notiTypeForRedirect", "");
             Fragment fragment = null;
@@ -475,12 +475,12 @@ public class DashboardFragment extends Fragment {
             // the empty label and nothing is opened.
             MainActivity.headerText.setText(label);
             titleUpdated = true;
-            if (fragment != null && o() != null) {
-                o()
-                        .a()
-                        .a(R.id.container, fragment)
-                        .a("")
-                        .b();
+            if (fragment != null && getFragmentManager() != null) {
+                getFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.container, fragment)
+                        .addToBackStack("")
+                        .commit();
             }
         }
     }

@@ -54,7 +54,7 @@ public class ExamResultFragment extends android.support.v4.app.Fragment {
      * set by then.
      */
     String selectedTypeId = "";
-    com.a.a.a.h request;
+    com.android.volley.toolbox.JsonObjectRequest request;
     ArrayList<Holiday> examTypes;
     ArrayList<String> examTypeNames;
     TextView typeTitleView, typeView;
@@ -65,8 +65,8 @@ public class ExamResultFragment extends android.support.v4.app.Fragment {
         // Every view and list must exist before loadExamTypes runs. A cache hit parses right away
         // and touches noDataImage and the lists.
         rootView = inflater.inflate(R.layout.fragment_exam_result, container, false);
-        context = m();
-        typeface = Typeface.createFromAsset(m().getAssets(), ApiConfig.fontRegular);
+        context = getActivity();
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontRegular);
         prefs = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
         typeView = (TextView) rootView.findViewById(R.id.textViewType);
         typeView.setTypeface(typeface);
@@ -79,7 +79,7 @@ public class ExamResultFragment extends android.support.v4.app.Fragment {
         examResults = new ArrayList<ContactPerson>();
         // The adapter is bound to the empty list up front, so the ListView has an adapter before
         // any data arrives.
-        resultList.setAdapter(new ExamResultAdapter(m(), examResults));
+        resultList.setAdapter(new ExamResultAdapter(getActivity(), examResults));
         loadExamTypes();
         typeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,8 +123,8 @@ public class ExamResultFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private void loadExamResults() {
@@ -138,33 +138,33 @@ public class ExamResultFragment extends android.support.v4.app.Fragment {
 
         // Missing preference keys become "". The formatted URL also serves as the cache key, so
         // identical parameters hit the same cached response.
-        String url = String.format(ApiConfig.examResultUrl, prefs.getString("SchoolId", ""), prefs.getString("AcademicyearId", ""), prefs.getString("StandardId", ""), prefs.getString("StreamId", ""), prefs.getString("DivisionId", ""), prefs.getString("StudentId", ""), prefs.getString("StudentTransId", ""), selectedTypeId);
+        String url = String.format(ApiConfig.customExamResultUrl, prefs.getString("SchoolId", ""), prefs.getString("AcademicyearId", ""), prefs.getString("StandardId", ""), prefs.getString("StreamId", ""), prefs.getString("DivisionId", ""), prefs.getString("StudentId", ""), prefs.getString("StudentTransId", ""), selectedTypeId);
 
         // Show cached data first, then refresh from the network when online
-        com.a.a.b.a_2 entry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry entry = AppController.getInstance().getRequestQueue().getCache().get(url);
 
         if (entry != null) {
             try {
                 // The cached copy is decoded as UTF-8 and parsed. The network refresh sits inside
                 // the same try, so it is queued only after the cached copy parses.
-                String data = new String(entry.a, "UTF-8");
+                String data = new String(entry.data, "UTF-8");
                 try {
                     parseExamResults(new JSONObject(data));
                     // Offline with a cached copy, the cached data stays on screen and no request
                     // is made.
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
-                        request = new com.a.a.a.h(0, url, null,
-                                new com.a.a.n.b<JSONObject>() {
+                        request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+                                new com.android.volley.Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
-                                        com.a.a.t.b("Volley", "Response: " + response.toString());
+                                        com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                                         if (response != null) {
                                             parseExamResults(response);
                                         }
                                     }
-                                }, new com.a.a.n.a_2() {
+                                }, new com.android.volley.Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(com.a.a.s error) {
+                            public void onErrorResponse(com.android.volley.VolleyError error) {
                                 // On failure only the spinner is closed. Whatever list is already
                                 // shown stays as it was.
                                 loadingDialog.dismiss();
@@ -181,18 +181,18 @@ public class ExamResultFragment extends android.support.v4.app.Fragment {
         } else {
             // Without a cached copy the request is queued whether or not a network is available.
             // The error callback then closes the spinner.
-            request = new com.a.a.a.h(0, url, null,
-                    new com.a.a.n.b<JSONObject>() {
+            request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+                    new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                             if (response != null) {
                                 parseExamResults(response);
                             }
                         }
-                    }, new com.a.a.n.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(com.a.a.s error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     loadingDialog.dismiss();
                 }
             });
@@ -211,32 +211,32 @@ public class ExamResultFragment extends android.support.v4.app.Fragment {
 
         // Same as the results URL without the selected type id, so it is also cached per student
         // and class.
-        String url = String.format(ApiConfig.examResultTypeUrl, prefs.getString("SchoolId", ""), prefs.getString("AcademicyearId", ""), prefs.getString("StandardId", ""), prefs.getString("StreamId", ""), prefs.getString("DivisionId", ""), prefs.getString("StudentId", ""), prefs.getString("StudentTransId", ""));
+        String url = String.format(ApiConfig.customExamResultTypeUrl, prefs.getString("SchoolId", ""), prefs.getString("AcademicyearId", ""), prefs.getString("StandardId", ""), prefs.getString("StreamId", ""), prefs.getString("DivisionId", ""), prefs.getString("StudentId", ""), prefs.getString("StudentTransId", ""));
 
         // Show cached data first, then refresh from the network when online
-        com.a.a.b.a_2 entry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry entry = AppController.getInstance().getRequestQueue().getCache().get(url);
 
         if (entry != null) {
             try {
-                String data = new String(entry.a, "UTF-8");
+                String data = new String(entry.data, "UTF-8");
                 try {
                     // With a cached copy, parsing runs twice: once from the cache and once from
                     // the refresh. Each parse clears the lists first, so the refresh replaces
                     // entries instead of appending to them.
                     parseExamTypes(new JSONObject(data));
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
-                        request = new com.a.a.a.h(0, url, null,
-                                new com.a.a.n.b<JSONObject>() {
+                        request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+                                new com.android.volley.Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
-                                        com.a.a.t.b("Volley", "Response: " + response.toString());
+                                        com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                                         if (response != null) {
                                             parseExamTypes(response);
                                         }
                                     }
-                                }, new com.a.a.n.a_2() {
+                                }, new com.android.volley.Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(com.a.a.s error) {
+                            public void onErrorResponse(com.android.volley.VolleyError error) {
                                 loadingDialog.dismiss();
                             }
                         });
@@ -249,18 +249,18 @@ public class ExamResultFragment extends android.support.v4.app.Fragment {
                 e.printStackTrace();
             }
         } else {
-            request = new com.a.a.a.h(0, url, null,
-                    new com.a.a.n.b<JSONObject>() {
+            request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+                    new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                             if (response != null) {
                                 parseExamTypes(response);
                             }
                         }
-                    }, new com.a.a.n.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(com.a.a.s error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     loadingDialog.dismiss();
                 }
             });
@@ -290,7 +290,7 @@ public class ExamResultFragment extends android.support.v4.app.Fragment {
                 }
                 // A new adapter is set over the refilled list so the ListView redraws with the new
                 // rows.
-                resultList.setAdapter(new ExamResultAdapter(m(), examResults));
+                resultList.setAdapter(new ExamResultAdapter(getActivity(), examResults));
                 noDataImage.setVisibility(View.GONE);
             } else {
                 noDataImage.setVisibility(View.VISIBLE);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * per-subject results for that exam. Each step loads its list from its own URL, and each URL
  * carries the student's stored ids.
  */
-public class ExamResultFragment2 extends g {
+public class ExamResultFragment2 extends Fragment {
     TextView typeTitleText, typeText, examTitleText, examText;
     LinearLayout headerLayout;
     TextView subjectText, totalMarkText, passMarkText, obtainMarkText, obtainText, totalText, passText;
@@ -64,7 +64,7 @@ public class ExamResultFragment2 extends g {
      * so an exam id never outlives the type it was chosen under.
      */
     String selectedTypeId = "", selectedExamId = "";
-    com.a.a.a.h request;
+    com.android.volley.toolbox.JsonObjectRequest request;
     ImageView noDataImage;
 
     /**
@@ -83,17 +83,17 @@ public class ExamResultFragment2 extends g {
 
         dialog.show();
 
-        // The argument order must match the placeholders in sankalpExamResultDataUrl: the six
+        // The argument order must match the placeholders in detailedExamResultDataUrl: the six
         // stored ids, then the type id, then the exam id. A missing preference becomes an empty
         // string rather than an error.
-        String url = String.format(ApiConfig.sankalpExamResultDataUrl,
+        String url = String.format(ApiConfig.detailedExamResultDataUrl,
                 prefs.getString("SchoolId", ""),prefs.getString("AcademicyearId", ""),
                 prefs.getString("StandardId", ""),prefs.getString("DivisionId", ""),
                 prefs.getString("StudentId", ""),prefs.getString("StudentTransId", ""),
                 selectedTypeId,selectedExamId);
 
         // Show the cached response first, then refresh it from the network when online
-        com.a.a.b.a_2 entry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry entry = AppController.getInstance().getRequestQueue().getCache().get(url);
         // The cache lookup is keyed by the full URL, so a cached body is reused only for the same
         // ids and selections. With a cached body the list fills at once and, when online, a second
         // request replaces it. When offline, the cached body is all the user sees.
@@ -101,7 +101,7 @@ public class ExamResultFragment2 extends g {
             try {
                 // UTF-8 is a charset every Java platform must support, so the
                 // UnsupportedEncodingException branch is not expected to run.
-                String data = new String(entry.a,
+                String data = new String(entry.data,
                         "UTF-8");
                 // Parsing JSON
                 try {
@@ -109,24 +109,24 @@ public class ExamResultFragment2 extends g {
                     parseExamResults(jsonObject);
 
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
-                        request = new com.a.a.a.h(
+                        request = new com.android.volley.toolbox.JsonObjectRequest(
                                 0, url, null,
-                                new com.a.a.n.b() {
+                                new com.android.volley.Response.Listener() {
                                     @Override
                                     public void onResponse(Object arg0) {
                                         handleResponse((JSONObject) arg0);
                                     }
 
                                     public void handleResponse(JSONObject response) {
-                                        com.a.a.t.b("Volley", "Response: " + response.toString());
+                                        com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                                         if (response != null) {
                                             parseExamResults(response);
                                         }
                                     }
 
-                                }, new com.a.a.n.a_2() {
+                                }, new com.android.volley.Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(com.a.a.s e) {
+                            public void onErrorResponse(com.android.volley.VolleyError e) {
                                 // A failed request only closes the dialog. The lists keep whatever
                                 // the cached body or an earlier response put in them.
                                 dialog.dismiss();
@@ -144,24 +144,24 @@ public class ExamResultFragment2 extends g {
         } else {
             // When nothing is cached for this URL, the request is queued without a connectivity
             // check. When it fails, the error callback is what closes the dialog.
-            request = new com.a.a.a.h(
+            request = new com.android.volley.toolbox.JsonObjectRequest(
                     0, url, null,
-                    new com.a.a.n.b() {
+                    new com.android.volley.Response.Listener() {
                         @Override
                         public void onResponse(Object arg0) {
                             handleResponse((JSONObject) arg0);
                         }
 
                         public void handleResponse(JSONObject response) {
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                             if (response != null) {
                                 parseExamResults(response);
                             }
                         }
 
-                    }, new com.a.a.n.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(com.a.a.s e) {
+                public void onErrorResponse(com.android.volley.VolleyError e) {
                     dialog.dismiss();
                 }
             });
@@ -185,16 +185,16 @@ public class ExamResultFragment2 extends g {
 
         dialog.show();
 
-        String url = String.format(ApiConfig.sankalpExamResultTypeUrl,
+        String url = String.format(ApiConfig.detailedExamResultTypeUrl,
                 prefs.getString("SchoolId", ""),prefs.getString("AcademicyearId", ""),
                 prefs.getString("StandardId", ""),prefs.getString("DivisionId", ""),
                 prefs.getString("StudentId", ""),prefs.getString("StudentTransId", ""));
 
         // Show the cached response first, then refresh it from the network when online
-        com.a.a.b.a_2 entry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry entry = AppController.getInstance().getRequestQueue().getCache().get(url);
         if (entry != null) {
             try {
-                String data = new String(entry.a,
+                String data = new String(entry.data,
                         "UTF-8");
                 // Parsing JSON
                 try {
@@ -202,24 +202,24 @@ public class ExamResultFragment2 extends g {
                     parseExamTypes(jsonObject);
 
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
-                        request = new com.a.a.a.h(
+                        request = new com.android.volley.toolbox.JsonObjectRequest(
                                 0, url, null,
-                                new com.a.a.n.b() {
+                                new com.android.volley.Response.Listener() {
                                     @Override
                                     public void onResponse(Object arg0) {
                                         handleResponse((JSONObject) arg0);
                                     }
 
                                     public void handleResponse(JSONObject response) {
-                                        com.a.a.t.b("Volley", "Response: " + response.toString());
+                                        com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                                         if (response != null) {
                                             parseExamTypes(response);
                                         }
                                     }
 
-                                }, new com.a.a.n.a_2() {
+                                }, new com.android.volley.Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(com.a.a.s e) {
+                            public void onErrorResponse(com.android.volley.VolleyError e) {
                                 dialog.dismiss();
                             }
                         });
@@ -233,24 +233,24 @@ public class ExamResultFragment2 extends g {
                 e.printStackTrace();
             }
         } else {
-            request = new com.a.a.a.h(
+            request = new com.android.volley.toolbox.JsonObjectRequest(
                     0, url, null,
-                    new com.a.a.n.b() {
+                    new com.android.volley.Response.Listener() {
                         @Override
                         public void onResponse(Object arg0) {
                             handleResponse((JSONObject) arg0);
                         }
 
                         public void handleResponse(JSONObject response) {
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                             if (response != null) {
                                 parseExamTypes(response);
                             }
                         }
 
-                    }, new com.a.a.n.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(com.a.a.s e) {
+                public void onErrorResponse(com.android.volley.VolleyError e) {
                     dialog.dismiss();
                 }
             });
@@ -274,17 +274,17 @@ public class ExamResultFragment2 extends g {
 
         dialog.show();
 
-        String url = String.format(ApiConfig.sankalpExamResultListUrl,
+        String url = String.format(ApiConfig.detailedExamResultListUrl,
                 prefs.getString("SchoolId", ""),prefs.getString("AcademicyearId", ""),
                 prefs.getString("StandardId", ""),prefs.getString("DivisionId", ""),
                 prefs.getString("StudentId", ""),prefs.getString("StudentTransId", ""),
                 selectedTypeId);
 
         // Show the cached response first, then refresh it from the network when online
-        com.a.a.b.a_2 entry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry entry = AppController.getInstance().getRequestQueue().getCache().get(url);
         if (entry != null) {
             try {
-                String data = new String(entry.a,
+                String data = new String(entry.data,
                         "UTF-8");
                 // Parsing JSON
                 try {
@@ -292,24 +292,24 @@ public class ExamResultFragment2 extends g {
                     parseExamList(jsonObject);
 
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
-                        request = new com.a.a.a.h(
+                        request = new com.android.volley.toolbox.JsonObjectRequest(
                                 0, url, null,
-                                new com.a.a.n.b() {
+                                new com.android.volley.Response.Listener() {
                                     @Override
                                     public void onResponse(Object arg0) {
                                         handleResponse((JSONObject) arg0);
                                     }
 
                                     public void handleResponse(JSONObject response) {
-                                        com.a.a.t.b("Volley", "Response: " + response.toString());
+                                        com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                                         if (response != null) {
                                             parseExamList(response);
                                         }
                                     }
 
-                                }, new com.a.a.n.a_2() {
+                                }, new com.android.volley.Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(com.a.a.s e) {
+                            public void onErrorResponse(com.android.volley.VolleyError e) {
                                 dialog.dismiss();
                             }
                         });
@@ -323,24 +323,24 @@ public class ExamResultFragment2 extends g {
                 e.printStackTrace();
             }
         } else {
-            request = new com.a.a.a.h(
+            request = new com.android.volley.toolbox.JsonObjectRequest(
                     0, url, null,
-                    new com.a.a.n.b() {
+                    new com.android.volley.Response.Listener() {
                         @Override
                         public void onResponse(Object arg0) {
                             handleResponse((JSONObject) arg0);
                         }
 
                         public void handleResponse(JSONObject response) {
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                             if (response != null) {
                                 parseExamList(response);
                             }
                         }
 
-                    }, new com.a.a.n.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(com.a.a.s e) {
+                public void onErrorResponse(com.android.volley.VolleyError e) {
                     dialog.dismiss();
                 }
             });
@@ -354,17 +354,17 @@ public class ExamResultFragment2 extends g {
      * before it returns.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_exam_result_sankalp,
                 container, false);
 
         // context, prefs and the fonts are set here and used by every loader and picker
         // afterwards.
-        context = m();
-        titleTypeface = Typeface.createFromAsset(m().getAssets(),
+        context = getActivity();
+        titleTypeface = Typeface.createFromAsset(getActivity().getAssets(),
                 ApiConfig.fontSemibold);
-        bodyTypeface = Typeface.createFromAsset(m().getAssets(),
+        bodyTypeface = Typeface.createFromAsset(getActivity().getAssets(),
                 ApiConfig.fontRegular);
 
         prefs = context.getSharedPreferences(
@@ -406,7 +406,7 @@ public class ExamResultFragment2 extends g {
         results = new ArrayList<>();
 
         // This adapter shows the empty list until the first successful result parse replaces it.
-        SankalpExamResultAdapter sankalpExamResultAdapter = new SankalpExamResultAdapter(m(), results);
+        SankalpExamResultAdapter sankalpExamResultAdapter = new SankalpExamResultAdapter(getActivity(), results);
         resultList.setAdapter(sankalpExamResultAdapter);
 
         loadExamTypes();
@@ -507,8 +507,8 @@ public class ExamResultFragment2 extends g {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -629,7 +629,7 @@ public class ExamResultFragment2 extends g {
                 }
                 // A new adapter is built on every successful parse, even though it wraps the same
                 // results list.
-                SankalpExamResultAdapter sankalpExamResultAdapter = new SankalpExamResultAdapter(m(), results);
+                SankalpExamResultAdapter sankalpExamResultAdapter = new SankalpExamResultAdapter(getActivity(), results);
                 resultList.setAdapter(sankalpExamResultAdapter);
 
                 headerLayout.setVisibility(View.VISIBLE);

@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * Each result is kept in a FeeInfo: feeType holds termId, amount holds examTypeName and dueDate
  * holds marksheetPath.
  */
-public class ExamResultFragment3 extends android.support.v4.app.g {
+public class ExamResultFragment3 extends android.support.v4.app.Fragment {
 
     View rootView;
     Context context;
@@ -59,18 +59,18 @@ public class ExamResultFragment3 extends android.support.v4.app.g {
     ListView listView;
     ImageView noDataImage;
     ArrayList<FeeInfo> examResults;
-    com.a.a.a.h request;
+    com.android.volley.toolbox.JsonObjectRequest request;
     SharedPreferences prefs;
     FeeInfo selectedResult = new FeeInfo();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_exam_results, container, false);
 
-        context = m();
-        typeface = Typeface.createFromAsset(m().getAssets(), ApiConfig.fontRegular);
+        context = getActivity();
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontRegular);
         prefs = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
 
         listView = (ListView) rootView.findViewById(R.id.listViewExamResult);
@@ -79,7 +79,7 @@ public class ExamResultFragment3 extends android.support.v4.app.g {
 
         examResults = new ArrayList<>();
 
-        listView.setAdapter(new ExamResultsAdapter(m(), examResults));
+        listView.setAdapter(new ExamResultsAdapter(getActivity(), examResults));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -89,13 +89,13 @@ public class ExamResultFragment3 extends android.support.v4.app.g {
                 // the mark sheet for this row later.
                 selectedResult = examResults.get(i);
 
-                int hasWritePermission = android.support.v4.content.a_2.b(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int hasWritePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 // Below Android M the permission is granted at install, so a request is only made
                 // on M and above. Request code 10 must match the case in the result handler.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && hasWritePermission != PackageManager.PERMISSION_GRANTED) {
 
-                    a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
                 } else {
                     openMarkSheet();
                 }
@@ -108,9 +108,9 @@ public class ExamResultFragment3 extends android.support.v4.app.g {
     }
 
     @Override
-    public void a(int requestCode, String[] permission, int iArray[]) {
+    public void onRequestPermissionsResult(int requestCode, String[] permission, int iArray[]) {
 
-        super.a(requestCode, permission, iArray);
+        super.onRequestPermissionsResult(requestCode, permission, iArray);
 
         // Code 10 is the write-permission request from the item click handler. The grant array is
         // not read: the permission is checked again, and while it is still denied it is requested
@@ -119,10 +119,10 @@ public class ExamResultFragment3 extends android.support.v4.app.g {
 
             case 10: {
 
-                int hasWritePermission = android.support.v4.content.a_2.b(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int hasWritePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && hasWritePermission != PackageManager.PERMISSION_GRANTED) {
 
-                    a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
                 } else {
 
                     openMarkSheet();
@@ -133,8 +133,8 @@ public class ExamResultFragment3 extends android.support.v4.app.g {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -159,35 +159,35 @@ public class ExamResultFragment3 extends android.support.v4.app.g {
                 prefs.getString("StudentId", ""),
                 prefs.getString("StudentTransId", ""));
 
-        com.a.a.b.a_2 entry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry entry = AppController.getInstance().getRequestQueue().getCache().get(url);
         // If an entry for this URL already exists, its bytes are decoded as UTF-8 JSON and shown
         // at once, and a fresh request is sent only when the network is available. Without an
         // entry the request is sent whatever the connectivity.
         if (entry != null) {
 
             try {
-                String data = new String(entry.a, "UTF-8");
+                String data = new String(entry.data, "UTF-8");
 
                 try {
                     parseResults(new JSONObject(data));
 
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
 
-                        request = new com.a.a.a.h(0, url, null,
-                                new com.a.a.n.b<JSONObject>() {
+                        request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+                                new com.android.volley.Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
 
-                                        com.a.a.t.b("Volley", "Response: " + response.toString());
+                                        com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                         if (response != null) {
 
                                             parseResults(response);
                                         }
                                     }
-                                }, new com.a.a.n.a_2() {
+                                }, new com.android.volley.Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(com.a.a.s error) {
+                            public void onErrorResponse(com.android.volley.VolleyError error) {
 
                                 // On a failed request only the loading dialog is closed, and the
                                 // list keeps what it already shows.
@@ -207,21 +207,21 @@ public class ExamResultFragment3 extends android.support.v4.app.g {
             }
         } else {
 
-            request = new com.a.a.a.h(0, url, null,
-                    new com.a.a.n.b<JSONObject>() {
+            request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+                    new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
 
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
 
                                 parseResults(response);
                             }
                         }
-                    }, new com.a.a.n.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(com.a.a.s error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
 
                     loadingDialog.dismiss();
                 }
@@ -263,7 +263,7 @@ public class ExamResultFragment3 extends android.support.v4.app.g {
                     examResults.add(feeInfo);
                 }
 
-                listView.setAdapter(new ExamResultsAdapter(m(), examResults));
+                listView.setAdapter(new ExamResultsAdapter(getActivity(), examResults));
 
                 noDataImage.setVisibility(View.GONE);
 
@@ -330,7 +330,7 @@ public class ExamResultFragment3 extends android.support.v4.app.g {
 
             super.onPreExecute();
 
-            progressDialog = new ProgressDialog(m(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+            progressDialog = new ProgressDialog(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             progressDialog.setMessage("Please wait...");
             progressDialog.setIndeterminate(false);
             progressDialog.setMax(100);

@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * entry is kept in a BusRoute: stopName holds Description, routeName holds ExamName, busNumber
  * holds the reformatted UpdatedOn and driverName holds FilePath.
  */
-public class ExamScheduleFragment extends android.support.v4.app.g {
+public class ExamScheduleFragment extends android.support.v4.app.Fragment {
 
     View rootView;
     Context context;
@@ -63,17 +63,17 @@ public class ExamScheduleFragment extends android.support.v4.app.g {
     ImageView noDataImage;
     ArrayList<BusRoute> examSchedules;
     SharedPreferences prefs;
-    com.a.a.a.h request;
+    com.android.volley.toolbox.JsonObjectRequest request;
     BusRoute selectedItem = new BusRoute();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_exam_schedual, container, false);
 
-        context = m();
-        typeface = Typeface.createFromAsset(m().getAssets(), ApiConfig.fontRegular);
+        context = getActivity();
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontRegular);
         prefs = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
 
         listView = (ListView) rootView.findViewById(R.id.listViewExamSchedule);
@@ -81,7 +81,7 @@ public class ExamScheduleFragment extends android.support.v4.app.g {
         noDataImage = (ImageView) rootView.findViewById(R.id.imageViewNoData);
 
         examSchedules = new ArrayList<>();
-        listView.setAdapter(new ExamScheduleAdapter(m(), examSchedules));
+        listView.setAdapter(new ExamScheduleAdapter(getActivity(), examSchedules));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -91,13 +91,13 @@ public class ExamScheduleFragment extends android.support.v4.app.g {
                 // the attachment for this row later.
                 selectedItem = examSchedules.get(i);
 
-                int hasWritePermission = android.support.v4.content.a_2.b(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int hasWritePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 // Below Android M the permission is granted at install, so a request is only made
                 // on M and above. Request code 10 must match the case in the result handler.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && hasWritePermission != PackageManager.PERMISSION_GRANTED) {
 
-                    a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
                 } else {
                     openAttachment();
                 }
@@ -110,9 +110,9 @@ public class ExamScheduleFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void a(int requestCode, String[] permission, int iArray[]) {
+    public void onRequestPermissionsResult(int requestCode, String[] permission, int iArray[]) {
 
-        super.a(requestCode, permission, iArray);
+        super.onRequestPermissionsResult(requestCode, permission, iArray);
 
         // Code 10 comes from the item click handler. The grant array is not read: the permission
         // is checked again, and while it is still denied it is requested once more.
@@ -120,11 +120,11 @@ public class ExamScheduleFragment extends android.support.v4.app.g {
 
             case 10: {
 
-                int hasWritePermission = android.support.v4.content.a_2.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int hasWritePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && hasWritePermission != PackageManager.PERMISSION_GRANTED) {
 
-                    a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
                 } else {
                     openAttachment();
                 }
@@ -134,8 +134,8 @@ public class ExamScheduleFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -159,35 +159,35 @@ public class ExamScheduleFragment extends android.support.v4.app.g {
                 prefs.getString("StudentId", ""),
                 prefs.getString("StudentTransId", ""));
 
-        com.a.a.b.a_2 entry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry entry = AppController.getInstance().getRequestQueue().getCache().get(url);
         // If an entry for this URL already exists, it is decoded as UTF-8 JSON and shown at once,
         // and a fresh request is sent only when the network is available. Without an entry the
         // request is always sent.
         if (entry != null) {
 
             try {
-                String data = new String(entry.a, "UTF-8");
+                String data = new String(entry.data, "UTF-8");
 
                 try {
                     parseSchedule(new JSONObject(data));
 
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
 
-                        request = new com.a.a.a.h(0, url, null,
-                                new com.a.a.n.b<JSONObject>() {
+                        request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+                                new com.android.volley.Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
 
-                                        com.a.a.t.b("Volley", "Response: " + response.toString());
+                                        com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                         if (response != null) {
 
                                             parseSchedule(response);
                                         }
                                     }
-                                }, new com.a.a.n.a_2() {
+                                }, new com.android.volley.Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(com.a.a.s error) {
+                            public void onErrorResponse(com.android.volley.VolleyError error) {
 
                                 loadingDialog.dismiss();
                             }
@@ -205,21 +205,21 @@ public class ExamScheduleFragment extends android.support.v4.app.g {
             }
         } else {
 
-            request = new com.a.a.a.h(0, url, null,
-                    new com.a.a.n.b<JSONObject>() {
+            request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+                    new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
 
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
 
                                 parseSchedule(response);
                             }
                         }
-                    }, new com.a.a.n.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(com.a.a.s error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
 
                     // On a failed request only the loading dialog is closed, and the list keeps
                     // what it already shows.
@@ -276,7 +276,7 @@ public class ExamScheduleFragment extends android.support.v4.app.g {
                     examSchedules.add(busRoute);
                 }
 
-                listView.setAdapter(new ExamScheduleAdapter(m(), examSchedules));
+                listView.setAdapter(new ExamScheduleAdapter(getActivity(), examSchedules));
 
                 noDataImage.setVisibility(View.GONE);
 
@@ -413,7 +413,7 @@ public class ExamScheduleFragment extends android.support.v4.app.g {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
-            builder.setTitle(n().getString(R.string.app_name));
+            builder.setTitle(getResources().getString(R.string.app_name));
             builder.setMessage("Do you want to see attachment?")
                     .setCancelable(false)
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {

@@ -66,11 +66,11 @@ public class FeedbackFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_feedback, container, false);
 
-        context = m();
+        context = getActivity();
         preferences = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
 
-        primaryTypeface = Typeface.createFromAsset(m().getAssets(), ApiConfig.fontSemiboldAlt);
-        secondaryTypeface = Typeface.createFromAsset(m().getAssets(), ApiConfig.fontRegular);
+        primaryTypeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontSemiboldAlt);
+        secondaryTypeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontRegular);
 
         categoryNames = new ArrayList<>();
         categories = new ArrayList<>();
@@ -164,7 +164,7 @@ public class FeedbackFragment extends Fragment {
                         volleyRequest = new JsonObjectRequest(Request.Method.GET, apiUrl, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                VolleyLog.b("Volley", "Response: " + response.toString());
+                                VolleyLog.d("Volley", "Response: " + response.toString());
 
                                 if (response != null) {
                                     parseCategories(response);
@@ -189,7 +189,7 @@ public class FeedbackFragment extends Fragment {
             volleyRequest = new JsonObjectRequest(Request.Method.GET, apiUrl, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    VolleyLog.b("Volley", "Response: " + response.toString());
+                    VolleyLog.d("Volley", "Response: " + response.toString());
 
                     if (response != null) {
                         parseCategories(response);
@@ -234,8 +234,8 @@ public class FeedbackFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     class SubmitFeedbackTask extends AsyncTask<String, String, Boolean> {
@@ -295,7 +295,7 @@ public class FeedbackFragment extends Fragment {
             Toast.makeText(context, resultMessage, Toast.LENGTH_SHORT).show();
 
             if (success) {
-                m().onBackPressed();
+                getActivity().onBackPressed();
             }
 
             super.onPostExecute(aBoolean);

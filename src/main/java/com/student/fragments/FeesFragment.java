@@ -66,8 +66,8 @@ public class FeesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_fees_fragment, container, false);
 
-        context = m();
-        typeface = Typeface.createFromAsset(m().getAssets(), ApiConfig.fontSemibold);
+        context = getActivity();
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontSemibold);
         preferences = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
 
         listView = (ListView) rootView.findViewById(R.id.listViewFees);
@@ -113,8 +113,8 @@ public class FeesFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private void fetchFees() {
@@ -145,7 +145,7 @@ public class FeesFragment extends Fragment {
                         request = new JsonObjectRequest(Request.Method.GET, apiUrl, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                VolleyLog.b("Volley", "Response: " + response.toString());
+                                VolleyLog.d("Volley", "Response: " + response.toString());
 
                                 if (response != null) {
                                     parseFees(response);
@@ -170,7 +170,7 @@ public class FeesFragment extends Fragment {
             request = new JsonObjectRequest(Request.Method.GET, apiUrl, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    VolleyLog.b("Volley", "Response: " + response.toString());
+                    VolleyLog.d("Volley", "Response: " + response.toString());
 
                     if (response != null) {
                         parseFees(response);

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Fees payment screen. It asks the service for a page URL and shows that page in a WebView,
  * sending the student's IDs as request headers.
  */
-public class FeesFragment2 extends g {
+public class FeesFragment2 extends Fragment {
 
     WebView webView;
     WebSettings webSettings;
@@ -90,7 +90,7 @@ public class FeesFragment2 extends g {
                                 new Response.Listener<JSONObject>() {
 
                                     void handleResponse(JSONObject response) {
-                                        com.a.a.t.b("Volley", "Response: " + response.toString());
+                                        com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                                         if (response != null) {
                                             loadFeesPage(response);
                                         }
@@ -120,7 +120,7 @@ public class FeesFragment2 extends g {
                     new Response.Listener<JSONObject>() {
 
                         void handleResponse(JSONObject response) {
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                             if (response != null) {
                                 loadFeesPage(response);
                             }
@@ -142,10 +142,10 @@ public class FeesFragment2 extends g {
     }
 
    @Override
-   public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       this.rootView = inflater.inflate(R.layout.activity_fees_pay_fragment, container, false);
-      this.context = this.m();
-      this.typeface = Typeface.createFromAsset(this.m().getAssets(), ApiConfig.fontSemibold);
+      this.context = this.getActivity();
+      this.typeface = Typeface.createFromAsset(this.getActivity().getAssets(), ApiConfig.fontSemibold);
       this.prefs = this.context.getSharedPreferences("StudentPref", 0);
       this.webView = (WebView)this.rootView.findViewById(R.id.webView1);
       this.webView.setDownloadListener(new DownloadListener() {
@@ -164,8 +164,8 @@ public class FeesFragment2 extends g {
             request.setNotificationVisibility(1);
             // Uses the same guessed name as the title and saves to the public Downloads folder.
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimeType));
-            ((DownloadManager)FeesFragment2.this.m().getSystemService("download")).enqueue(request);
-            Toast.makeText(FeesFragment2.this.m(), "Downloading File", 1).show();
+            ((DownloadManager)FeesFragment2.this.getActivity().getSystemService("download")).enqueue(request);
+            Toast.makeText(FeesFragment2.this.getActivity(), "Downloading File", 1).show();
          }
       });
       this.webSettings = this.webView.getSettings();
@@ -248,7 +248,7 @@ void loadFeesPage(JSONObject response) {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

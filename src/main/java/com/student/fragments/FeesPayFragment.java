@@ -38,8 +38,8 @@ public class FeesPayFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_fees_pay_fragment, container, false);
 
-        context = m();
-        typeface = Typeface.createFromAsset(m().getAssets(), ApiConfig.fontSemibold);
+        context = getActivity();
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontSemibold);
         preferences = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
 
         webView = (WebView) rootView.findViewById(R.id.webView1);
@@ -77,8 +77,8 @@ public class FeesPayFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public class PaymentWebViewClient extends WebViewClient {

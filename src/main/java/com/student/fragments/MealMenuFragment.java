@@ -63,18 +63,18 @@ public class MealMenuFragment extends Fragment {
     /**
      * Both meal and profile requests are assigned here, so it holds only the most recent one.
      */
-    com.a.a.a.h mealRequest;
+    com.android.volley.toolbox.JsonObjectRequest mealRequest;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_meal_fragment, container, false);
-        context = m();
+        context = getActivity();
         typeface = Typeface.createFromAsset(context.getAssets(), com.student.util.ApiConfig.fontSemibold);
         secondaryTypeface = Typeface.createFromAsset(context.getAssets(), com.student.util.ApiConfig.fontRegular);
         prefs = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
@@ -100,7 +100,7 @@ public class MealMenuFragment extends Fragment {
                 prefs.edit().putBoolean("isHintMealMenu", true).apply();
             }
         });
-        mealListView.setAdapter(new MealMenuAdapter(m(),meals));
+        mealListView.setAdapter(new MealMenuAdapter(getActivity(),meals));
         noDataImage = (ImageView)rootView.findViewById(R.id.imageViewNoData);
         noDataImage.setVisibility(View.GONE);
         // The same day is formatted twice: year-month-day goes into the request URL, and
@@ -166,29 +166,29 @@ public class MealMenuFragment extends Fragment {
 
         // Missing IDs become empty strings in the URL rather than stopping the request.
         String url = String.format(ApiConfig.mealMenuUrl, prefs.getString("SchoolId",""), prefs.getString("AcademicyearId",""), prefs.getString("StandardId",""),dateString);
-        com.a.a.b.a entry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry entry = AppController.getInstance().getRequestQueue().getCache().get(url);
 
         // When an entry exists for this URL, its bytes are decoded as UTF-8 and parsed at once. A
         // new request follows only when the network is available, and its response is parsed over
         // the same list. If the decoded body is not valid JSON, no request is made.
         if (entry != null) {
             try {
-                String data = new String(entry.a, "UTF-8");
+                String data = new String(entry.data, "UTF-8");
                 try {
                     parseMealMenu(new JSONObject(data));
                     if(ConnectivityChecker.isNetworkAvailable(context)){
-                        mealRequest = new com.a.a.a.h(0, url,
-                                null, new com.a.a.n.b<JSONObject>() {
+                        mealRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url,
+                                null, new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                com.a.a.t.b("Volley", "Response: " + response.toString());
+                                com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                                 if (response != null) {
                                     parseMealMenu(response);
                                 }
                             }
-                        }, new com.a.a.n.a() {
+                        }, new com.android.volley.Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(com.a.a.s error) {
+                            public void onErrorResponse(com.android.volley.VolleyError error) {
                                 // Dismissing here keeps the non-cancelable dialog from covering
                                 // the screen after a failed request.
                                 loadingDialog.dismiss();
@@ -206,18 +206,18 @@ public class MealMenuFragment extends Fragment {
             }
         } else {
 
-            mealRequest = new com.a.a.a.h(0, url,
-                    null, new com.a.a.n.b<JSONObject>() {
+            mealRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url,
+                    null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                     if (response != null) {
                         parseMealMenu(response);
                     }
                 }
-            }, new com.a.a.n.a() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(com.a.a.s error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     loadingDialog.dismiss();
                 }
             });
@@ -233,24 +233,24 @@ public class MealMenuFragment extends Fragment {
     private void fetchProfile() {
 
         String url = String.format(ApiConfig.profileUrl, prefs.getString("StudentTransId",""), prefs.getString("SchoolId",""));
-        com.a.a.b.a entry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry entry = AppController.getInstance().getRequestQueue().getCache().get(url);
 
         if (entry != null) {
             try {
-                new String(entry.a, "UTF-8");
+                new String(entry.data, "UTF-8");
                 if(ConnectivityChecker.isNetworkAvailable(context)){
-                    mealRequest = new com.a.a.a.h(0, url,
-                            null, new com.a.a.n.b<JSONObject>() {
+                    mealRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url,
+                            null, new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                             if (response != null) {
                                 saveProfile(response);
                             }
                         }
-                    }, new com.a.a.n.a() {
+                    }, new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(com.a.a.s error) {
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
 
                         }
                     });
@@ -263,18 +263,18 @@ public class MealMenuFragment extends Fragment {
             }
         } else {
 
-            mealRequest = new com.a.a.a.h(0, url,
-                    null, new com.a.a.n.b<JSONObject>() {
+            mealRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url,
+                    null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                     if (response != null) {
                         saveProfile(response);
                     }
                 }
-            }, new com.a.a.n.a() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(com.a.a.s error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
 
                 }
             });
@@ -375,7 +375,7 @@ public class MealMenuFragment extends Fragment {
                     meals.add(meal);
                 }
                 // A new adapter is set over the refilled list so the rows redraw.
-                mealListView.setAdapter(new MealMenuAdapter(m(),meals));
+                mealListView.setAdapter(new MealMenuAdapter(getActivity(),meals));
                 mealListView.setVisibility(View.VISIBLE);
                 noDataImage.setVisibility(View.GONE);
             }else{

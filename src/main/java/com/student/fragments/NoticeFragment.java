@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Notice list with two tabs. "All" shows every notice and "Circular" shows only notices that have
  * a document path. Both lists hold the same Notice objects.
  */
-public class NoticeFragment extends g {
+public class NoticeFragment extends Fragment {
 
     View rootView;
     Typeface selectedTypeface, normalTypeface;
@@ -94,7 +94,7 @@ public class NoticeFragment extends g {
                                 new Response.Listener<JSONObject>() {
 
                                     void handleResponse(JSONObject response) {
-                                        com.a.a.t.b("Volley", "Response: " + response.toString());
+                                        com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                                         if (response != null) {
                                             parseNotices(response);
                                         }
@@ -124,7 +124,7 @@ public class NoticeFragment extends g {
                     new Response.Listener<JSONObject>() {
 
                         void handleResponse(JSONObject response) {
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                             if (response != null) {
                                 parseNotices(response);
                             }
@@ -148,11 +148,11 @@ public class NoticeFragment extends g {
     }
 
    @Override
-   public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       this.rootView = inflater.inflate(R.layout.activity_notice_fragment, container, false);
-      this.context = this.m();
-      this.selectedTypeface = Typeface.createFromAsset(this.m().getAssets(), ApiConfig.fontSemiboldAlt);
-      this.normalTypeface = Typeface.createFromAsset(this.m().getAssets(), ApiConfig.fontRegular);
+      this.context = this.getActivity();
+      this.selectedTypeface = Typeface.createFromAsset(this.getActivity().getAssets(), ApiConfig.fontSemiboldAlt);
+      this.normalTypeface = Typeface.createFromAsset(this.getActivity().getAssets(), ApiConfig.fontRegular);
       this.prefs = this.context.getSharedPreferences("StudentPref", 0);
       this.listView = (ListView)this.rootView.findViewById(R.id.listViewNotice);
       this.noDataImage = (ImageView)this.rootView.findViewById(R.id.imageViewNoData);
@@ -164,7 +164,7 @@ public class NoticeFragment extends g {
       // therefore show the current contents.
       this.allNotices = new ArrayList();
       this.circularNotices = new ArrayList();
-      this.listView.setAdapter(new NoticeAdapter(this.m(), this.allNotices));
+      this.listView.setAdapter(new NoticeAdapter(this.getActivity(), this.allNotices));
       this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ArrayList notices;
@@ -179,21 +179,21 @@ public class NoticeFragment extends g {
             // The chosen notice goes to the detail screen through a static field, not through the
             // intent.
             NoticeDetailActivity.notice = (Notice)notices.get(position);
-            Intent intent = new Intent(NoticeFragment.this.m(), NoticeDetailActivity.class);
-            NoticeFragment.this.a(intent);
+            Intent intent = new Intent(NoticeFragment.this.getActivity(), NoticeDetailActivity.class);
+            NoticeFragment.this.startActivity(intent);
          }
       });
       this.allTab.setOnClickListener(new View.OnClickListener() {
          public void onClick(View view) {
             NoticeFragment.this.allContainer.setVisibility(View.VISIBLE);
             NoticeFragment.this.circularContainer.setVisibility(View.GONE);
-            NoticeFragment.this.allTab.setTextColor(ContextCompat.getColor(NoticeFragment.this.m(), R.color.colorPrimary));
-            NoticeFragment.this.circularTab.setTextColor(ContextCompat.getColor(NoticeFragment.this.m(), R.color.colorText));
+            NoticeFragment.this.allTab.setTextColor(ContextCompat.getColor(NoticeFragment.this.getActivity(), R.color.colorPrimary));
+            NoticeFragment.this.circularTab.setTextColor(ContextCompat.getColor(NoticeFragment.this.getActivity(), R.color.colorText));
             NoticeFragment.this.allTab.setTypeface(NoticeFragment.this.selectedTypeface);
             NoticeFragment.this.circularTab.setTypeface(NoticeFragment.this.normalTypeface);
             // Each tab switch binds a new adapter over the same list. The no-data image follows
             // that list's size.
-            NoticeFragment.this.listView.setAdapter(new NoticeAdapter(NoticeFragment.this.m(), NoticeFragment.this.allNotices));
+            NoticeFragment.this.listView.setAdapter(new NoticeAdapter(NoticeFragment.this.getActivity(), NoticeFragment.this.allNotices));
             if(NoticeFragment.this.allNotices.size() > 0) {
                NoticeFragment.this.noDataImage.setVisibility(View.GONE);
             } else {
@@ -206,11 +206,11 @@ public class NoticeFragment extends g {
          public void onClick(View view) {
             NoticeFragment.this.allContainer.setVisibility(View.GONE);
             NoticeFragment.this.circularContainer.setVisibility(View.VISIBLE);
-            NoticeFragment.this.allTab.setTextColor(ContextCompat.getColor(NoticeFragment.this.m(), R.color.colorText));
-            NoticeFragment.this.circularTab.setTextColor(ContextCompat.getColor(NoticeFragment.this.m(), R.color.colorPrimary));
+            NoticeFragment.this.allTab.setTextColor(ContextCompat.getColor(NoticeFragment.this.getActivity(), R.color.colorText));
+            NoticeFragment.this.circularTab.setTextColor(ContextCompat.getColor(NoticeFragment.this.getActivity(), R.color.colorPrimary));
             NoticeFragment.this.allTab.setTypeface(NoticeFragment.this.normalTypeface);
             NoticeFragment.this.circularTab.setTypeface(NoticeFragment.this.selectedTypeface);
-            NoticeFragment.this.listView.setAdapter(new NoticeAdapter(NoticeFragment.this.m(), NoticeFragment.this.circularNotices));
+            NoticeFragment.this.listView.setAdapter(new NoticeAdapter(NoticeFragment.this.getActivity(), NoticeFragment.this.circularNotices));
             if(NoticeFragment.this.circularNotices.size() > 0) {
                NoticeFragment.this.noDataImage.setVisibility(View.GONE);
             } else {
@@ -250,7 +250,7 @@ public class NoticeFragment extends g {
                         circularNotices.add(noticeObject);
                     }
                 }
-                listView.setAdapter(new NoticeAdapter(m(), allNotices));
+                listView.setAdapter(new NoticeAdapter(getActivity(), allNotices));
                 noDataImage.setVisibility(View.GONE);
             } else {
                 noDataImage.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class NoticeFragment extends g {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * List of papers for the student's class. Tapping one opens PaperDetailActivity.
  */
-public class PaperFragment extends g {
+public class PaperFragment extends Fragment {
 
     View rootView;
     Typeface typeface;
@@ -85,7 +85,7 @@ public class PaperFragment extends g {
                                 new Response.Listener<JSONObject>() {
 
                                     void handleResponse(JSONObject response) {
-                                        com.a.a.t.b("Volley", "Response: " + response.toString());
+                                        com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                                         if (response != null) {
                                             parsePapers(response);
                                         }
@@ -116,7 +116,7 @@ public class PaperFragment extends g {
                     new Response.Listener<JSONObject>() {
 
                         void handleResponse(JSONObject response) {
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                             if (response != null) {
                                 parsePapers(response);
                             }
@@ -138,24 +138,24 @@ public class PaperFragment extends g {
     }
 
    @Override
-   public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       this.rootView = inflater.inflate(R.layout.activity_paper_fragment, container, false);
-      this.context = this.m();
-      this.typeface = Typeface.createFromAsset(this.m().getAssets(), ApiConfig.fontRegular);
+      this.context = this.getActivity();
+      this.typeface = Typeface.createFromAsset(this.getActivity().getAssets(), ApiConfig.fontRegular);
       this.prefs = this.context.getSharedPreferences("StudentPref", 0);
       this.listView = (ListView)this.rootView.findViewById(R.id.listViewPaper);
       this.noDataImage = (ImageView)this.rootView.findViewById(R.id.imageViewNoData);
       this.papers = new ArrayList();
       // Binds the adapter to the empty list before the fetch so later parses and item clicks work
       // on the same list.
-      this.listView.setAdapter(new PaperAdapter(this.m(), this.papers));
+      this.listView.setAdapter(new PaperAdapter(this.getActivity(), this.papers));
       this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Hands the paper over through a static field. position indexes papers, the list
             // behind the adapter.
             PaperDetailActivity.paper = (Paper)PaperFragment.this.papers.get(position);
-            Intent intent = new Intent(PaperFragment.this.m(), PaperDetailActivity.class);
-            PaperFragment.this.a(intent);
+            Intent intent = new Intent(PaperFragment.this.getActivity(), PaperDetailActivity.class);
+            PaperFragment.this.startActivity(intent);
          }
       });
       // Runs after the views, typeface and prefs above are set, because the fetch uses them.
@@ -184,7 +184,7 @@ public class PaperFragment extends g {
                this.papers.add(paperObject);
             }
 
-            this.listView.setAdapter(new PaperAdapter(this.m(), this.papers));
+            this.listView.setAdapter(new PaperAdapter(this.getActivity(), this.papers));
             this.noDataImage.setVisibility(View.GONE);
          } else {
             this.noDataImage.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class PaperFragment extends g {
    }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

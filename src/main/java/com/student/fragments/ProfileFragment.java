@@ -61,9 +61,9 @@ public class ProfileFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_my_profile, container, false);
-        context = m();
-        labelTypeface = Typeface.createFromAsset(m().getAssets(), ApiConfig.fontSemiboldAlt);
-        valueTypeface = Typeface.createFromAsset(m().getAssets(), ApiConfig.fontRegular);
+        context = getActivity();
+        labelTypeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontSemiboldAlt);
+        valueTypeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontRegular);
 
         prefs = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
 
@@ -72,9 +72,9 @@ public class ProfileFragment extends Fragment {
         // With a stored photo, the same URL fills both views and the cover is blurred; without
         // one, the bundled avatar is blurred in place.
         if(!prefs.getString("photo","").equals("")) {
-            com.d.a.t.a(m()).a(prefs.getString("photo","")).a(coverImage, new com.d.a.e() {
+            com.squareup.picasso.Picasso.with(getActivity()).load(prefs.getString("photo","")).into(coverImage, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     // Assumes the cover now holds a BitmapDrawable; any other drawable type fails
                     // the cast.
                     Bitmap bmp = ((BitmapDrawable) coverImage.getDrawable()).getBitmap();
@@ -84,11 +84,11 @@ public class ProfileFragment extends Fragment {
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
 
                 }
             });
-            com.d.a.t.a(m()).a(prefs.getString("photo","")).a(profileImage);
+            com.squareup.picasso.Picasso.with(getActivity()).load(prefs.getString("photo","")).into(profileImage);
         }else{
             coverImage.setImageResource(R.drawable.avatar);
             Bitmap bmp = ((BitmapDrawable)coverImage.getDrawable()).getBitmap();
@@ -163,8 +163,8 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**

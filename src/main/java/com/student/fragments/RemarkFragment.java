@@ -42,7 +42,7 @@ public class RemarkFragment extends Fragment {
     SharedPreferences prefs;
     Dialog loadingDialog;
 
-    com.a.a.a.h request;
+    com.android.volley.toolbox.JsonObjectRequest request;
 
     void parseRemarks(JSONObject response) {
         remarks.clear();
@@ -62,7 +62,7 @@ public class RemarkFragment extends Fragment {
                     remark.setPeriod(resultObject.getString("category"));
                     remarks.add(remark);
                 }
-                listView.setAdapter(new RemarkAdapter(m(), remarks));
+                listView.setAdapter(new RemarkAdapter(getActivity(), remarks));
                 noDataImage.setVisibility(View.GONE);
             } else {
                 noDataImage.setVisibility(View.VISIBLE);
@@ -87,25 +87,25 @@ public class RemarkFragment extends Fragment {
 
         String url = String.format(ApiConfig.remarkUrl, prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""), prefs.getString("StudentTransId", ""));
-        com.a.a.b.a_2 entry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry entry = AppController.getInstance().getRequestQueue().getCache().get(url);
         if (entry != null) {
             try {
-                String data = new String(entry.a, "UTF-8");
+                String data = new String(entry.data, "UTF-8");
                 try {
                     JSONObject response = new JSONObject(data);
                     parseRemarks(response);
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
-                        request = new com.a.a.a.h(0, url, null, new com.a.a.n.b<JSONObject>() {
+                        request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                com.a.a.t.b("Volley", "Response: " + response.toString());
+                                com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                                 if (response != null) {
                                     parseRemarks(response);
                                 }
                             }
-                        }, new com.a.a.n.a_2() {
+                        }, new com.android.volley.Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(com.a.a.s error) {
+                            public void onErrorResponse(com.android.volley.VolleyError error) {
                                 loadingDialog.dismiss();
                             }
                         });
@@ -118,17 +118,17 @@ public class RemarkFragment extends Fragment {
                 e.printStackTrace();
             }
         } else {
-            request = new com.a.a.a.h(0, url, null, new com.a.a.n.b<JSONObject>() {
+            request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                     if (response != null) {
                         parseRemarks(response);
                     }
                 }
-            }, new com.a.a.n.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(com.a.a.s error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     loadingDialog.dismiss();
                 }
             });
@@ -142,8 +142,8 @@ public class RemarkFragment extends Fragment {
         view = inflater.inflate(R.layout.activity_remark_fragment,
                 container, false);
 
-        context = m();
-        typeface = Typeface.createFromAsset(m().getAssets(), ApiConfig.fontRegular);
+        context = getActivity();
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontRegular);
         prefs = context.getSharedPreferences("StudentPref", 0);
 
         listView = (ListView) view.findViewById(R.id.listViewRemark);
@@ -151,12 +151,12 @@ public class RemarkFragment extends Fragment {
 
         remarks = new ArrayList<>();
 
-        listView.setAdapter(new RemarkAdapter(m(), remarks));
+        listView.setAdapter(new RemarkAdapter(getActivity(), remarks));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                RemarkDetailActivity.selectedRemark = remarks.get(position);
-                startActivity(new Intent(m(), RemarkDetailActivity.class));
+                RemarkDetailActivity.remark = remarks.get(position);
+                startActivity(new Intent(getActivity(), RemarkDetailActivity.class));
             }
         });
 
@@ -166,8 +166,8 @@ public class RemarkFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

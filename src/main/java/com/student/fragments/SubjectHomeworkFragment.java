@@ -56,7 +56,7 @@ public class SubjectHomeworkFragment extends Fragment {
     Typeface typeface, typefaceSecondary;
     Dialog loadingDialog;
     SharedPreferences prefs;
-    com.a.a.a.h request;
+    com.android.volley.toolbox.JsonObjectRequest request;
     ImageView noDataImage;
 
     /**
@@ -77,32 +77,32 @@ public class SubjectHomeworkFragment extends Fragment {
         // Argument order must follow the placeholders of ApiConfig.subjectHomeworkUrl. A missing
         // preference becomes an empty string in the url instead of failing here.
         String url = String.format(ApiConfig.subjectHomeworkUrl, prefs.getString("SchoolId", ""), prefs.getString("AcademicyearId", ""), prefs.getString("StandardId", ""), prefs.getString("StreamId", ""), prefs.getString("DivisionId", ""), date);
-        com.a.a.b.a_2 entry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry entry = AppController.getInstance().getRequestQueue().getCache().get(url);
         if (entry != null) {
             try {
                 // Every Java platform must support UTF-8, so the catch below is there only because
                 // the exception is checked.
-                String data = new String(entry.a, "UTF-8");
+                String data = new String(entry.data, "UTF-8");
                 try {
                     showHomework(new JSONObject(data));
                     // When offline, the stored list stays on screen, and showHomework has already
                     // closed the loading dialog.
                     if(ConnectivityChecker.isNetworkAvailable(context)) {
                         // Making json object request
-                        request = new com.a.a.a.h(0,
-                            url, null, new com.a.a.n.b<JSONObject>() {
+                        request = new com.android.volley.toolbox.JsonObjectRequest(0,
+                            url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
                             @Override
                             public void onResponse(JSONObject response) {
-                                com.a.a.t.b("Volley", "Response: " + response.toString());
+                                com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                                 if (response != null) {
                                     showHomework(response);
                                 }
                             }
-                        }, new com.a.a.n.a_2() {
+                        }, new com.android.volley.Response.ErrorListener() {
 
                             @Override
-                            public void onErrorResponse(com.a.a.s error) {
+                            public void onErrorResponse(com.android.volley.VolleyError error) {
                                 // A failed request only closes the dialog, and whatever list was
                                 // drawn before stays visible.
                                 loadingDialog.dismiss();
@@ -118,20 +118,20 @@ public class SubjectHomeworkFragment extends Fragment {
             }
         } else {
             // Making json object request
-            request = new com.a.a.a.h(0,
-                    url, null, new com.a.a.n.b<JSONObject>() {
+            request = new com.android.volley.toolbox.JsonObjectRequest(0,
+                    url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
-                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                     if (response != null) {
                         showHomework(response);
                     }
                 }
-            }, new com.a.a.n.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
 
                 @Override
-                public void onErrorResponse(com.a.a.s error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     loadingDialog.dismiss();
                 }
             });
@@ -142,7 +142,7 @@ public class SubjectHomeworkFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_subject_homework, container, false);
-        context = m();
+        context = getActivity();
         typeface = Typeface.createFromAsset(context.getAssets(), ApiConfig.fontSemibold);
         typefaceSecondary = Typeface.createFromAsset(context.getAssets(), ApiConfig.fontRegular);
         prefs = context.getSharedPreferences("StudentPref", 0);
@@ -153,7 +153,7 @@ public class SubjectHomeworkFragment extends Fragment {
         homeworkList = new ArrayList<Event>();
         // The adapter and the click listener share homeworkList. showHomework clears and refills
         // that same object, so a clicked position always indexes the list being shown.
-        listView.setAdapter(new SubjectHomeworkAdapter(m(), homeworkList));
+        listView.setAdapter(new SubjectHomeworkAdapter(getActivity(), homeworkList));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -161,7 +161,7 @@ public class SubjectHomeworkFragment extends Fragment {
                 // The detail screen reads the chosen item from a static field, so it must be set
                 // before the activity starts.
                 SubjectHomeworkDetailActivity.homework = homeworkList.get(position);
-                Intent homeworkDetailIntent = new Intent(m(), SubjectHomeworkDetailActivity.class);
+                Intent homeworkDetailIntent = new Intent(getActivity(), SubjectHomeworkDetailActivity.class);
                 startActivity(homeworkDetailIntent);
             }
         });
@@ -201,8 +201,8 @@ public class SubjectHomeworkFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -259,11 +259,11 @@ public class SubjectHomeworkFragment extends Fragment {
                     homework.setDescription(jObject.getString("subjectName"));
                     homeworkList.add(homework);
                 }
-                listView.setAdapter(new SubjectHomeworkAdapter(m(), homeworkList));
+                listView.setAdapter(new SubjectHomeworkAdapter(getActivity(), homeworkList));
                 listView.setVisibility(View.VISIBLE);
                 noDataImage.setVisibility(View.GONE);
             } else {
-                listView.setAdapter(new SubjectHomeworkAdapter(m(), homeworkList));
+                listView.setAdapter(new SubjectHomeworkAdapter(getActivity(), homeworkList));
                 listView.setVisibility(View.GONE);
                 noDataImage.setVisibility(View.VISIBLE);
             }
@@ -284,7 +284,7 @@ public class SubjectHomeworkFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 10: {
-                int permissionCheck = android.support.v4.content.a_2.b(m(),
+                int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (Build.VERSION.SDK_INT >= 23 && permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

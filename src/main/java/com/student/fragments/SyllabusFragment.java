@@ -44,7 +44,7 @@ public class SyllabusFragment extends Fragment{
 	Typeface typeface;
 	Dialog loadingDialog;
 	SharedPreferences prefs;
-	com.a.a.a.h request;
+	com.android.volley.toolbox.JsonObjectRequest request;
 	ImageView noDataImage;
 	
 	/**
@@ -62,28 +62,28 @@ public class SyllabusFragment extends Fragment{
 	    // Argument order must match ApiConfig.syllabusUrl: school, academic year, standard,
 	    // stream, division, then StudentTransId.
 	    final String url = String.format(ApiConfig.syllabusUrl, prefs.getString("SchoolId", ""), prefs.getString("AcademicyearId", ""), prefs.getString("StandardId", ""), prefs.getString("StreamId", ""), prefs.getString("DivisionId", ""), prefs.getString("StudentTransId", ""));
-		com.a.a.b.a_2 entry = AppController.getInstance().getRequestQueue().d().a(url);
+		com.android.volley.Cache.Entry entry = AppController.getInstance().getRequestQueue().getCache().get(url);
 		if (entry != null) {
 		    try {
-		        String data = new String(entry.a, "UTF-8");
+		        String data = new String(entry.data, "UTF-8");
 		        try {
 					showSyllabus(new JSONObject(data));
 					if(ConnectivityChecker.isNetworkAvailable(context)) {
 					    // Making json object request
-						request = new com.a.a.a.h(0,
-								url, null, new com.a.a.n.b<JSONObject>() {
+						request = new com.android.volley.toolbox.JsonObjectRequest(0,
+								url, null, new com.android.volley.Response.Listener<JSONObject>() {
 			
 						    @Override
 						    public void onResponse(JSONObject response) {
-						        com.a.a.t.b("Volley", "Response: " + response.toString());
+						        com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 						        if (response != null) {
 						        	showSyllabus(response);
 						        }
 						    }
-						}, new com.a.a.n.a_2() {
+						}, new com.android.volley.Response.ErrorListener() {
 			
 						    @Override
-						    public void onErrorResponse(com.a.a.s error) {
+						    public void onErrorResponse(com.android.volley.VolleyError error) {
 						        // On failure only the dialog closes, and a list drawn from stored
 						        // data stays on screen.
 						        loadingDialog.dismiss();
@@ -100,20 +100,20 @@ public class SyllabusFragment extends Fragment{
 		    }
 		} else {
 			// Making json object request
-			request = new com.a.a.a.h(0,
-					url, null, new com.a.a.n.b<JSONObject>() {
+			request = new com.android.volley.toolbox.JsonObjectRequest(0,
+					url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
 			    @Override
 			    public void onResponse(JSONObject response) {
-			        com.a.a.t.b("Volley", "Response: " + response.toString());
+			        com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 			        if (response != null) {
 			        	showSyllabus(response);
 			        }
 			    }
-			}, new com.a.a.n.a_2() {
+			}, new com.android.volley.Response.ErrorListener() {
 
 			    @Override
-			    public void onErrorResponse(com.a.a.s error) {
+			    public void onErrorResponse(com.android.volley.VolleyError error) {
 			        loadingDialog.dismiss();
 			    }
 			});
@@ -125,13 +125,13 @@ public class SyllabusFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_syllebus, container, false);
-		context = m();
-		typeface = Typeface.createFromAsset(m().getAssets(), ApiConfig.fontRegular);
+		context = getActivity();
+		typeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontRegular);
 		prefs = context.getSharedPreferences("StudentPref", 0);
 		listView = (ListView) rootView.findViewById(R.id.listViewSyllabus);
 		noDataImage = (ImageView) rootView.findViewById(R.id.imageViewNoData);
 		syllabusList = new ArrayList<ClassSession>();
-		listView.setAdapter(new SyllabusAdapter(m(), syllabusList));
+		listView.setAdapter(new SyllabusAdapter(getActivity(), syllabusList));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -139,7 +139,7 @@ public class SyllabusFragment extends Fragment{
 				// The detail screen reads this static field, so it must be set before the activity
 				// starts.
 				SyllabusDetailActivity.syllabus = syllabusList.get(position);
-				Intent syllabusDetailIntent = new Intent(m(), SyllabusDetailActivity.class);
+				Intent syllabusDetailIntent = new Intent(getActivity(), SyllabusDetailActivity.class);
 				startActivity(syllabusDetailIntent);
 			}
 		});
@@ -148,8 +148,8 @@ public class SyllabusFragment extends Fragment{
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	/**
@@ -178,7 +178,7 @@ public class SyllabusFragment extends Fragment{
 					syllabusList.add(syllabus);
 				}
 				// A new adapter is built over the refilled list instead of notifying the old one.
-				listView.setAdapter(new SyllabusAdapter(m(), syllabusList));
+				listView.setAdapter(new SyllabusAdapter(getActivity(), syllabusList));
 				noDataImage.setVisibility(View.GONE);
 			}else{
 				// By this point the list is already cleared, but the ListView keeps its adapter

@@ -60,7 +60,7 @@ public class TimetableFragment extends Fragment {
     ImageView timetableImage, noDataImage;
     Dialog loadingDialog;
     SharedPreferences prefs;
-    com.a.a.a.h request;
+    com.android.volley.toolbox.JsonObjectRequest request;
 
     /**
      * Unlike the other screens, a stored entry is drawn only when offline. When online it is
@@ -80,25 +80,25 @@ public class TimetableFragment extends Fragment {
                 prefs.getString("AcademicyearId", ""), prefs.getString("StandardId", ""),
                 prefs.getString("StreamId", ""), prefs.getString("DivisionId", ""),
                 prefs.getString("StudentId", ""), prefs.getString("StudentTransId", ""));
-        com.a.a.b.a_2 entry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry entry = AppController.getInstance().getRequestQueue().getCache().get(url);
         if (entry != null) {
             try {
-                String data = new String(entry.a, "UTF-8");
+                String data = new String(entry.data, "UTF-8");
                 if (ConnectivityChecker.isNetworkAvailable(context)) {
                     // Making json object request
-                    request = new com.a.a.a.h(
-                            0, url, null, new com.a.a.n.b<JSONObject>() {
+                    request = new com.android.volley.toolbox.JsonObjectRequest(
+                            0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            com.a.a.t.b("Volley", "Response: " + response.toString());
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                             if (response != null) {
                                 showTimetable(response);
                             }
                         }
-                    }, new com.a.a.n.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
 
                         @Override
-                        public void onErrorResponse(com.a.a.s error) {
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
                             // A failure only closes the dialog, and the button and images keep
                             // their previous state.
                             loadingDialog.dismiss();
@@ -119,20 +119,20 @@ public class TimetableFragment extends Fragment {
 
         } else {
             // Making json object request
-            request = new com.a.a.a.h(0,
-                    url, null, new com.a.a.n.b<JSONObject>() {
+            request = new com.android.volley.toolbox.JsonObjectRequest(0,
+                    url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
-                    com.a.a.t.b("Volley", "Response: " + response.toString());
+                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                     if (response != null) {
                         showTimetable(response);
                     }
                 }
-            }, new com.a.a.n.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
 
                 @Override
-                public void onErrorResponse(com.a.a.s error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     loadingDialog.dismiss();
                 }
             });
@@ -143,8 +143,8 @@ public class TimetableFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_timetable, container, false);
-        context = m();
-        typeface = Typeface.createFromAsset(m().getAssets(), ApiConfig.fontRegular);
+        context = getActivity();
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontRegular);
         prefs = context.getSharedPreferences("StudentPref", 0);
         timetable = new ContactCard();
         viewButton = (Button) rootView.findViewById(R.id.buttonView);
@@ -170,7 +170,7 @@ public class TimetableFragment extends Fragment {
                 } else {
                     // With no timetable yet, the button retries the load, asking for the
                     // permission first where it is needed.
-                    int permissionCheck = android.support.v4.content.a_2.b(context,
+                    int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(context,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (Build.VERSION.SDK_INT >= 23 && permissionCheck != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -181,7 +181,7 @@ public class TimetableFragment extends Fragment {
                 }
             }
         });
-        int permissionCheck = android.support.v4.content.a_2.b(context,
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Below API 23 the permission is granted at install, so the load starts at once.
         if (Build.VERSION.SDK_INT >= 23 && permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -202,7 +202,7 @@ public class TimetableFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 10: {
-                int permissionCheck = android.support.v4.content.a_2.b(context,
+                int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(context,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (Build.VERSION.SDK_INT >= 23 && permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -217,8 +217,8 @@ public class TimetableFragment extends Fragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     void showTimetable(JSONObject response) {
@@ -345,7 +345,7 @@ public class TimetableFragment extends Fragment {
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             // set title
-            alertDialogBuilder.setTitle(n().getString(R.string.app_name));
+            alertDialogBuilder.setTitle(getResources().getString(R.string.app_name));
 
             // set dialog message
             alertDialogBuilder.setMessage("Do you want to see attachment?")

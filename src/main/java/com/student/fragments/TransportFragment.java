@@ -64,7 +64,7 @@ public class TransportFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_transport_fragment, container, false);
 
-        context = m();
+        context = getActivity();
         semiboldTypeface = Typeface.createFromAsset(context.getAssets(), ApiConfig.fontSemiboldAlt);
         regularTypeface = Typeface.createFromAsset(context.getAssets(), ApiConfig.fontRegular);
         preferences = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
@@ -259,8 +259,8 @@ public class TransportFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -299,7 +299,7 @@ public class TransportFragment extends Fragment {
                         request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                VolleyLog.b("Volley", "Response: " + response.toString());
+                                VolleyLog.d("Volley", "Response: " + response.toString());
                                 if (response != null) {
                                     handleTransportResponse(response);
                                 }
@@ -329,7 +329,7 @@ public class TransportFragment extends Fragment {
             request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    VolleyLog.b("Volley", "Response: " + response.toString());
+                    VolleyLog.d("Volley", "Response: " + response.toString());
                     if (response != null) {
                         handleTransportResponse(response);
                     }

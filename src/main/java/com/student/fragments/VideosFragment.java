@@ -41,7 +41,7 @@ public class VideosFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_videos, container, false);
 
-        context = m();
+        context = getActivity();
         semiboldTypeface = Typeface.createFromAsset(context.getAssets(),
                 ApiConfig.fontSemibold);
         regularTypeface = Typeface.createFromAsset(context.getAssets(), ApiConfig.fontRegular);
@@ -77,7 +77,7 @@ public class VideosFragment extends Fragment {
 
         // The adapter and the click listener use the same videos list. A tapped position indexes
         // the right entry as long as the list isn't changed after this.
-        VideoListAdapter videoListAdapter = new VideoListAdapter(m(), videos);
+        VideoListAdapter videoListAdapter = new VideoListAdapter(getActivity(), videos);
         listView.setAdapter(videoListAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class VideosFragment extends Fragment {
                 ZoomVideoActivity.videoTitle = videos.get(i).getTitle();
                 ZoomVideoActivity.videoUrl = videos.get(i).getUrl();
                 ZoomVideoActivity.videoId = videos.get(i).getVideoId();
-                startActivity(new Intent(m(), ZoomVideoActivity.class));
+                startActivity(new Intent(getActivity(), ZoomVideoActivity.class));
             }
         });
 
@@ -95,7 +95,7 @@ public class VideosFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

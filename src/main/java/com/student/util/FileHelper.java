@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.credojoy.student.R;
 
@@ -63,8 +63,8 @@ public class FileHelper {
 
     public static void loadImage(Context context, String url, ImageView imageView){
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions.a(R.mipmap.ic_launcher);
-        requestOptions.a(j.a);
+        requestOptions.placeholder(R.mipmap.ic_launcher);
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
         Glide.with(context).load(url).apply(requestOptions).into(imageView);
     }
 

@@ -1,6 +1,7 @@
 package com.prolificinteractive.materialcalendarview.a;
 
-import com.prolificinteractive.materialcalendarview.b_2;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.format.TitleFormatter;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -10,7 +11,7 @@ import java.util.Locale;
  * Formats a calendar day as the full month name and four-digit year, using the device's default
  * locale.
  */
-public class d implements g
+public class d implements TitleFormatter
 {
 
     private final DateFormat a;
@@ -21,8 +22,8 @@ public class d implements g
     }
 
     @Override
-    public CharSequence a(b_2 day)
+    public CharSequence format(CalendarDay day)
     {
-        return a.format(day.e());
+        return a.format(day.getDate());
     }
 }

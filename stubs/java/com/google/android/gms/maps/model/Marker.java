@@ -1,0 +1,24 @@
+// Stand-in for the Google Maps SDK's Marker (com.google.android.gms.maps.model): a marker added to
+// a GoogleMap, read back through the options it was made from.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+    private final MarkerOptions options;
+
+    public Marker(MarkerOptions options) {
+        this.options = options;
+    }
+
+    public LatLng getPosition() {
+        return options.getPosition();
+    }
+
+    public String getTitle() {
+        return options.getTitle();
+    }
+
+    public String getSnippet() {
+        return options.getSnippet();
+    }
+}
