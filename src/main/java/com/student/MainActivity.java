@@ -99,13 +99,12 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
-
         appContext = this;
+        prefs = appContext.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
+        setContentView(R.layout.activity_main);
 
         typeface = Typeface.createFromAsset(getAssets(), ApiConfig.fontRegular);
 
-        prefs = appContext.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
         collegeId = prefs.getString("CollegeId", "");
         userId = prefs.getString("UserId", "");
 
@@ -532,7 +531,7 @@ public class MainActivity extends AppCompatActivity implements
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
             Fragment homeFragment = new DashboardFragment();
 
-            if (getIntent().getAction() != null) {
+            if (getIntent().getAction() != null && getIntent().getAction().contains("#@#@#")) {
                 String studentId = "";
 
                 if (getIntent().getAction().split("#@#@#").length > 1) {
