@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity implements
                 fragmentManager.getBackStackEntryCount() - 1).getName();
 
         Fragment topFragment = getSupportFragmentManager()
-                .findFragmentByTag(fragmentTag);
+                .findFragmentById(R.id.container);
         if (topFragment != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.detach(topFragment);
@@ -2501,8 +2501,6 @@ public class MainActivity extends AppCompatActivity implements
                 Log.w("login username", username);
 
                 if (username.equals("")) {
-                    new LoginDatabaseHelper(context).clearLogin(prefs.getString("StudentId", ""), prefs);
-
                     return false;
                 }
 

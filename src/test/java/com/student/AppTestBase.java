@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,17 +19,20 @@ import android.widget.TextView;
 import com.credojoy.student.R;
 import com.student.util.LoginDatabaseHelper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import schoolserver.SchoolServer;
@@ -47,6 +52,10 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, name.equals("tagId") ? null : false);
         }
+        // FileProvider keeps the roots of the first test's storage; each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         server = new SchoolServer();
         server.start(0);
         server.useAsHttpProxy();
@@ -86,21 +95,34 @@ public abstract class AppTestBase {
         }
     }
 
-    /** A stored account, as a sign-in on this device leaves it. */
-    protected void storeAccount(String studentId, String userName, String password) {
-        prefs().edit().putString("StudentId", studentId).putBoolean("isLogin", true)
-                .putString("enteredUsername_" + studentId, userName)
-                .putString("enteredPassword_" + studentId, password).commit();
+    /** Student i of the server's data stored as a sign-in on this device leaves it: the ids, the name, the login. */
+    protected void storeAccount(int i) throws Exception {
+        JSONObject student = server.data().getJSONArray("students").getJSONObject(i);
+        String studentId = student.getString("StudentId");
+        SharedPreferences.Editor editor = prefs().edit();
+        for (String key : new String[]{"SchoolId", "AcademicyearId", "StandardId", "StreamId", "DivisionId", "StudentId", "StudentTransId"}) {
+            editor.putString(key, student.getString(key));
+        }
+        editor.putBoolean("isLogin", true)
+                .putString("studentName", student.getJSONObject("profile").getString("studentName"))
+                .putString("username_" + studentId, student.getString("userName"))
+                .putString("enteredUsername_" + studentId, student.getString("userName"))
+                .putString("enteredPassword_" + studentId, student.getString("password")).commit();
         new LoginDatabaseHelper(app).saveLogin(prefs());
     }
 
-    /** Starts the launcher with student1's stored account and waits for the dashboard's tiles. */
-    protected MainActivity startSignedIn() throws Exception {
-        storeAccount("1001", "student1", "pass123");
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> menuGrid(main) != null && menuGrid(main).getCount() > 0
-                && !prefs().getString("studentName", "").isEmpty());
+    /** Starts the launcher with student1's stored account (the drawer already seen once) and waits for the
+     * dashboard's tiles and the profile. */
+    protected ActivityController<MainActivity> launchSignedIn() throws Exception {
+        storeAccount(0);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("navigation_drawer_learned", true).commit();
+        final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> menuGrid(main.get()).getCount() > 0 && !prefs().getString("mobile", "").isEmpty());
         return main;
+    }
+
+    protected MainActivity startSignedIn() throws Exception {
+        return launchSignedIn().get();
     }
 
     protected GridView menuGrid(Activity activity) {
