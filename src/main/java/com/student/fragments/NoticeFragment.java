@@ -250,7 +250,7 @@ public class NoticeFragment extends Fragment {
                         circularNotices.add(noticeObject);
                     }
                 }
-                listView.setAdapter(new NoticeAdapter(getActivity(), allNotices));
+                ((NoticeAdapter) listView.getAdapter()).notifyDataSetChanged();
                 noDataImage.setVisibility(View.GONE);
             } else {
                 noDataImage.setVisibility(View.VISIBLE);

@@ -1,0 +1,55 @@
+package com.student;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.credojoy.student.R;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+public class StudyTest extends AttachmentTestBase {
+
+    private static boolean shows(Activity activity, String... values) {
+        return texts(activity.getWindow().getDecorView()).containsAll(Arrays.asList(values));
+    }
+
+    @Test
+    public void syllabusOpensItsFile() throws Exception {
+        ListView list = openList(startSignedIn(), "Syllabus", R.id.listViewSyllabus);
+        assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("Subject : Science\nType : Term 2"));
+        SyllabusDetailActivity detail = openRow(list, 0, SyllabusDetailActivity.class);
+        assertTrue(shows(detail, "Annual", "Date : 01-06-2026", "Subject : Mathematics", "Term 1 and Term 2 syllabus"));
+
+        detail.findViewById(R.id.imageViewAttachment).performClick();
+        confirmOpen();
+        assertOpened("syllebus", "circular.pdf", "circular.pdf", "application/pdf");
+    }
+
+    @Test
+    public void assignmentOpensItsDocument() throws Exception {
+        ListView list = openList(startSignedIn(), "Assignment", R.id.listViewAssignment);
+        assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("Subject : English\nDesc : Collect ten newspaper headlines."));
+        AssignmentDetailActivity detail = openRow(list, 0, AssignmentDetailActivity.class);
+        assertTrue(shows(detail, "Science", "Standard : 8th", "Make a model of the solar system."));
+
+        detail.findViewById(R.id.imageViewAttachment).performClick();
+        confirmOpen();
+        assertOpened("assignmemt", "worksheet.doc", "worksheet.doc", "application/msword");
+    }
+
+    @Test
+    public void examPaperOpensItsFile() throws Exception {
+        ListView list = openList(startSignedIn(), "Exam Paper", R.id.listViewPaper);
+        assertTrue(texts(list.getAdapter().getView(1, null, list)).containsAll(Arrays.asList("English", "Grammar practice paper")));
+        PaperDetailActivity detail = openRow(list, 0, PaperDetailActivity.class);
+        assertTrue(shows(detail, "Mathematics", "05-12-2026", "Type : Unit Test", "Unit test 2 question paper"));
+
+        detail.findViewById(R.id.imageViewAttachment).performClick();
+        confirmOpen();
+        assertOpened("paper", "homework.pdf", "homework.pdf", "application/pdf");
+    }
+}
