@@ -116,8 +116,8 @@ public class AttendanceActivity extends AppCompatActivity
 		com.android.volley.Cache	cache	= AppController.getInstance().getRequestQueue().getCache();
 		com.android.volley.Cache.Entry	entry	= cache.get(url);
 
-		// With a cached entry, a new request is sent only when the network is available. Without
-		// one, the request is always sent.
+		// With a cached entry, a new request is sent only when the network is available, else the
+		// cached copy is drawn. Without one, the request is always sent.
 		if (entry != null)
 		{
 			try
@@ -146,8 +146,10 @@ public class AttendanceActivity extends AppCompatActivity
 
 					AppController.getInstance().addToRequestQueue(request);
 				}
+				else
+					showGraph(new JSONObject(data));
 			}
-			catch (UnsupportedEncodingException e) {
+			catch (UnsupportedEncodingException | JSONException e) {
 				e.printStackTrace();
 			}
 		}

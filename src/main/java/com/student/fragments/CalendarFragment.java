@@ -326,8 +326,9 @@ public class CalendarFragment extends Fragment {
         if (entry != null) {
             try {
                 String data = new String(entry.data, "UTF-8");
-                // With a cached entry and no network, there is no reload. The list is only
-                // repositioned to the scrollPosition from the last successful parse.
+                handleCalendarResponse(new JSONObject(data), false);
+                // The cached copy is drawn first. With no network there is no reload, and the list
+                // is positioned on the cached copy's scrollPosition.
                 if(ConnectivityChecker.isNetworkAvailable(context)) {
                     pendingRequest = new com.android.volley.toolbox.JsonObjectRequest(0,  url, null,
                             new com.android.volley.Response.Listener<JSONObject>(){
@@ -352,7 +353,7 @@ public class CalendarFragment extends Fragment {
                         }
                     });
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JSONException e) {
                 e.printStackTrace();
             }
         } else {
@@ -375,8 +376,8 @@ public class CalendarFragment extends Fragment {
     }
 
     /**
-     * Replaces the list contents with the server rows and adds the grid decorators. Both callers
-     * pass canScroll as true.
+     * Replaces the list contents with the server rows and adds the grid decorators. The cached copy
+     * passes canScroll as false, a network response as true.
      */
     void handleCalendarResponse(JSONObject response, Boolean canScroll) {
         events.clear();
