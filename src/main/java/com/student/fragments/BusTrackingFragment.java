@@ -203,14 +203,18 @@ public class BusTrackingFragment extends Fragment implements OnMapReadyCallback 
             }
         };
 
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         // The receiver is registered before the loop starts, so the first broadcast is received.
         LocalBroadcastManager.getInstance(context).registerReceiver(locationReceiver, new IntentFilter("load_map"));
 
         // The handler must exist before run(), because its finally block posts through it.
         handler = new Handler();
         refreshRunnable.run();
-
-        return rootView;
     }
 
     @Override
@@ -367,7 +371,7 @@ public class BusTrackingFragment extends Fragment implements OnMapReadyCallback 
     @Override
     public void onPause() {
         super.onPause();
-        // Stops the 3-second loop and removes the receiver registered in onCreateView.
+        // Stops the 3-second loop and removes the receiver registered in onResume.
         handler.removeCallbacks(refreshRunnable);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(locationReceiver);
     }

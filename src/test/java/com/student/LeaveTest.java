@@ -1,0 +1,94 @@
+package com.student;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.credojoy.student.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+public class LeaveTest extends AppTestBase {
+
+    @Test
+    public void leaveListDetailAndApply() throws Exception {
+        ActivityController<MainActivity> launched = launchSignedIn();
+        MainActivity main = launched.get();
+        openTile(main, "Leave");
+        ListView list = (ListView) main.findViewById(R.id.listViewLeave);
+        waitFor(() -> list.getCount() == 2);
+        assertEquals(R.drawable.ic_approved, statusIcon(list, 0));
+        assertEquals(R.drawable.ic_rejected, statusIcon(list, 1));
+
+        tapRow(list, 0);
+        Activity detail = Robolectric.buildActivity(LeaveDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("03-12-2026 - 03-12-2026", "Fever", "Approved")));
+
+        main.findViewById(R.id.buttonApply).performClick();
+        ApplyLeaveActivity apply = Robolectric.buildActivity(ApplyLeaveActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View save = apply.findViewById(R.id.imageViewSave);
+        save.performClick();
+        assertEquals("Please select from date", toast());
+
+        apply.findViewById(R.id.textViewLeaveType).performClick();
+        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewDialog);
+        waitFor(() -> types.getAdapter().getCount() == 2);
+        tapRow(types, 0);
+        pickDate(apply, R.id.imageViewFrom, 21);
+        pickDate(apply, R.id.imageViewTo, 22);
+        assertEquals("2 Days", ((TextView) apply.findViewById(R.id.textViewDays)).getText().toString());
+        ((TextView) apply.findViewById(R.id.editTextContent)).setText("Viral fever");
+        save.performClick();
+        assertEquals("Please select attachment", toast());
+
+        apply.findViewById(R.id.layoutAttachment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textViewTakeImage).performClick();
+        Intent camera = shadowOf(apply).getNextStartedActivity();
+        shadowOf(apply).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        save.performClick();
+        waitFor(() -> apply.isFinishing());
+        assertEquals("Leave applied successfully", toast());
+
+        JSONArray leaves = server.data().getJSONArray("students").getJSONObject(0).getJSONArray("leaves");
+        JSONObject sent = leaves.getJSONObject(2);
+        assertEquals("21-12-2026 22-12-2026 Viral fever Sick Leave", sent.getString("fromDate") + " " + sent.getString("toDate")
+                + " " + sent.getString("reason") + " " + sent.getString("leaveType"));
+        assertTrue(sent.getString("document").endsWith(".jpg"));
+
+        launched.pause().stop().restart().start().resume();
+        waitFor(() -> list.getCount() == 3);
+        assertTrue(texts(list.getAdapter().getView(2, null, list)).contains("21-12-2026 - 22-12-2026"));
+        assertEquals(R.drawable.ic_pending, statusIcon(list, 2));
+    }
+
+    private int statusIcon(ListView list, int row) {
+        ImageView icon = (ImageView) list.getAdapter().getView(row, null, list).findViewById(R.id.imageViewStatus);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
+    private void pickDate(Activity activity, int button, int day) throws Exception {
+        activity.findViewById(button).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+}
