@@ -1,13 +1,13 @@
 package com.student;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.credojoy.student.R;
 import com.google.firebase.messaging.RemoteMessage;
@@ -41,7 +41,7 @@ public class PushTest extends AppTestBase {
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NoticeFragment);
         assertEquals("Notice", MainActivity.headerText.getText().toString());
         assertEquals("1002", prefs().getString("StudentId", ""));
-        waitFor(() -> prefs().getString("studentName", "").equals("Diya Shah"));
-        assertTrue(texts(main.getWindow().getDecorView()).contains("Diya Shah"));
+        TextView name = (TextView) main.findViewById(R.id.fragment_drawer).findViewById(R.id.textViewName);
+        waitFor(() -> name.getText().toString().equals("Diya Shah"));
     }
 }
