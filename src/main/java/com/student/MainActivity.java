@@ -645,6 +645,8 @@ public class MainActivity extends AppCompatActivity implements
     public void refreshTopFragment() {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
+        // A screen committed just before (a notification's redirect) must be on top before it is looked up.
+        fragmentManager.executePendingTransactions();
 
         if (fragmentManager.getBackStackEntryCount() == 0) {
             return;

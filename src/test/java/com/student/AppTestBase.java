@@ -46,12 +46,6 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        // Glide allows its view tag id to be set once per process; each test starts the application anew.
-        for (String name : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
-            Field f = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, name.equals("tagId") ? null : false);
-        }
         // FileProvider keeps the roots of the first test's storage; each test has its own.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -66,8 +60,14 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // Glide allows its view tag id to be set once per process; the next test's application sets it anew.
+        for (String name : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
+            Field f = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, name.equals("tagId") ? null : false);
+        }
     }
 
     protected SharedPreferences prefs() {
