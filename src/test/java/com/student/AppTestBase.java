@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -154,6 +155,11 @@ public abstract class AppTestBase {
         List<String> out = new ArrayList<>();
         collect(view, out);
         return out;
+    }
+
+    /** Whether the screen shows each of these texts. */
+    protected static boolean shows(Activity activity, String... values) {
+        return texts(activity.getWindow().getDecorView()).containsAll(Arrays.asList(values));
     }
 
     private static void collect(View view, List<String> out) {

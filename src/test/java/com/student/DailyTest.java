@@ -39,8 +39,8 @@ public class DailyTest extends JobTestBase {
         assertTrue(texts(list).containsAll(Arrays.asList("Excellent project", "11-12-2026", "Very good science model.")));
         tapRow(list, 1);
         RemarkDetailActivity detail = next(RemarkDetailActivity.class);
-        assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("Homework not done", "15-12-2026",
-                "Discipline", "Negative", "Mathematics homework was not done.", "Mr. Shah")));
+        assertTrue(shows(detail, "Homework not done", "15-12-2026",
+                "Discipline", "Negative", "Mathematics homework was not done.", "Mr. Shah"));
     }
 
     @Test

@@ -32,7 +32,7 @@ public class GalleryTest extends AppTestBase {
 
         tapRow(albums, 0);
         PhotoGalleryActivity gallery = Robolectric.buildActivity(PhotoGalleryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertTrue(texts(gallery.getWindow().getDecorView()).contains("Sports Day"));
+        assertTrue(shows(gallery, "Sports Day"));
         GridView photos = (GridView) gallery.findViewById(R.id.gridViewAlbum);
         assertEquals(Arrays.asList(FILES + "sports-day.png", FILES + "annual-day.png"),
                 Arrays.asList(photos.getAdapter().getItem(0), photos.getAdapter().getItem(1)));

@@ -3,7 +3,6 @@ package com.student;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
@@ -14,22 +13,16 @@ import com.credojoy.student.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 public class HomeworkTest extends AttachmentTestBase {
-
-    private static List<String> shown(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
 
     @Test
     public void dailyHomeworkOpensItsWorksheet() throws Exception {
         ListView list = openList(startSignedIn(), "Homework", R.id.listViewAssignment);
         assertEquals(2, list.getAdapter().getCount());
         HomeworkDetailActivity detail = openRow(list, 0, HomeworkDetailActivity.class);
-        assertTrue(shown(detail).containsAll(Arrays.asList("16-12-2026", "Revise chapter 5 of Science and solve the worksheet.")));
+        assertTrue(shows(detail, "16-12-2026", "Revise chapter 5 of Science and solve the worksheet."));
 
         detail.findViewById(R.id.ivFile).performClick();
         confirmOpen();
@@ -42,7 +35,7 @@ public class HomeworkTest extends AttachmentTestBase {
         ListView list = openList(main, "Subject Homework", R.id.listViewAssignment);
         assertEquals(2, list.getAdapter().getCount());
         SubjectHomeworkDetailActivity detail = openRow(list, 0, SubjectHomeworkDetailActivity.class);
-        assertTrue(shown(detail).containsAll(Arrays.asList("Mathematics [16-12-2026]", "Exercise 7.2, questions 1 to 10.")));
+        assertTrue(shows(detail, "Mathematics [16-12-2026]", "Exercise 7.2, questions 1 to 10."));
 
         detail.findViewById(R.id.ivFile).performClick();
         confirmOpen();
@@ -62,7 +55,7 @@ public class HomeworkTest extends AttachmentTestBase {
         ListView list = openList(startSignedIn(), "Class Work", R.id.listViewAssignment);
         assertEquals(2, list.getAdapter().getCount());
         ClassHomeworkDetailActivity detail = openRow(list, 0, ClassHomeworkDetailActivity.class);
-        assertTrue(shown(detail).containsAll(Arrays.asList("Mathematics [16-12-2026]", "Solved examples of linear equations.")));
+        assertTrue(shows(detail, "Mathematics [16-12-2026]", "Solved examples of linear equations."));
 
         detail.findViewById(R.id.ivFile).performClick();
         confirmOpen();
@@ -74,7 +67,7 @@ public class HomeworkTest extends AttachmentTestBase {
         ListView list = openList(startSignedIn(), "Holiday Homework", R.id.listViewAssignment);
         assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("Winter Vacation - English > 20-12-2026"));
         HolidayHomeworkDetailActivity detail = openRow(list, 0, HolidayHomeworkDetailActivity.class);
-        assertTrue(shown(detail).containsAll(Arrays.asList("Winter Vacation - Mathematics", "20-12-2026", "Complete the practice paper.")));
+        assertTrue(shows(detail, "Winter Vacation - Mathematics", "20-12-2026", "Complete the practice paper."));
 
         detail.findViewById(R.id.imageViewAttachment).performClick();
         confirmOpen();

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
 
 public class LeaveTest extends AppTestBase {
 
@@ -39,7 +38,7 @@ public class LeaveTest extends AppTestBase {
 
         tapRow(list, 0);
         Activity detail = Robolectric.buildActivity(LeaveDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("03-12-2026 - 03-12-2026", "Fever", "Approved")));
+        assertTrue(shows(detail, "03-12-2026 - 03-12-2026", "Fever", "Approved"));
 
         main.findViewById(R.id.buttonApply).performClick();
         ApplyLeaveActivity apply = Robolectric.buildActivity(ApplyLeaveActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -29,7 +29,7 @@ public class LoginTest extends AppTestBase {
         Intent next = shadowOf(app).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         waitFor(() -> menuGrid(main) != null && menuGrid(main).getCount() > 0);
-        assertTrue(texts(main.getWindow().getDecorView()).contains("Attendance"));
-        assertTrue(texts(main.getWindow().getDecorView()).contains("Aarav Patel"));
+        assertTrue(shows(main, "Attendance"));
+        assertTrue(shows(main, "Aarav Patel"));
     }
 }

@@ -22,8 +22,8 @@ public class NoticeTest extends AttachmentTestBase {
         main.findViewById(R.id.tvCircular).performClick();
         assertEquals(1, list.getAdapter().getCount());
         NoticeDetailActivity detail = openRow(list, 0, NoticeDetailActivity.class);
-        assertTrue(texts(detail.getWindow().getDecorView()).contains("Winter vacation from 24-12-2026 to 01-01-2027."));
-        assertTrue(texts(detail.getWindow().getDecorView()).contains("10-12-2026"));
+        assertTrue(shows(detail, "Winter vacation from 24-12-2026 to 01-01-2027."));
+        assertTrue(shows(detail, "10-12-2026"));
 
         detail.findViewById(R.id.imageViewAttachment).performClick();
         confirmOpen();

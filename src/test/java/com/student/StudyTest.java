@@ -2,7 +2,6 @@ package com.student;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.ListView;
 
 import com.credojoy.student.R;
@@ -12,10 +11,6 @@ import org.junit.Test;
 import java.util.Arrays;
 
 public class StudyTest extends AttachmentTestBase {
-
-    private static boolean shows(Activity activity, String... values) {
-        return texts(activity.getWindow().getDecorView()).containsAll(Arrays.asList(values));
-    }
 
     @Test
     public void syllabusOpensItsFile() throws Exception {
