@@ -409,9 +409,9 @@ public class MainActivity extends AppCompatActivity implements
                 editor.putString("isFoodObtained", profileObject.getString("isFoodObtained"));
                 editor.putString("mealMenuObtained", profileObject.getString("mealMenuObtained"));
 
-                new LoginDatabaseHelper(appContext).updateLogin(prefs);
-
                 editor.apply();
+
+                new LoginDatabaseHelper(appContext).updateLogin(prefs);
 
                 navigationDrawer.refreshHeader();
             }
@@ -465,9 +465,9 @@ public class MainActivity extends AppCompatActivity implements
                 editor.putString("isFoodObtained", profileObject.getString("isFoodObtained"));
                 editor.putString("mealMenuObtained", profileObject.getString("mealMenuObtained"));
 
-                new LoginDatabaseHelper(appContext).updateLogin(prefs);
-
                 editor.apply();
+
+                new LoginDatabaseHelper(appContext).updateLogin(prefs);
 
                 navigationDrawer.refreshHeader();
             }
@@ -896,6 +896,7 @@ public class MainActivity extends AppCompatActivity implements
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    loadingDialog.dismiss();
                                 }
                             }
                     );
@@ -929,6 +930,7 @@ public class MainActivity extends AppCompatActivity implements
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            loadingDialog.dismiss();
                         }
                     }
             );
@@ -974,6 +976,7 @@ public class MainActivity extends AppCompatActivity implements
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    loadingDialog.dismiss();
                                 }
                             }
                     );
@@ -1007,6 +1010,7 @@ public class MainActivity extends AppCompatActivity implements
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            loadingDialog.dismiss();
                         }
                     }
             );
@@ -1056,6 +1060,7 @@ public class MainActivity extends AppCompatActivity implements
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    loadingDialog.dismiss();
                                 }
                             }
                     );
@@ -1089,6 +1094,7 @@ public class MainActivity extends AppCompatActivity implements
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            loadingDialog.dismiss();
                         }
                     }
             );
@@ -1137,6 +1143,7 @@ public class MainActivity extends AppCompatActivity implements
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    loadingDialog.dismiss();
                                 }
                             }
                     );
@@ -1170,6 +1177,7 @@ public class MainActivity extends AppCompatActivity implements
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            loadingDialog.dismiss();
                         }
                     }
             );
@@ -1218,6 +1226,7 @@ public class MainActivity extends AppCompatActivity implements
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    loadingDialog.dismiss();
                                 }
                             }
                     );
@@ -1251,6 +1260,7 @@ public class MainActivity extends AppCompatActivity implements
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            loadingDialog.dismiss();
                         }
                     }
             );
@@ -1397,6 +1407,9 @@ public class MainActivity extends AppCompatActivity implements
                     );
 
                     AppController.getInstance().addToRequestQueue(request);
+                } else {
+                    loadingDialog.dismiss();
+                    Toast.makeText(appContext, ApiConfig.noInternetMessage, Toast.LENGTH_SHORT).show();
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -2262,7 +2275,7 @@ public class MainActivity extends AppCompatActivity implements
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-
+                                    loadingDialog.dismiss();
                                 }
                             }
                     );
@@ -2296,7 +2309,7 @@ public class MainActivity extends AppCompatActivity implements
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            loadingDialog.dismiss();
                         }
                     }
             );
@@ -2346,7 +2359,7 @@ public class MainActivity extends AppCompatActivity implements
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-
+                                    loadingDialog.dismiss();
                                 }
                             }
                     );
@@ -2380,7 +2393,7 @@ public class MainActivity extends AppCompatActivity implements
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            loadingDialog.dismiss();
                         }
                     }
             );

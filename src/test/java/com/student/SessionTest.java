@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,8 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.credojoy.student.R;
+import com.student.util.ApiConfig;
 import com.student.util.LoginDatabaseHelper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -128,6 +132,24 @@ public class SessionTest extends AppTestBase {
         assertTrue(loading.findViewById(R.id.textViewLoading) != null);
         waitFor(() -> !loading.isShowing());
         assertEquals("Aarav K. Patel", ((TextView) main.findViewById(R.id.fragment_drawer).findViewById(R.id.textViewName)).getText().toString());
+        ListView users = (ListView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.listViewUsers);
+        assertTrue(texts(users.getAdapter().getView(0, null, users)).contains("Aarav K. Patel"));
+    }
+
+    @Test
+    public void refreshAppClosesDialogWhenStepFailsOrOffline() throws Exception {
+        MainActivity main = startSignedIn();
+        // A row the server cannot read: the chain's timetable step gets a server error.
+        server.data().getJSONArray("schools").getJSONObject(0).put("timeTable", new JSONArray().put("broken"));
+        tapDrawer(main, 3);
+        Dialog failed = ShadowDialog.getLatestDialog();
+        waitFor(() -> !failed.isShowing());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tapDrawer(main, 3);
+        Dialog offline = ShadowDialog.getLatestDialog();
+        waitFor(() -> !offline.isShowing());
+        assertEquals(ApiConfig.noInternetMessage, toast());
     }
 
     @Test
@@ -162,17 +184,22 @@ public class SessionTest extends AppTestBase {
 
     @Test
     public void changePasswordChangesItOnServer() throws Exception {
+        student(0).put("password", "river#9");
         MainActivity main = startSignedIn();
         tapDrawer(main, 1);
         View form = main.findViewById(R.id.container);
-        ((TextView) form.findViewById(R.id.editTextCurrentPassword)).setText("pass123");
-        ((TextView) form.findViewById(R.id.editTextNewPassword)).setText("newpass1");
-        ((TextView) form.findViewById(R.id.editTextConfirmPassword)).setText("newpass1");
+        ((TextView) form.findViewById(R.id.editTextCurrentPassword)).setText("river#9");
+        ((TextView) form.findViewById(R.id.editTextNewPassword)).setText("moon#7");
+        ((TextView) form.findViewById(R.id.editTextConfirmPassword)).setText("moon#7");
         form.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> "Password changed successfully".equals(toast()));
 
-        assertEquals("newpass1", student(0).getString("password"));
-        assertEquals("newpass1", prefs().getString("enteredPassword_1001", ""));
+        assertEquals("moon#7", student(0).getString("password"));
+        assertEquals("moon#7", prefs().getString("enteredPassword_1001", ""));
+        prefs().edit().remove("mobile").commit();
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !prefs().getString("mobile", "").isEmpty());
+        assertFalse(next.isFinishing());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -87,8 +88,8 @@ public class ChangePasswordFragment extends Fragment {
         textViewLoading.setTypeface(typeface);
         loadingDialog.show();
 
-        String url = String.format(ApiConfig.changePasswordUrl, prefs.getString("StudentTransId", ""),
-                currentPassword, newPassword);
+        String url = String.format(ApiConfig.changePasswordUrl, Uri.encode(prefs.getString("StudentTransId", "")),
+                Uri.encode(currentPassword), Uri.encode(newPassword));
         request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
