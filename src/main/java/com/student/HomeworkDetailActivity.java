@@ -123,6 +123,7 @@ public class HomeworkDetailActivity extends AppCompatActivity {
                 return true;
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/homework/" + homework.getStartTime() + "-" + homework.getEndTime().substring(homework.getEndTime().lastIndexOf("/") + 1)).delete();
                 return false;
             }
         }
@@ -279,8 +280,8 @@ public class HomeworkDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Request code 10 matches the request made in the icon click handler. If access is still
-     * denied, it asks again.
+     * Request code 10 matches the request made in the icon click handler. A denial is not asked
+     * again.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -290,8 +291,6 @@ public class HomeworkDetailActivity extends AppCompatActivity {
             permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (Build.VERSION.SDK_INT < 23 || permissionCheck == 0) {
                 openAttachment();
-            } else {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
             }
         }
     }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
@@ -27,9 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,6 +75,39 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, name.equals("tagId") ? null : false);
         }
+    }
+
+    /** Until server.useAsHttpProxy(), each request's connection is reset after the first bytes of its reply. */
+    protected void dropConnections() throws Exception {
+        ServerSocket dropping = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (Socket socket = dropping.accept()) {
+                    socket.getInputStream().read(new byte[8192]);
+                    OutputStream out = socket.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+                    out.write(new byte[2048]);
+                    out.flush();
+                    Thread.sleep(300);
+                    socket.setSoLinger(true, 0);
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        System.setProperty("http.proxyPort", String.valueOf(dropping.getLocalPort()));
+    }
+
+    /** With storage denied, the tap asks for it once; a denial is taken as the answer, not asked again. */
+    protected void assertDenialAsksOnce(Activity activity, Runnable tap) {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap.run();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        org.junit.Assert.assertNotNull(asked);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        org.junit.Assert.assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
     protected SharedPreferences prefs() {

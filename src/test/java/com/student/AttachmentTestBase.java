@@ -38,9 +38,14 @@ public abstract class AttachmentTestBase extends AppTestBase {
 
     /** Answers Yes to "Do you want to see attachment?" once the download is done. */
     protected void confirmOpen() throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && "Do you want to see attachment?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        waitForMessage("Do you want to see attachment?");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Waits for an alert with this message. */
+    protected void waitForMessage(String message) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
     }
 
     /** The app saved the served file as StudentApp/folder/saved and asked to view it through the FileProvider. */

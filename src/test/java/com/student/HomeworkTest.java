@@ -1,10 +1,12 @@
 package com.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import com.credojoy.student.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Calendar;
 
 public class HomeworkTest extends AttachmentTestBase {
@@ -27,6 +30,17 @@ public class HomeworkTest extends AttachmentTestBase {
         detail.findViewById(R.id.ivFile).performClick();
         confirmOpen();
         assertOpened("homework", "1-homework.pdf", "homework.pdf", "application/pdf");
+    }
+
+    @Test
+    public void dailyHomeworkDropKeepsNoPartFileAndDenialIsNotAskedAgain() throws Exception {
+        HomeworkDetailActivity detail = openRow(openList(startSignedIn(), "Homework", R.id.listViewAssignment), 0, HomeworkDetailActivity.class);
+        dropConnections();
+        detail.findViewById(R.id.ivFile).performClick();
+        waitForMessage("Kindly Contact to Admin..!!");
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "StudentApp/homework/1-homework.pdf").exists());
+        server.useAsHttpProxy();
+        assertDenialAsksOnce(detail, () -> detail.findViewById(R.id.ivFile).performClick());
     }
 
     @Test
