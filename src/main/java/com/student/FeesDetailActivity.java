@@ -38,6 +38,7 @@ public class FeesDetailActivity extends AppCompatActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fees_detail_fragment);
+		if (fee == null) { finish(); return; }
 		typeface = Typeface.createFromAsset(getAssets(), ApiConfig.fontRegular);
 		
 		adsLayout = (LinearLayout)findViewById(R.id.llAds);

@@ -40,6 +40,7 @@ public class LeaveDetailActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_leave_detail_fragment);
+        if (leave == null) { finish(); return; }
         adsLayout=findViewById(R.id.llAds);
 
         if(AppConstants.defaultFlag==true) {

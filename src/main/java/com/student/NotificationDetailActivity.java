@@ -31,6 +31,7 @@ public class NotificationDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_notification_detail_fragment);
+        if (notification == null) { finish(); return; }
         adsLayout = (LinearLayout)findViewById(R.id.llAds);
         typeface = Typeface.createFromAsset(getAssets(),ApiConfig.fontRegular);
         AppConstants.defaultFlag.booleanValue();

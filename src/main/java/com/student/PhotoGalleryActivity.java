@@ -152,6 +152,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements View.OnCl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo_gallery);
+		if (photoPaths == null) { finish(); return; }
 		
 		activity = this;
 		

@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 
 public class LeaveTest extends AppTestBase {
 
@@ -76,6 +78,18 @@ public class LeaveTest extends AppTestBase {
         waitFor(() -> list.getCount() == 3);
         assertTrue(texts(list.getAdapter().getView(2, null, list)).contains("21-12-2026 - 22-12-2026"));
         assertEquals(R.drawable.ic_pending, statusIcon(list, 2));
+    }
+
+    @Test
+    public void detailScreensRestoredWithoutTheirRecordClose() {
+        LeaveDetailActivity.leave = null;
+        FeesDetailActivity.fee = null;
+        NotificationDetailActivity.notification = null;
+        PhotoGalleryActivity.photoPaths = null;
+        for (Class<? extends Activity> screen : Arrays.asList(LeaveDetailActivity.class, FeesDetailActivity.class,
+                NotificationDetailActivity.class, PhotoGalleryActivity.class)) {
+            assertTrue(screen.getSimpleName(), Robolectric.buildActivity(screen).setup().get().isFinishing());
+        }
     }
 
     private int statusIcon(ListView list, int row) {
