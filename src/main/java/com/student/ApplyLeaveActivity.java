@@ -525,9 +525,6 @@ public class ApplyLeaveActivity extends AppCompatActivity {
                 // install-time grant is enough.
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (readExternalPermission != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(
-                                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                10);
                         return;
                     } else {
                         showAttachmentDialog();
@@ -963,7 +960,8 @@ public class ApplyLeaveActivity extends AppCompatActivity {
                     Toast.makeText(context, "Please enter description", Toast.LENGTH_SHORT).show();
                 else if (!requiresDocument) {
                     new SubmitLeaveTask(context).execute();
-                } else if (requiresDocument && !attachmentText.getText().toString().equals("Select Attachment"))
+                } else if (requiresDocument && !attachmentText.getText().toString().equals("Select Attachment")
+                        && (isImageAttachment ? attachmentBitmap != null : new File(attachmentPath).canRead()))
                     new SubmitLeaveTask(context).execute();
                 else
                     Toast.makeText(context, "Please select attachment", Toast.LENGTH_SHORT).show();

@@ -1,14 +1,18 @@
 package com.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,8 +25,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 
@@ -81,6 +90,51 @@ public class LeaveTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes files as a device does
+    public void attachmentDenialIsNotAskedAgainAndAnUnreadableOneIsAskedFor() throws Exception {
+        MainActivity main = startSignedIn();
+        openTile(main, "Leave");
+        main.findViewById(R.id.buttonApply).performClick();
+        ApplyLeaveActivity apply = Robolectric.buildActivity(ApplyLeaveActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        apply.findViewById(R.id.textViewLeaveType).performClick();
+        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewDialog);
+        waitFor(() -> types.getAdapter().getCount() == 2);
+        tapRow(types, 0);
+        pickDate(apply, R.id.imageViewFrom, 21);
+        pickDate(apply, R.id.imageViewTo, 22);
+        ((TextView) apply.findViewById(R.id.editTextContent)).setText("Viral fever");
+        View attach = apply.findViewById(R.id.layoutAttachment);
+
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertDenialAsksOnce(apply, attach::performClick);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        // a chosen PDF that is gone by the time of sending
+        File pdf = new File(Environment.getExternalStorageDirectory(), "note.pdf");
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write("%PDF-1.4".getBytes());
+        }
+        attach.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textViewPickDocument).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listViewFiles) != null);
+        tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewFiles), 0);
+        assertTrue(pdf.delete());
+        assertSaveAsksForAttachment(apply);
+
+        // a gallery image whose file cannot be read
+        attach.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textViewPickImage).performClick();
+        Intent gallery = shadowOf(apply).getNextStartedActivity();
+        shadowOf(apply.getContentResolver()).setCursor(new BaseCursor() {
+            @Override public int getColumnIndexOrThrow(String column) { return 0; }
+            @Override public boolean moveToFirst() { return true; }
+            @Override public String getString(int column) { return pdf.getPath(); }
+        });
+        shadowOf(apply).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
+        assertSaveAsksForAttachment(apply);
+    }
+
+    @Test
     public void detailScreensRestoredWithoutTheirRecordClose() {
         LeaveDetailActivity.leave = null;
         FeesDetailActivity.fee = null;
@@ -90,6 +144,14 @@ public class LeaveTest extends AppTestBase {
                 NotificationDetailActivity.class, PhotoGalleryActivity.class)) {
             assertTrue(screen.getSimpleName(), Robolectric.buildActivity(screen).setup().get().isFinishing());
         }
+    }
+
+    private void assertSaveAsksForAttachment(ApplyLeaveActivity apply) throws Exception {
+        ShadowToast.reset();
+        apply.findViewById(R.id.imageViewSave).performClick();
+        settle();
+        assertEquals("Please select attachment", toast());
+        assertFalse(apply.isFinishing());
     }
 
     private int statusIcon(ListView list, int row) {
