@@ -1009,14 +1009,15 @@ public class ApplyLeaveActivity extends AppCompatActivity {
             String strDate = sdf.format(toCalendar.getTime());
             toDateText.setText(strDate);
 
-            // The difference is truncated to whole days and then one is added because both ends
-            // count. For example, from the 3rd to the 5th gives a difference of 2 days, so 3 Days
-            // are shown. The same day on both ends shows 1.
+            // The difference is rounded to whole days (a daylight-saving change leaves it an hour
+            // off) and then one is added because both ends count. For example, from the 3rd to the
+            // 5th gives a difference of 2 days, so 3 Days are shown. The same day on both ends
+            // shows 1.
             long diff = toCalendar.getTimeInMillis()
                     - fromCalendar.getTimeInMillis();
 
             // both ends count as leave days
-            long days = diff / (1000 * 60 * 60 * 24);
+            long days = Math.round(diff / (1000.0 * 60 * 60 * 24));
             days++;
             daysText.setText(days + " Days");
         }
