@@ -145,6 +145,7 @@ public class FeesFragment extends Fragment {
                         request = new JsonObjectRequest(Request.Method.GET, apiUrl, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                if (!isAdded()) return;
                                 VolleyLog.d("Volley", "Response: " + response.toString());
 
                                 if (response != null) {
@@ -154,6 +155,7 @@ public class FeesFragment extends Fragment {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                if (!isAdded()) return;
                                 loadingDialog.dismiss();
                             }
                         });
@@ -170,6 +172,7 @@ public class FeesFragment extends Fragment {
             request = new JsonObjectRequest(Request.Method.GET, apiUrl, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    if (!isAdded()) return;
                     VolleyLog.d("Volley", "Response: " + response.toString());
 
                     if (response != null) {
@@ -179,6 +182,7 @@ public class FeesFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     loadingDialog.dismiss();
                 }
             });

@@ -98,12 +98,14 @@ public class FeesFragment2 extends Fragment {
 
                                     @Override
                                     public void onResponse(JSONObject response) {
+                                        if (!isAdded()) return;
                                         handleResponse(response);
                                     }
                                 }, new Response.ErrorListener() {
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                if (!isAdded()) return;
                                 loadingDialog.dismiss();
                             }
                         });
@@ -128,12 +130,14 @@ public class FeesFragment2 extends Fragment {
 
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (!isAdded()) return;
                             handleResponse(response);
                         }
                     }, new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     loadingDialog.dismiss();
                 }
             });

@@ -181,6 +181,7 @@ public class MealMenuFragment extends Fragment {
                                 null, new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                if (!isAdded()) return;
                                 com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                                 if (response != null) {
                                     parseMealMenu(response);
@@ -189,6 +190,7 @@ public class MealMenuFragment extends Fragment {
                         }, new com.android.volley.Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(com.android.volley.VolleyError error) {
+                                if (!isAdded()) return;
                                 // Dismissing here keeps the non-cancelable dialog from covering
                                 // the screen after a failed request.
                                 loadingDialog.dismiss();
@@ -210,6 +212,7 @@ public class MealMenuFragment extends Fragment {
                     null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    if (!isAdded()) return;
                     com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                     if (response != null) {
                         parseMealMenu(response);
@@ -218,6 +221,7 @@ public class MealMenuFragment extends Fragment {
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(com.android.volley.VolleyError error) {
+                    if (!isAdded()) return;
                     loadingDialog.dismiss();
                 }
             });

@@ -102,12 +102,14 @@ public class NoticeFragment extends Fragment {
 
                                     @Override
                                     public void onResponse(JSONObject response) {
+                                        if (!isAdded()) return;
                                         handleResponse(response);
                                     }
                                 }, new Response.ErrorListener() {
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                if (!isAdded()) return;
                                 loadingDialog.dismiss();
                             }
                         });
@@ -132,12 +134,14 @@ public class NoticeFragment extends Fragment {
 
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (!isAdded()) return;
                             handleResponse(response);
                         }
                     }, new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     // With no cache, a failed request leaves both lists empty. The no-data image
                     // set by the initial tab click stays visible.
                     loadingDialog.dismiss();

@@ -94,6 +94,7 @@ public class SubjectHomeworkFragment extends Fragment {
 
                             @Override
                             public void onResponse(JSONObject response) {
+                                if (!isAdded()) return;
                                 com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                                 if (response != null) {
                                     showHomework(response);
@@ -103,6 +104,7 @@ public class SubjectHomeworkFragment extends Fragment {
 
                             @Override
                             public void onErrorResponse(com.android.volley.VolleyError error) {
+                                if (!isAdded()) return;
                                 // A failed request only closes the dialog, and whatever list was
                                 // drawn before stays visible.
                                 loadingDialog.dismiss();
@@ -123,6 +125,7 @@ public class SubjectHomeworkFragment extends Fragment {
 
                 @Override
                 public void onResponse(JSONObject response) {
+                    if (!isAdded()) return;
                     com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                     if (response != null) {
                         showHomework(response);
@@ -132,6 +135,7 @@ public class SubjectHomeworkFragment extends Fragment {
 
                 @Override
                 public void onErrorResponse(com.android.volley.VolleyError error) {
+                    if (!isAdded()) return;
                     loadingDialog.dismiss();
                 }
             });
