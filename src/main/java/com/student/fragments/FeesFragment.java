@@ -238,6 +238,9 @@ public class FeesFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
 
         loadingDialog.dismiss();
     }

@@ -359,7 +359,7 @@ public class MealMenuFragment extends Fragment {
     /**
      * Replaces the list only when "Success" is true; false hides the list and shows the no-data
      * image. A true result with an empty array shows an empty list without that image. A JSON
-     * error leaves the views as they were.
+     * error leaves the views as they were, and the list shows the meals parsed before it.
      */
     void parseMealMenu(JSONObject jsonObject){
         try {
@@ -389,6 +389,7 @@ public class MealMenuFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        ((MealMenuAdapter) mealListView.getAdapter()).notifyDataSetChanged();
         // Placed after the try so the dialog closes on every path, including a JSON error.
         loadingDialog.dismiss();
     }

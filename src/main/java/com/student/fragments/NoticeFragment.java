@@ -254,7 +254,6 @@ public class NoticeFragment extends Fragment {
                         circularNotices.add(noticeObject);
                     }
                 }
-                ((NoticeAdapter) listView.getAdapter()).notifyDataSetChanged();
                 noDataImage.setVisibility(View.GONE);
             } else {
                 noDataImage.setVisibility(View.VISIBLE);
@@ -262,6 +261,7 @@ public class NoticeFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        ((NoticeAdapter) listView.getAdapter()).notifyDataSetChanged();
         // Runs after success, after a false Success flag and after a JSON error, so the dialog
         // closes on every parse attempt.
         loadingDialog.dismiss();

@@ -196,6 +196,7 @@ public class PaperFragment extends Fragment {
       } catch (JSONException e) {
          e.printStackTrace();
       }
+      ((PaperAdapter) this.listView.getAdapter()).notifyDataSetChanged();
 
       // Runs after every outcome, including a JSON error, so the dialog always closes.
       this.loadingDialog.dismiss();

@@ -70,6 +70,7 @@ public class RemarkFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        ((RemarkAdapter) listView.getAdapter()).notifyDataSetChanged();
 
         loadingDialog.dismiss();
     }

@@ -274,6 +274,7 @@ public class SubjectHomeworkFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        ((SubjectHomeworkAdapter) listView.getAdapter()).notifyDataSetChanged();
         // This runs after success, a false Success and a parse failure alike. With a stored entry
         // plus a refresh it runs twice, and dismissing an already closed dialog has no effect.
         loadingDialog.dismiss();
