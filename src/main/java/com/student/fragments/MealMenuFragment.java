@@ -181,6 +181,7 @@ public class MealMenuFragment extends Fragment {
                                 null, new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                if (!isAdded()) return;
                                 com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                                 if (response != null) {
                                     parseMealMenu(response);
@@ -189,6 +190,7 @@ public class MealMenuFragment extends Fragment {
                         }, new com.android.volley.Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(com.android.volley.VolleyError error) {
+                                if (!isAdded()) return;
                                 // Dismissing here keeps the non-cancelable dialog from covering
                                 // the screen after a failed request.
                                 loadingDialog.dismiss();
@@ -210,6 +212,7 @@ public class MealMenuFragment extends Fragment {
                     null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    if (!isAdded()) return;
                     com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                     if (response != null) {
                         parseMealMenu(response);
@@ -218,6 +221,7 @@ public class MealMenuFragment extends Fragment {
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(com.android.volley.VolleyError error) {
+                    if (!isAdded()) return;
                     loadingDialog.dismiss();
                 }
             });
@@ -355,7 +359,7 @@ public class MealMenuFragment extends Fragment {
     /**
      * Replaces the list only when "Success" is true; false hides the list and shows the no-data
      * image. A true result with an empty array shows an empty list without that image. A JSON
-     * error leaves the views as they were.
+     * error leaves the views as they were, and the list shows the meals parsed before it.
      */
     void parseMealMenu(JSONObject jsonObject){
         try {
@@ -385,6 +389,7 @@ public class MealMenuFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        ((MealMenuAdapter) mealListView.getAdapter()).notifyDataSetChanged();
         // Placed after the try so the dialog closes on every path, including a JSON error.
         loadingDialog.dismiss();
     }

@@ -102,12 +102,14 @@ public class NoticeFragment extends Fragment {
 
                                     @Override
                                     public void onResponse(JSONObject response) {
+                                        if (!isAdded()) return;
                                         handleResponse(response);
                                     }
                                 }, new Response.ErrorListener() {
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                if (!isAdded()) return;
                                 loadingDialog.dismiss();
                             }
                         });
@@ -132,12 +134,14 @@ public class NoticeFragment extends Fragment {
 
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (!isAdded()) return;
                             handleResponse(response);
                         }
                     }, new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     // With no cache, a failed request leaves both lists empty. The no-data image
                     // set by the initial tab click stays visible.
                     loadingDialog.dismiss();
@@ -250,7 +254,6 @@ public class NoticeFragment extends Fragment {
                         circularNotices.add(noticeObject);
                     }
                 }
-                ((NoticeAdapter) listView.getAdapter()).notifyDataSetChanged();
                 noDataImage.setVisibility(View.GONE);
             } else {
                 noDataImage.setVisibility(View.VISIBLE);
@@ -258,6 +261,7 @@ public class NoticeFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        ((NoticeAdapter) listView.getAdapter()).notifyDataSetChanged();
         // Runs after success, after a false Success flag and after a JSON error, so the dialog
         // closes on every parse attempt.
         loadingDialog.dismiss();

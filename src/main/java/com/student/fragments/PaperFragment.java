@@ -93,12 +93,14 @@ public class PaperFragment extends Fragment {
 
                                     @Override
                                     public void onResponse(JSONObject response) {
+                                        if (!isAdded()) return;
                                         handleResponse(response);
                                     }
                                 }, new Response.ErrorListener() {
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                if (!isAdded()) return;
                                 loadingDialog.dismiss();
                             }
                         });
@@ -124,12 +126,14 @@ public class PaperFragment extends Fragment {
 
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (!isAdded()) return;
                             handleResponse(response);
                         }
                     }, new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     loadingDialog.dismiss();
                 }
             });
@@ -192,6 +196,7 @@ public class PaperFragment extends Fragment {
       } catch (JSONException e) {
          e.printStackTrace();
       }
+      ((PaperAdapter) this.listView.getAdapter()).notifyDataSetChanged();
 
       // Runs after every outcome, including a JSON error, so the dialog always closes.
       this.loadingDialog.dismiss();

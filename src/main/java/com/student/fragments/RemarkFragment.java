@@ -70,6 +70,7 @@ public class RemarkFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        ((RemarkAdapter) listView.getAdapter()).notifyDataSetChanged();
 
         loadingDialog.dismiss();
     }
@@ -98,6 +99,7 @@ public class RemarkFragment extends Fragment {
                         request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                if (!isAdded()) return;
                                 com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                                 if (response != null) {
                                     parseRemarks(response);
@@ -106,6 +108,7 @@ public class RemarkFragment extends Fragment {
                         }, new com.android.volley.Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(com.android.volley.VolleyError error) {
+                                if (!isAdded()) return;
                                 loadingDialog.dismiss();
                             }
                         });
@@ -121,6 +124,7 @@ public class RemarkFragment extends Fragment {
             request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    if (!isAdded()) return;
                     com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                     if (response != null) {
                         parseRemarks(response);
@@ -129,6 +133,7 @@ public class RemarkFragment extends Fragment {
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(com.android.volley.VolleyError error) {
+                    if (!isAdded()) return;
                     loadingDialog.dismiss();
                 }
             });
