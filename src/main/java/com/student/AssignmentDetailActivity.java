@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.credojoy.student.R;
 import com.student.model.Announcement;
@@ -145,15 +146,11 @@ public class AssignmentDetailActivity extends AppCompatActivity
 		switch (requestCode)
 		{
 			case 10:
-				// Permission is checked again here instead of reading grantResults. If it is still
-				// denied, the user is asked again.
+				// Permission is checked again here instead of reading grantResults. A denial is not
+				// asked again.
 				int hasWritePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && hasWritePermission != PackageManager.PERMISSION_GRANTED)
-				{
-					requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
-				}
-				else
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasWritePermission == PackageManager.PERMISSION_GRANTED)
 				{
 					openAttachment();
 				}
@@ -221,9 +218,11 @@ public class AssignmentDetailActivity extends AppCompatActivity
 				input.close();
 
 			} catch (Exception e) {
-				// Errors are only logged here. onPostExecute still runs, so the open prompt
-				// appears even after a failed download.
+				// A failed download leaves no part file behind and is reported instead of the open
+				// prompt.
 				Log.e("Error: ", e.getMessage());
+				new File(Environment.getExternalStorageDirectory().toString() + "/"+"StudentApp/assignmemt/" + assignment.getSender().substring(assignment.getSender().lastIndexOf("/") + 1)).delete();
+				return "failed";
 			}
 
 			return null;
@@ -244,6 +243,11 @@ public class AssignmentDetailActivity extends AppCompatActivity
 		protected void showOpenPrompt(String result)
 		{
 			progressDialog.dismiss();
+			if (result != null)
+			{
+				Toast.makeText(context, "Kindly Contact to Admin..!!", Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(AssignmentDetailActivity.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			builder.setTitle(getResources().getString(R.string.app_name));
@@ -281,6 +285,7 @@ public class AssignmentDetailActivity extends AppCompatActivity
 		@Override
 		protected void onPostExecute(String result)
 		{
+			if (isFinishing() || isDestroyed()) return;
 			showOpenPrompt(result);
 		}
 	}

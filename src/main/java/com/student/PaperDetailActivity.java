@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.credojoy.student.R;
 import com.student.model.Paper;
@@ -72,7 +73,8 @@ public class PaperDetailActivity extends AppCompatActivity {
 		
 		/**
 		 * Writes to the same path openAttachment checks, so a file saved here is found on the next
-		 * tap. Any exception is logged and dropped, and the result is null either way.
+		 * tap. Any exception is logged, the part file is deleted and "failed" is returned; success
+		 * returns null.
 		 */
 		protected String downloadFile(String... sUrl) {
 		    try {
@@ -114,6 +116,8 @@ public class PaperDetailActivity extends AppCompatActivity {
 		        input.close();
 		    } catch (Exception e) {
 		    	Log.e("Error: ", e.getMessage());
+		    	new File(Environment.getExternalStorageDirectory().toString()+"/StudentApp/paper/"+paper.getAttachmentUrl().substring(paper.getAttachmentUrl().lastIndexOf("/")+1)).delete();
+		    	return "failed";
 		    }
 		    return null;
 		}
@@ -124,6 +128,10 @@ public class PaperDetailActivity extends AppCompatActivity {
 		 */
 		protected void showOpenDialog(String result) {
 			pdialog.dismiss();
+			if(result != null) {
+				Toast.makeText(context, "Kindly Contact to Admin..!!", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(PaperDetailActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			builder.setTitle(getResources().getString(R.string.app_name));
@@ -168,6 +176,7 @@ public class PaperDetailActivity extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if(isFinishing() || isDestroyed()) return;
 			showOpenDialog((String)result);
 		}
 
@@ -202,10 +211,7 @@ public class PaperDetailActivity extends AppCompatActivity {
 			final int permissionCheck1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			// Runtime permission exists only from API 23. Below that, the path goes straight to
 			// the attachment.
-			if (Build.VERSION.SDK_INT >= 23 && permissionCheck1 != PackageManager.PERMISSION_GRANTED) {
-				requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
-			}
-			else {
+			if (Build.VERSION.SDK_INT < 23 || permissionCheck1 == PackageManager.PERMISSION_GRANTED) {
 				openAttachment();
 			}
 		}

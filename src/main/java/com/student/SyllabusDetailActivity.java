@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.credojoy.student.R;
 import com.student.model.ClassSession;
@@ -172,17 +173,23 @@ public class SyllabusDetailActivity extends AppCompatActivity {
 				return null;
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
+				new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/syllebus/"+syllabus.getTeacherName().substring(syllabus.getTeacherName().lastIndexOf("/")+1)).delete();
 			}
-			return null;
+			return "failed";
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (isFinishing() || isDestroyed()) return;
 			showDownloadResult(result);
 		}
 
 		protected void showDownloadResult(String result) {
 			progressDialog.dismiss();
+			if (result != null) {
+				Toast.makeText(context, "Kindly Contact to Admin..!!", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(SyllabusDetailActivity.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			builder.setTitle(getResources().getString(R.string.app_name));
 			builder.setMessage("Do you want to see attachment?")
@@ -238,9 +245,7 @@ public class SyllabusDetailActivity extends AppCompatActivity {
 		if (requestCode == 10) {
 			int writePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
 					android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && writePermission != PackageManager.PERMISSION_GRANTED) {
-				requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
-			}else
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || writePermission == PackageManager.PERMISSION_GRANTED)
 				openAttachment();
 		}
 	}

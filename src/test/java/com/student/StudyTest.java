@@ -1,13 +1,20 @@
 package com.student;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.os.Environment;
 import android.widget.ListView;
 
 import com.credojoy.student.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.Arrays;
 
 public class StudyTest extends AttachmentTestBase {
@@ -25,6 +32,14 @@ public class StudyTest extends AttachmentTestBase {
     }
 
     @Test
+    public void syllabusDropOffersNoPartFileDenialIsNotAskedAgainAndLeavingEndsQuietly() throws Exception {
+        SyllabusDetailActivity detail = openRow(openList(startSignedIn(), "Syllabus", R.id.listViewSyllabus), 0, SyllabusDetailActivity.class);
+        assertDropKeepsNoFile(detail, R.id.imageViewAttachment, "syllebus/circular.pdf");
+        assertDenialAsksOnce(detail, () -> detail.findViewById(R.id.imageViewAttachment).performClick());
+        assertLeavingEndsQuietly(detail, R.id.imageViewAttachment);
+    }
+
+    @Test
     public void assignmentOpensItsDocument() throws Exception {
         ListView list = openList(startSignedIn(), "Assignment", R.id.listViewAssignment);
         assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("Subject : English\nDesc : Collect ten newspaper headlines."));
@@ -37,6 +52,14 @@ public class StudyTest extends AttachmentTestBase {
     }
 
     @Test
+    public void assignmentDropOffersNoPartFileDenialIsNotAskedAgainAndLeavingEndsQuietly() throws Exception {
+        AssignmentDetailActivity detail = openRow(openList(startSignedIn(), "Assignment", R.id.listViewAssignment), 0, AssignmentDetailActivity.class);
+        assertDropKeepsNoFile(detail, R.id.imageViewAttachment, "assignmemt/worksheet.doc");
+        assertDenialAsksOnce(detail, () -> detail.findViewById(R.id.imageViewAttachment).performClick());
+        assertLeavingEndsQuietly(detail, R.id.imageViewAttachment);
+    }
+
+    @Test
     public void examPaperOpensItsFile() throws Exception {
         ListView list = openList(startSignedIn(), "Exam Paper", R.id.listViewPaper);
         assertTrue(texts(list.getAdapter().getView(1, null, list)).containsAll(Arrays.asList("English", "Grammar practice paper")));
@@ -46,5 +69,35 @@ public class StudyTest extends AttachmentTestBase {
         detail.findViewById(R.id.imageViewAttachment).performClick();
         confirmOpen();
         assertOpened("paper", "homework.pdf", "homework.pdf", "application/pdf");
+    }
+
+    @Test
+    public void examPaperDropOffersNoPartFileAndDenialIsNotAskedAgain() throws Exception {
+        PaperDetailActivity detail = openRow(openList(startSignedIn(), "Exam Paper", R.id.listViewPaper), 0, PaperDetailActivity.class);
+        assertDropKeepsNoFile(detail, R.id.imageViewAttachment, "paper/homework.pdf");
+        assertDenialAsksOnce(detail, () -> detail.findViewById(R.id.imageViewAttachment).performClick());
+    }
+
+    /** A dropped download tells the user to contact the admin, offers no attachment and keeps no part file. */
+    private void assertDropKeepsNoFile(Activity detail, int icon, String saved) throws Exception {
+        dropConnections();
+        detail.findViewById(icon).performClick();
+        waitFor(() -> "Kindly Contact to Admin..!!".equals(toast()));
+        assertFalse(offersAttachment());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "StudentApp/" + saved).exists());
+        server.useAsHttpProxy();
+    }
+
+    /** Leaving the screen while the download runs shows nothing on it when the download ends. */
+    private void assertLeavingEndsQuietly(Activity detail, int icon) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        detail.findViewById(icon).performClick();
+        detail.findViewById(R.id.imageViewBack).performClick();
+        settle();
+        assertFalse(offersAttachment());
+    }
+
+    private static boolean offersAttachment() {
+        return "Do you want to see attachment?".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 }
