@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.credojoy.student.R;
 import com.student.model.Notice;
@@ -133,10 +134,9 @@ public class NoticeDetailActivity extends AppCompatActivity {
         if(requestCode==10){
 
             int writeExternalPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            // If access is still denied after the answer, the user is asked again and nothing is
-            // opened.
+            // If access is still denied after the answer, nothing is opened and the user is not
+            // asked again.
             if (Build.VERSION.SDK_INT >= 23 && writeExternalPermission != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},10);
                 return;
             }
             openAttachment();
@@ -195,9 +195,10 @@ public class NoticeDetailActivity extends AppCompatActivity {
             }
             catch (Exception e)
             {
-                // Any failure is only logged; "" is returned either way, so the open prompt still
-                // appears.
+                // A failure leaves no part file and returns null, so the open prompt is not offered.
                 Log.e("Error: ", e.getMessage());
+                new File(Environment.getExternalStorageDirectory().toString()+"/StudentApp/notice/"+notice.getAttachmentUrl().substring(notice.getAttachmentUrl().lastIndexOf("/")+1)).delete();
+                return null;
             }
 
             return "";
@@ -229,12 +230,17 @@ public class NoticeDetailActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String unused)
         {
+           if (isFinishing() || isDestroyed()) return;
            showDownloadDialog(unused);
         }
 
         protected void showDownloadDialog(String unused)
         {
            progressDialog.dismiss();
+           if (unused == null) {
+               Toast.makeText(context, "Kindly Contact to Admin..!!", Toast.LENGTH_SHORT).show();
+               return;
+           }
             //ask user for open file
                 AlertDialog.Builder builder = new AlertDialog.Builder(NoticeDetailActivity.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builder.setTitle(NoticeDetailActivity.this.getResources().getString(R.string.app_name));

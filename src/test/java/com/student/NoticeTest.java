@@ -1,14 +1,21 @@
 package com.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.widget.ListView;
 
 import com.credojoy.student.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 public class NoticeTest extends AttachmentTestBase {
 
@@ -28,6 +35,21 @@ public class NoticeTest extends AttachmentTestBase {
         detail.findViewById(R.id.imageViewAttachment).performClick();
         confirmOpen();
         assertOpened("notice", "circular.pdf", "circular.pdf", "application/pdf");
+    }
+
+    @Test
+    public void circularDropOffersNoPartFileAndDenialIsNotAskedAgain() throws Exception {
+        MainActivity main = startSignedIn();
+        ListView list = openList(main, "Notice", R.id.listViewNotice);
+        main.findViewById(R.id.tvCircular).performClick();
+        NoticeDetailActivity detail = openRow(list, 0, NoticeDetailActivity.class);
+        dropConnections();
+        detail.findViewById(R.id.imageViewAttachment).performClick();
+        waitFor(() -> "Kindly Contact to Admin..!!".equals(toast()));
+        assertNotEquals("Do you want to see attachment?", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "StudentApp/notice/circular.pdf").exists());
+        server.useAsHttpProxy();
+        assertDenialAsksOnce(detail, () -> detail.findViewById(R.id.imageViewAttachment).performClick());
     }
 
     @Test
