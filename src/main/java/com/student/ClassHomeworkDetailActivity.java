@@ -138,18 +138,15 @@ public class ClassHomeworkDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * This checks the permission again instead of reading grantResults. If it is still not
-     * granted, the request is shown again; once granted, the file opens or downloads.
+     * This checks the permission again instead of reading grantResults. A denial is not asked
+     * again; once granted, the file opens or downloads.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 10) {
             int permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionCheck != PackageManager.PERMISSION_GRANTED)
-                requestPermissions(
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
-            else {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 openFile();
             }
         }
@@ -190,6 +187,7 @@ public class ClassHomeworkDetailActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (isFinishing() || isDestroyed()) return;
             showResult(result);
         }
 
@@ -245,9 +243,10 @@ public class ClassHomeworkDetailActivity extends AppCompatActivity {
                 input.close();
 
             } catch (Exception e) {
-                // Any failure, whether a bad URL, a network error or a write error, returns false,
-                // which leads to the contact-admin dialog.
+                // Any failure, whether a bad URL, a network error or a write error, deletes the part
+                // file and returns false, which leads to the contact-admin dialog.
                 Log.e("Error: ", e.getMessage());
+                new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/homework/" + homework.getStartTime() + "-" + homework.getEndTime().substring(homework.getEndTime().lastIndexOf("/") + 1)).delete();
                 return false;
             }
 

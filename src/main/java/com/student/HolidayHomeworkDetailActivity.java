@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.credojoy.student.R;
 import com.student.model.LeaveRequest;
@@ -118,6 +119,8 @@ public class HolidayHomeworkDetailActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/holidayhomework/" + holidayHomework.getStatus().substring(holidayHomework.getStatus().lastIndexOf("/")+1)).delete();
+                return "failed";
             }
 
             return null;
@@ -134,6 +137,7 @@ public class HolidayHomeworkDetailActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String message) {
+            if (isFinishing() || isDestroyed()) return;
             // dismiss the dialog after the file was downloaded
             showDownloadPrompt(message);
         }
@@ -144,6 +148,10 @@ public class HolidayHomeworkDetailActivity extends AppCompatActivity {
          */
         protected void showDownloadPrompt(String message) {
             progressDialog.dismiss();
+            if (message != null) {
+                Toast.makeText(context, "Kindly Contact to Admin..!!", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(HolidayHomeworkDetailActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
@@ -260,8 +268,7 @@ public class HolidayHomeworkDetailActivity extends AppCompatActivity {
     }
 
         /**
-         * Reads the current permission state instead of grantResults. If access is still denied,
-         * it asks again.
+         * Reads the current permission state instead of grantResults. A denial is not asked again.
          */
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -271,8 +278,6 @@ public class HolidayHomeworkDetailActivity extends AppCompatActivity {
                 permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (Build.VERSION.SDK_INT < 23 || permissionCheck == 0) {
                     openAttachment();
-                } else {
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
                 }
             }
         }

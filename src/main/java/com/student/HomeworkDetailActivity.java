@@ -134,6 +134,7 @@ public class HomeworkDetailActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean message) {
+            if (isFinishing() || isDestroyed()) return;
             showDownloadPrompt(message);
         }
 

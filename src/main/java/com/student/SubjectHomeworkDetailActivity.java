@@ -120,9 +120,7 @@ public class SubjectHomeworkDetailActivity extends AppCompatActivity {
 		if (requestCode == 10) {
 			int writePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
 					android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && writePermission != PackageManager.PERMISSION_GRANTED) {
-				requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
-			}else
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || writePermission == PackageManager.PERMISSION_GRANTED)
 				openAttachment();
 		}
 	}
@@ -150,6 +148,7 @@ public class SubjectHomeworkDetailActivity extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			if (isFinishing() || isDestroyed()) return;
 			showDownloadResult(result);
 		}
 
@@ -192,6 +191,7 @@ public class SubjectHomeworkDetailActivity extends AppCompatActivity {
 				}
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
+				new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/homework/"+homework.getStartTime()+"-"+homework.getEndTime().substring(homework.getEndTime().lastIndexOf("/")+1)).delete();
 				return false;
 			}
 		}

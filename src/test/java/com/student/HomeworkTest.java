@@ -2,7 +2,9 @@ package com.student;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.credojoy.student.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -65,6 +68,17 @@ public class HomeworkTest extends AttachmentTestBase {
     }
 
     @Test
+    public void subjectHomeworkDropKeepsNoPartFileAndDenialIsNotAskedAgain() throws Exception {
+        SubjectHomeworkDetailActivity detail = openRow(openList(startSignedIn(), "Subject Homework", R.id.listViewAssignment), 0, SubjectHomeworkDetailActivity.class);
+        dropConnections();
+        detail.findViewById(R.id.ivFile).performClick();
+        waitForMessage("Kindly Contact to Admin..!!");
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "StudentApp/homework/2-homework.pdf").exists());
+        server.useAsHttpProxy();
+        assertDenialAsksOnce(detail, () -> detail.findViewById(R.id.ivFile).performClick());
+    }
+
+    @Test
     public void classWorkOpensItsDocument() throws Exception {
         ListView list = openList(startSignedIn(), "Class Work", R.id.listViewAssignment);
         assertEquals(2, list.getAdapter().getCount());
@@ -77,6 +91,17 @@ public class HomeworkTest extends AttachmentTestBase {
     }
 
     @Test
+    public void classWorkDropKeepsNoPartFileAndDenialIsNotAskedAgain() throws Exception {
+        ClassHomeworkDetailActivity detail = openRow(openList(startSignedIn(), "Class Work", R.id.listViewAssignment), 0, ClassHomeworkDetailActivity.class);
+        dropConnections();
+        detail.findViewById(R.id.ivFile).performClick();
+        waitForMessage("Kindly Contact to Admin..!!");
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "StudentApp/homework/1-worksheet.doc").exists());
+        server.useAsHttpProxy();
+        assertDenialAsksOnce(detail, () -> detail.findViewById(R.id.ivFile).performClick());
+    }
+
+    @Test
     public void holidayHomeworkOpensItsFile() throws Exception {
         ListView list = openList(startSignedIn(), "Holiday Homework", R.id.listViewAssignment);
         assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("Winter Vacation - English > 20-12-2026"));
@@ -86,5 +111,17 @@ public class HomeworkTest extends AttachmentTestBase {
         detail.findViewById(R.id.imageViewAttachment).performClick();
         confirmOpen();
         assertOpened("holidayhomework", "homework.pdf", "homework.pdf", "application/pdf");
+    }
+
+    @Test
+    public void holidayHomeworkDropOffersNoPartFileAndDenialIsNotAskedAgain() throws Exception {
+        HolidayHomeworkDetailActivity detail = openRow(openList(startSignedIn(), "Holiday Homework", R.id.listViewAssignment), 0, HolidayHomeworkDetailActivity.class);
+        dropConnections();
+        detail.findViewById(R.id.imageViewAttachment).performClick();
+        waitFor(() -> "Kindly Contact to Admin..!!".equals(toast()));
+        assertNotEquals("Do you want to see attachment?", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "StudentApp/holidayhomework/homework.pdf").exists());
+        server.useAsHttpProxy();
+        assertDenialAsksOnce(detail, () -> detail.findViewById(R.id.imageViewAttachment).performClick());
     }
 }
