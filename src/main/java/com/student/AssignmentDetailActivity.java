@@ -34,7 +34,7 @@ import java.net.URLConnection;
 
 /**
  * Shows the assignment held in the static field assignment. That field must be set before this
- * activity starts, because onCreate reads it without a null check.
+ * activity starts; when it is null (the process was restarted), the screen closes.
  */
 public class AssignmentDetailActivity extends AppCompatActivity
 {
@@ -72,6 +72,7 @@ public class AssignmentDetailActivity extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_assignment_detail_fragment);
+		if (assignment == null) { finish(); return; }
 
 		context = this;
 	    adsLayout = (LinearLayout)findViewById(R.id.llAds);

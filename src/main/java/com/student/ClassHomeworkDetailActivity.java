@@ -34,7 +34,7 @@ import java.net.URL;
 
 /**
  * Shows one homework entry taken from the static field homework. That field must be set before
- * this activity starts, because onCreate reads it without a null check.
+ * this activity starts; when it is null (the process was restarted), the screen closes.
  */
 public class ClassHomeworkDetailActivity extends AppCompatActivity {
 
@@ -83,6 +83,7 @@ public class ClassHomeworkDetailActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subject_homework_detail);
+        if (homework == null) { finish(); return; }
         context = this;
         adsLayout = (LinearLayout) findViewById(R.id.llAds);
         AppConstants.defaultFlag.booleanValue();

@@ -34,7 +34,7 @@ import java.net.URLConnection;
 
 /**
  * Shows one holiday homework entry from the static holidayHomework field, which must be set before
- * this activity starts because onCreate reads it without a null check.
+ * this activity starts; when it is null (the process was restarted), the screen closes.
  */
 public class HolidayHomeworkDetailActivity extends AppCompatActivity {
 
@@ -210,6 +210,7 @@ public class HolidayHomeworkDetailActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_holiday_homework_detail_fragment);
+        if (holidayHomework == null) { finish(); return; }
         context = this;
 
         typeface = Typeface.createFromAsset(getAssets(), ApiConfig.fontRegular);

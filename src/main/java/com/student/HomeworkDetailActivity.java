@@ -225,6 +225,7 @@ public class HomeworkDetailActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_homework_detail_fragment_new);
+        if (homework == null) { finish(); return; }
 
         context = this;
 

@@ -68,6 +68,7 @@ public class NoticeDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_notice_detail_fragment);
+        if (notice == null) { finish(); return; }
         context=this;
 
         typeface = Typeface.createFromAsset(getAssets(),ApiConfig.fontRegular);

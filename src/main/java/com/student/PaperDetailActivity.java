@@ -35,7 +35,7 @@ import java.net.URLConnection;
 
 /**
  * Shows one paper taken from the static paper field, which must be set before this activity
- * starts. onCreate reads it directly and does not check for null.
+ * starts. When it is null (the process was restarted), onCreate closes the screen.
  */
 public class PaperDetailActivity extends AppCompatActivity {
 	ImageView backButton, attachmentButton;
@@ -221,6 +221,7 @@ public class PaperDetailActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_paper_detail_fragment);
+		if(paper == null) { finish(); return; }
 		
 		context = this;
 		

@@ -35,6 +35,7 @@ public class RemarkDetailActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_remark_detail_fragment);
+		if(remark == null) { finish(); return; }
 		
 		titleTypeface = Typeface.createFromAsset(getAssets(), ApiConfig.fontSemibold);
 		bodyTypeface = Typeface.createFromAsset(getAssets(), ApiConfig.fontRegular);

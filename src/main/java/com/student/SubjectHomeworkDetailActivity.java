@@ -46,6 +46,7 @@ public class SubjectHomeworkDetailActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_subject_homework_detail);
+		if (homework == null) { finish(); return; }
 		context=this;
 
 		adsLayout = findViewById(R.id.llAds);

@@ -47,6 +47,7 @@ public class SyllabusDetailActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_syllabus_detail_fragment);
+		if (syllabus == null) { finish(); return; }
 		context=this;
 		typeface= Typeface.createFromAsset(getAssets(), ApiConfig.fontRegular);
 

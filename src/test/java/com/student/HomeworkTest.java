@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
@@ -15,10 +16,12 @@ import android.widget.TextView;
 import com.credojoy.student.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Calendar;
 
 public class HomeworkTest extends AttachmentTestBase {
@@ -44,6 +47,22 @@ public class HomeworkTest extends AttachmentTestBase {
         assertFalse(new File(Environment.getExternalStorageDirectory(), "StudentApp/homework/1-homework.pdf").exists());
         server.useAsHttpProxy();
         assertDenialAsksOnce(detail, () -> detail.findViewById(R.id.ivFile).performClick());
+    }
+
+    @Test
+    public void detailScreensRestoredWithoutTheirRecordClose() throws Exception {
+        HomeworkDetailActivity.homework = SubjectHomeworkDetailActivity.homework = ClassHomeworkDetailActivity.homework = null;
+        HolidayHomeworkDetailActivity.holidayHomework = null;
+        SyllabusDetailActivity.syllabus = null;
+        AssignmentDetailActivity.assignment = null;
+        NoticeDetailActivity.notice = null;
+        PaperDetailActivity.paper = null;
+        RemarkDetailActivity.remark = null;
+        for (Class<? extends Activity> screen : Arrays.asList(HomeworkDetailActivity.class, SubjectHomeworkDetailActivity.class,
+                ClassHomeworkDetailActivity.class, HolidayHomeworkDetailActivity.class, SyllabusDetailActivity.class, AssignmentDetailActivity.class,
+                NoticeDetailActivity.class, PaperDetailActivity.class, RemarkDetailActivity.class)) {
+            assertTrue(screen.getSimpleName(), Robolectric.buildActivity(screen).setup().get().isFinishing());
+        }
     }
 
     @Test
