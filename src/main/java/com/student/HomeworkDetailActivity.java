@@ -134,6 +134,7 @@ public class HomeworkDetailActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean message) {
+            if (isFinishing() || isDestroyed()) return;
             showDownloadPrompt(message);
         }
 
@@ -224,6 +225,7 @@ public class HomeworkDetailActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_homework_detail_fragment_new);
+        if (homework == null) { finish(); return; }
 
         context = this;
 

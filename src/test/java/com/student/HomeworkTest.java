@@ -2,8 +2,11 @@ package com.student;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
@@ -13,9 +16,12 @@ import android.widget.TextView;
 import com.credojoy.student.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Calendar;
 
 public class HomeworkTest extends AttachmentTestBase {
@@ -44,6 +50,22 @@ public class HomeworkTest extends AttachmentTestBase {
     }
 
     @Test
+    public void detailScreensRestoredWithoutTheirRecordClose() throws Exception {
+        HomeworkDetailActivity.homework = SubjectHomeworkDetailActivity.homework = ClassHomeworkDetailActivity.homework = null;
+        HolidayHomeworkDetailActivity.holidayHomework = null;
+        SyllabusDetailActivity.syllabus = null;
+        AssignmentDetailActivity.assignment = null;
+        NoticeDetailActivity.notice = null;
+        PaperDetailActivity.paper = null;
+        RemarkDetailActivity.remark = null;
+        for (Class<? extends Activity> screen : Arrays.asList(HomeworkDetailActivity.class, SubjectHomeworkDetailActivity.class,
+                ClassHomeworkDetailActivity.class, HolidayHomeworkDetailActivity.class, SyllabusDetailActivity.class, AssignmentDetailActivity.class,
+                NoticeDetailActivity.class, PaperDetailActivity.class, RemarkDetailActivity.class)) {
+            assertTrue(screen.getSimpleName(), Robolectric.buildActivity(screen).setup().get().isFinishing());
+        }
+    }
+
+    @Test
     public void subjectHomeworkOfTodayOpensItsFileAndAnotherDayLoads() throws Exception {
         MainActivity main = startSignedIn();
         ListView list = openList(main, "Subject Homework", R.id.listViewAssignment);
@@ -65,6 +87,17 @@ public class HomeworkTest extends AttachmentTestBase {
     }
 
     @Test
+    public void subjectHomeworkDropKeepsNoPartFileAndDenialIsNotAskedAgain() throws Exception {
+        SubjectHomeworkDetailActivity detail = openRow(openList(startSignedIn(), "Subject Homework", R.id.listViewAssignment), 0, SubjectHomeworkDetailActivity.class);
+        dropConnections();
+        detail.findViewById(R.id.ivFile).performClick();
+        waitForMessage("Kindly Contact to Admin..!!");
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "StudentApp/homework/2-homework.pdf").exists());
+        server.useAsHttpProxy();
+        assertDenialAsksOnce(detail, () -> detail.findViewById(R.id.ivFile).performClick());
+    }
+
+    @Test
     public void classWorkOpensItsDocument() throws Exception {
         ListView list = openList(startSignedIn(), "Class Work", R.id.listViewAssignment);
         assertEquals(2, list.getAdapter().getCount());
@@ -77,6 +110,17 @@ public class HomeworkTest extends AttachmentTestBase {
     }
 
     @Test
+    public void classWorkDropKeepsNoPartFileAndDenialIsNotAskedAgain() throws Exception {
+        ClassHomeworkDetailActivity detail = openRow(openList(startSignedIn(), "Class Work", R.id.listViewAssignment), 0, ClassHomeworkDetailActivity.class);
+        dropConnections();
+        detail.findViewById(R.id.ivFile).performClick();
+        waitForMessage("Kindly Contact to Admin..!!");
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "StudentApp/homework/1-worksheet.doc").exists());
+        server.useAsHttpProxy();
+        assertDenialAsksOnce(detail, () -> detail.findViewById(R.id.ivFile).performClick());
+    }
+
+    @Test
     public void holidayHomeworkOpensItsFile() throws Exception {
         ListView list = openList(startSignedIn(), "Holiday Homework", R.id.listViewAssignment);
         assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("Winter Vacation - English > 20-12-2026"));
@@ -86,5 +130,17 @@ public class HomeworkTest extends AttachmentTestBase {
         detail.findViewById(R.id.imageViewAttachment).performClick();
         confirmOpen();
         assertOpened("holidayhomework", "homework.pdf", "homework.pdf", "application/pdf");
+    }
+
+    @Test
+    public void holidayHomeworkDropOffersNoPartFileAndDenialIsNotAskedAgain() throws Exception {
+        HolidayHomeworkDetailActivity detail = openRow(openList(startSignedIn(), "Holiday Homework", R.id.listViewAssignment), 0, HolidayHomeworkDetailActivity.class);
+        dropConnections();
+        detail.findViewById(R.id.imageViewAttachment).performClick();
+        waitFor(() -> "Kindly Contact to Admin..!!".equals(toast()));
+        assertNotEquals("Do you want to see attachment?", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "StudentApp/holidayhomework/homework.pdf").exists());
+        server.useAsHttpProxy();
+        assertDenialAsksOnce(detail, () -> detail.findViewById(R.id.imageViewAttachment).performClick());
     }
 }
