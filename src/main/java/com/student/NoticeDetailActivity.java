@@ -229,16 +229,16 @@ public class NoticeDetailActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String unused)
+        protected void onPostExecute(String result)
         {
            if (isFinishing() || isDestroyed()) return;
-           showDownloadDialog(unused);
+           showDownloadDialog(result);
         }
 
-        protected void showDownloadDialog(String unused)
+        protected void showDownloadDialog(String result)
         {
            progressDialog.dismiss();
-           if (unused == null) {
+           if (result == null) {
                Toast.makeText(context, "Kindly Contact to Admin..!!", Toast.LENGTH_SHORT).show();
                return;
            }
