@@ -299,8 +299,9 @@ public class LoginDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
 
-        // Drops the table and every saved login with it.
+        // Drops the table and every saved login with it, then creates it anew.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS Login_Table");
+        onCreate(sqLiteDatabase);
 
     }
 }
