@@ -92,7 +92,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         prefs = getSharedPreferences("StudentPref", MODE_PRIVATE);
-        if (prefs.getBoolean("isLogin", false)) {
+        if (prefs.getBoolean("isLogin", false) && remoteMessage.getData().get("message") != null) {
 
             int id = 0;
             String title = "";
@@ -114,6 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 id = jsonObject.getInt("id");
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 showNotificationWithChannel(id, title, message, type, studentId, studentTransId);

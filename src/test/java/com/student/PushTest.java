@@ -44,4 +44,12 @@ public class PushTest extends AppTestBase {
         TextView name = (TextView) main.findViewById(R.id.fragment_drawer).findViewById(R.id.textViewName);
         waitFor(() -> name.getText().toString().equals("Diya Shah"));
     }
+
+    @Test
+    public void pushWithoutMessagePostsNothing() throws Exception {
+        storeAccount(0);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(Collections.singletonMap("title", "Sports Day")));
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
 }
