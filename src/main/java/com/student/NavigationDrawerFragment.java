@@ -132,6 +132,9 @@ public class NavigationDrawerFragment extends Fragment implements DrawerSelectLi
             Picasso.with(getActivity()).load(prefs.getString("photo","")).resize(250, 250).into(coverImage, new Callback() {
                 @Override
                 public void onSuccess() {
+                    if (!isAdded()) {
+                        return;
+                    }
                     Bitmap bitmap= ((BitmapDrawable)coverImage.getDrawable()).getBitmap();
                     Bitmap bm  = blurBitmap(bitmap, 25);
                     coverImage.setImageBitmap(bm);
@@ -370,10 +373,16 @@ public class NavigationDrawerFragment extends Fragment implements DrawerSelectLi
      */
     public void refreshHeader()
     {
+        if (!isAdded()) {
+            return;
+        }
         if(!prefs.getString("photo","").equals("")) {
             Picasso.with(getActivity()).load(prefs.getString("photo","")).into(coverImage, new Callback() {
                 @Override
                 public void onSuccess() {
+                    if (!isAdded()) {
+                        return;
+                    }
                     Bitmap bitmap= ((BitmapDrawable)coverImage.getDrawable()).getBitmap();
                     Bitmap bm  = blurBitmap(bitmap, 25);
                     coverImage.setImageBitmap(bm);

@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -150,6 +151,18 @@ public class SessionTest extends AppTestBase {
         Dialog offline = ShadowDialog.getLatestDialog();
         waitFor(() -> !offline.isShowing());
         assertEquals(ApiConfig.noInternetMessage, toast());
+    }
+
+    @Test
+    public void refreshAppLeftBeforeReplyDoesNotCrash() throws Exception {
+        ActivityController<MainActivity> main = launchSignedIn();
+        // The server answers only once the user has left the app.
+        synchronized (server) {
+            tapDrawer(main.get(), 3);
+            main.pause().stop().destroy();
+        }
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
     }
 
     @Test
