@@ -120,6 +120,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            loadingDialog.dismiss();
                         }
                     });
                     AppController.getInstance().addToRequestQueue(request);
@@ -186,6 +187,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            loadingDialog.dismiss();
                         }
                     });
                     AppController.getInstance().addToRequestQueue(request);

@@ -48,12 +48,14 @@ public class AccountTest extends AppTestBase {
         throw new AssertionError("no " + item);
     }
 
+    private ForgotPasswordActivity openForgotPassword(LoginActivity login) {
+        login.findViewById(R.id.textViewForgotPassword).performClick();
+        return Robolectric.buildActivity(ForgotPasswordActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void forgotPasswordSendsSchoolClassAndMobile() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.textViewForgotPassword).performClick();
-        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        ForgotPasswordActivity forgot = openForgotPassword(Robolectric.buildActivity(LoginActivity.class).setup().get());
         pick(forgot, R.id.textViewSchool, "Green Valley High School");
         pick(forgot, R.id.textViewClass, "8th");
         TextView mobile = (TextView) forgot.findViewById(R.id.editTextMobile);
@@ -62,5 +64,18 @@ public class AccountTest extends AppTestBase {
         forgot.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> forgot.isFinishing());
         assertEquals("Your password has been sent to your registered mobile number", toast());
+    }
+
+    @Test
+    public void forgotPasswordListsThatFailToReloadCloseLoading() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ForgotPasswordActivity forgot = openForgotPassword(login);
+        pick(forgot, R.id.textViewSchool, "Green Valley High School");
+        // Schools and classes are now cached; reloading them fails.
+        dropConnections();
+        pick(forgot, R.id.textViewSchool, "Green Valley High School");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        openForgotPassword(login);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }
