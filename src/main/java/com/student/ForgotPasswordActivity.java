@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -242,9 +243,9 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             loadingDialog.show();
 
             // The argument order must match the placeholders in forgotPasswordUrl: school id,
-            // class id, class name, mobile number. String.format inserts the values as they are,
-            // without URL encoding.
-            String URL = String.format(ApiConfig.forgotPasswordUrl, schoolId, standardId, standardName, mobileEdit.getText().toString().trim());
+            // class id, class name, mobile number, each URL-encoded.
+            String URL = String.format(ApiConfig.forgotPasswordUrl, Uri.encode(schoolId), Uri.encode(standardId),
+                    Uri.encode(standardName), Uri.encode(mobileEdit.getText().toString().trim()));
             Cache cache = AppController.getInstance().getRequestQueue().getCache();
             Cache.Entry entry = cache.get(URL);
             // With a cached entry, the request is sent only while the network is available. Both

@@ -55,9 +55,10 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void forgotPasswordSendsSchoolClassAndMobile() throws Exception {
+        server.data().getJSONArray("schools").getJSONObject(0).getJSONArray("classes").getJSONObject(0).put("standard", "8th Std");
         ForgotPasswordActivity forgot = openForgotPassword(Robolectric.buildActivity(LoginActivity.class).setup().get());
         pick(forgot, R.id.textViewSchool, "Green Valley High School");
-        pick(forgot, R.id.textViewClass, "8th");
+        pick(forgot, R.id.textViewClass, "8th Std");
         TextView mobile = (TextView) forgot.findViewById(R.id.editTextMobile);
         assertTrue(mobile.isEnabled());
         mobile.setText("9876500011");
