@@ -42,9 +42,9 @@ public class FileHelper {
         Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW);
         String fileUrl = file.getAbsolutePath();
         String ext = getExtension(fileUrl);
-        // Strips the leading dot, because MimeTypeMap expects "pdf", not ".pdf". An unknown
-        // extension gives a null type.
-        ext = ext.substring(1);
+        // Strips the leading dot, because MimeTypeMap expects "pdf", not ".pdf". A missing or
+        // unknown extension gives a null type.
+        ext = ext == null ? null : ext.substring(1);
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 
         // The authority must match the FileProvider declared in the manifest, or getUriForFile
