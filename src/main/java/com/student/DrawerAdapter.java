@@ -94,6 +94,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
             selectedPosition=position;
             selectedView=holder.itemView;
             selectedView.setSelected(true);
+        }else{
+            holder.itemView.setSelected(false);
         }
     }
 
