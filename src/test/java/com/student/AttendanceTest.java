@@ -10,6 +10,9 @@ import android.view.View;
 import com.credojoy.student.R;
 import com.db.chart.view.BarChartView;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,5 +58,27 @@ public class AttendanceTest extends JobTestBase {
         settle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertArrayEquals(new float[]{2, 5}, values(chart.getData().get(0)), 0);
+    }
+
+    @Test
+    public void failedLoadClosesTheLoadingDialog() throws Exception {
+        MainActivity main = startSignedIn();
+        dropConnections();
+        openTile(main, "Attendance");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void refreshedMonthShowsOnlyTheNewStatus() throws Exception {
+        MainActivity main = openJob("Attendance");
+        waitFor(() -> text(main, R.id.textViewTotalWorkingDayValue).equals("10"));
+        JSONArray days = server.data().getJSONArray("students").getJSONObject(0).getJSONArray("attendance");
+        days.getJSONObject(3).put("status", "Absent");
+        MaterialCalendarView calendar = (MaterialCalendarView) main.findViewById(R.id.calendarView);
+        calendar.goToPrevious();
+        settle();
+        calendar.goToNext();
+        waitFor(() -> text(main, R.id.textViewAbsentDayValue).equals("2"));
+        assertEquals(0xFFFF1A1A, dot(day(calendar, CalendarDay.from(2026, 11, 1))));
     }
 }

@@ -169,8 +169,8 @@ public class AttendanceFragment extends Fragment {
                             }
 
                             @Override
-                            public void retry(VolleyError volleyError) {
-
+                            public void retry(VolleyError volleyError) throws VolleyError {
+                                throw volleyError;
                             }
 
                             @Override
@@ -214,8 +214,8 @@ public class AttendanceFragment extends Fragment {
                 }
 
                 @Override
-                public void retry(VolleyError volleyError) {
-
+                public void retry(VolleyError volleyError) throws VolleyError {
+                    throw volleyError;
                 }
 
                 @Override
@@ -397,12 +397,16 @@ public class AttendanceFragment extends Fragment {
     }
 
     /**
-     * Rebuilds the day details from a response. attendanceDetails is cleared, but the date lists
-     * only grow. The dialog is closed at the end on every path: success, Success false, or a JSON
+     * Rebuilds the day details from a response. attendanceDetails and the date lists are cleared
+     * first. The dialog is closed at the end on every path: success, Success false, or a JSON
      * error.
      */
     void parseAttendance(JSONObject response) {
         attendanceDetails.clear();
+        presentDates.clear();
+        absentDates.clear();
+        leaveDates.clear();
+        holidayDates.clear();
 
         try {
             JSONObject result = response.getJSONObject("getAttendanceDetailResult");
@@ -529,7 +533,7 @@ public class AttendanceFragment extends Fragment {
             }
         }
 
-        // The new decorator covers every holiday collected so far, including earlier months.
+        // The new decorator covers every holiday collected since the last response.
         calendarView.addDecorators(new DayViewDecorator[]{
                 new ColoredDaysDecorator(Color.parseColor("#0066FF"), holidayDates)
         });
