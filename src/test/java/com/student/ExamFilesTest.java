@@ -1,13 +1,21 @@
 package com.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.os.Environment;
 import android.widget.ListView;
 
 import com.credojoy.student.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 public class ExamFilesTest extends AttachmentTestBase {
 
@@ -36,5 +44,49 @@ public class ExamFilesTest extends AttachmentTestBase {
         assertEquals(2, list.getAdapter().getCount());
         tapRow(list, 0);
         assertOpened("examMarkSheet", "First Term.pdf", "marksheet.pdf", "application/pdf");
+    }
+
+    @Test
+    public void examScheduleDropKeepsNoPartFileAndDenialIsNotAskedAgain() throws Exception {
+        MainActivity main = startSignedIn();
+        ListView list = openList(main, "Exam Schedule", R.id.listViewExamSchedule);
+        dropConnections();
+        tapRow(list, 0);
+        waitFor(() -> "Kindly Contact to Admin..!!".equals(toast()));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "StudentApp/examtimetable/timetable.pdf").exists());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        server.useAsHttpProxy();
+        assertDenialAsksOnce(main, () -> list.performItemClick(null, 0, 0));
+    }
+
+    @Test
+    public void timetableDenialIsNotAskedAgainAndDropKeepsNoPartFile() throws Exception {
+        MainActivity main = startSignedIn();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openTile(main, "Time Table");
+        assertDenialAsksOnce(main, () -> main.findViewById(R.id.buttonView).performClick());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.findViewById(R.id.buttonView).performClick();
+        waitForMessage("Do you want to see attachment?");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        File saved = new File(Environment.getExternalStorageDirectory(), "StudentApp/timetable/timetable.pdf");
+        assertTrue(saved.delete());
+        dropConnections();
+        main.findViewById(R.id.buttonView).performClick();
+        waitFor(() -> "Kindly Contact to Admin..!!".equals(toast()));
+        assertFalse(saved.exists());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void markSheetDropKeepsNoPartFileAndDenialIsNotAskedAgain() throws Exception {
+        MainActivity main = startSignedIn();
+        ListView list = openList(main, "Mark Sheet", R.id.listViewExamResult);
+        dropConnections();
+        tapRow(list, 0);
+        waitFor(() -> "Kindly Contact to Admin..!!".equals(toast()));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "StudentApp/examMarkSheet/First Term.pdf").exists());
+        server.useAsHttpProxy();
+        assertDenialAsksOnce(main, () -> list.performItemClick(null, 0, 0));
     }
 }

@@ -21,6 +21,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.credojoy.student.R;
 import com.student.AppController;
@@ -113,17 +114,13 @@ public class ExamResultFragment3 extends android.support.v4.app.Fragment {
         super.onRequestPermissionsResult(requestCode, permission, iArray);
 
         // Code 10 is the write-permission request from the item click handler. The grant array is
-        // not read: the permission is checked again, and while it is still denied it is requested
-        // once more.
+        // not read: the permission is checked again, and a denial is not asked again.
         switch (requestCode) {
 
             case 10: {
 
                 int hasWritePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && hasWritePermission != PackageManager.PERMISSION_GRANTED) {
-
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
-                } else {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasWritePermission == PackageManager.PERMISSION_GRANTED) {
 
                     openMarkSheet();
                 }
@@ -347,8 +344,8 @@ public class ExamResultFragment3 extends android.support.v4.app.Fragment {
         }
 
         /**
-         * Runs off the UI thread through doInBackground. It always returns null and only logs
-         * errors, so the caller works out the path again.
+         * Runs off the UI thread through doInBackground. It always returns null, so the caller works
+         * out the path again; an error deletes the part written, so no file is found there.
          */
         protected String downloadFile(String... url) {
 
@@ -398,6 +395,7 @@ public class ExamResultFragment3 extends android.support.v4.app.Fragment {
                 input.close();
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                markSheetFile().delete();
             }
 
             return null;
@@ -428,7 +426,7 @@ public class ExamResultFragment3 extends android.support.v4.app.Fragment {
 
         /**
          * Runs on the UI thread after the download and ignores its argument. If the file is still
-         * missing, a new download task starts for the same path.
+         * missing, the download failed and a message says so.
          */
         protected void openDownloadedFile(String file) {
 
@@ -447,7 +445,7 @@ public class ExamResultFragment3 extends android.support.v4.app.Fragment {
                 FileHelper.openFile(context, file1);
             } else {
 
-                new MarkSheetDownloadTask().execute(selectedResult.getDueDate());
+                Toast.makeText(context, "Kindly Contact to Admin..!!", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.credojoy.student.R;
 import com.student.AppController;
@@ -115,17 +116,14 @@ public class ExamScheduleFragment extends android.support.v4.app.Fragment {
         super.onRequestPermissionsResult(requestCode, permission, iArray);
 
         // Code 10 comes from the item click handler. The grant array is not read: the permission
-        // is checked again, and while it is still denied it is requested once more.
+        // is checked again, and a denial is not asked again.
         switch (requestCode) {
 
             case 10: {
 
                 int hasWritePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && hasWritePermission != PackageManager.PERMISSION_GRANTED) {
-
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
-                } else {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasWritePermission == PackageManager.PERMISSION_GRANTED) {
                     openAttachment();
                 }
             }
@@ -328,8 +326,8 @@ public class ExamScheduleFragment extends android.support.v4.app.Fragment {
         }
 
         /**
-         * Runs off the UI thread through doInBackground. It always returns null and only logs
-         * errors.
+         * Runs off the UI thread through doInBackground. It returns the url once the file is saved;
+         * an error deletes the part written and returns null.
          */
         protected String downloadFile(String... url) {
 
@@ -372,8 +370,10 @@ public class ExamScheduleFragment extends android.support.v4.app.Fragment {
                 output.flush();
                 output.close();
                 input.close();
+                return url[0];
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/examtimetable/" + selectedItem.getDriverName().substring(selectedItem.getDriverName().lastIndexOf("/") + 1)).delete();
             }
 
             return null;
@@ -405,11 +405,17 @@ public class ExamScheduleFragment extends android.support.v4.app.Fragment {
         /**
          * Runs on the UI thread after the download and asks before opening. Yes checks for the
          * file again and starts another download if it is still missing; No only closes the
-         * dialog.
+         * dialog. A failed download only shows a message.
          */
         protected void showOpenDialog(String file) {
 
             progressDialog.dismiss();
+
+            if (file == null) {
+
+                Toast.makeText(context, "Kindly Contact to Admin..!!", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 

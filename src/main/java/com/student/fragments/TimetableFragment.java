@@ -22,6 +22,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.credojoy.student.R;
 import com.student.AppController;
@@ -195,7 +196,7 @@ public class TimetableFragment extends Fragment {
 
     /**
      * Code 10 matches the requests made in this class. Once the permission is granted the load
-     * runs; otherwise the prompt is shown again.
+     * runs; a denial is not asked again.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -204,10 +205,7 @@ public class TimetableFragment extends Fragment {
             case 10: {
                 int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(context,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (Build.VERSION.SDK_INT >= 23 && permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            10);
-                } else {
+                if (Build.VERSION.SDK_INT < 23 || permissionCheck == PackageManager.PERMISSION_GRANTED) {
                     loadTimetable();
                 }
                 return;
@@ -308,13 +306,14 @@ public class TimetableFragment extends Fragment {
                 // closing streams
                 output.close();
                 input.close();
+                return url[0];
             } catch (Exception e) {
-                // Any failure is logged and the task still ends normally, so the prompt appears
-                // either way.
+                // Any failure is logged and the part written is deleted, so no prompt appears.
                 Log.e("Error: ", e.getMessage());
+                new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/timetable/" + timetable.getAddress().substring(timetable.getAddress().lastIndexOf("/") + 1)).delete();
             }
-            // The result is always null. showDownloadPrompt rebuilds the path from timetable
-            // instead of using this value.
+            // The result is null after a failure. showDownloadPrompt rebuilds the path from
+            // timetable instead of using this value.
             return null;
         }
 
@@ -338,10 +337,15 @@ public class TimetableFragment extends Fragment {
         }
 
         /**
-         * "Yes" opens the saved file, or starts another download when none exists.
+         * "Yes" opens the saved file, or starts another download when none exists. A failed
+         * download only shows a message.
          */
         protected void showDownloadPrompt(String url) {
             progressDialog.dismiss();
+            if (url == null) {
+                Toast.makeText(context, "Kindly Contact to Admin..!!", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             // set title
