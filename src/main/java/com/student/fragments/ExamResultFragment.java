@@ -139,6 +139,7 @@ public class ExamResultFragment extends android.support.v4.app.Fragment {
         // Missing preference keys become "". The formatted URL also serves as the cache key, so
         // identical parameters hit the same cached response.
         String url = String.format(ApiConfig.customExamResultUrl, prefs.getString("SchoolId", ""), prefs.getString("AcademicyearId", ""), prefs.getString("StandardId", ""), prefs.getString("StreamId", ""), prefs.getString("DivisionId", ""), prefs.getString("StudentId", ""), prefs.getString("StudentTransId", ""), selectedTypeId);
+        final String typeId = selectedTypeId;
 
         // Show cached data first, then refresh from the network when online
         com.android.volley.Cache.Entry entry = AppController.getInstance().getRequestQueue().getCache().get(url);
@@ -151,14 +152,14 @@ public class ExamResultFragment extends android.support.v4.app.Fragment {
                 try {
                     parseExamResults(new JSONObject(data));
                     // Offline with a cached copy, the cached data stays on screen and no request
-                    // is made.
+                    // is made. A refresh that returns after another type was picked is dropped.
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
                         request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
                                 new com.android.volley.Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
                                         com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
-                                        if (response != null) {
+                                        if (response != null && typeId.equals(selectedTypeId)) {
                                             parseExamResults(response);
                                         }
                                     }
@@ -272,6 +273,7 @@ public class ExamResultFragment extends android.support.v4.app.Fragment {
         // Cleared before parsing, so a cached parse followed by a network parse never duplicates
         // rows. If "Success" is false, the list stays empty.
         examResults.clear();
+        ((ExamResultAdapter) resultList.getAdapter()).notifyDataSetChanged();
         try {
             JSONObject jsonObject = jsonObj.getJSONObject("getAnandNiketanExamResultResult");
             Boolean success = jsonObject.getBoolean("Success");

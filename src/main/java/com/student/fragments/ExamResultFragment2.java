@@ -448,10 +448,11 @@ public class ExamResultFragment2 extends Fragment {
 
                         // Clearing results here makes parseExamList hide the header and list and
                         // show the no-data image, because it sets visibility from results.size().
-                        // The adapter is not told about the clear.
+                        // The adapter is told about the clear, so the shown rows go at once.
                         selectedExamId = "";
                         examText.setText("Select Exam");
                         results.clear();
+                        ((SankalpExamResultAdapter) resultList.getAdapter()).notifyDataSetChanged();
 
                         loadExamList();
                     }
