@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.os.Environment;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.credojoy.student.R;
@@ -88,5 +89,34 @@ public class ExamFilesTest extends AttachmentTestBase {
         assertFalse(new File(Environment.getExternalStorageDirectory(), "StudentApp/examMarkSheet/First Term.pdf").exists());
         server.useAsHttpProxy();
         assertDenialAsksOnce(main, () -> list.performItemClick(null, 0, 0));
+    }
+
+    @Test
+    public void leavingBeforeTheReplyOrTheDownloadEndsKeepsTheAppRunning() throws Exception {
+        MainActivity main = startSignedIn();
+        for (String tile : new String[]{"Mark Sheet", "Exam Schedule", "Time Table"}) {
+            GridView grid = menuGrid(main);
+            for (int i = 0; i < grid.getCount(); i++) {
+                if (texts(grid.getAdapter().getView(i, null, grid)).contains(tile)) {
+                    grid.performItemClick(null, i, i);
+                }
+            }
+            main.getSupportFragmentManager().executePendingTransactions();
+            leave(main);
+        }
+        openList(main, "Exam Schedule", R.id.listViewExamSchedule).performItemClick(null, 0, 0);
+        leave(main);
+        openTile(main, "Time Table");
+        waitForMessage("Do you want to see attachment?");
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "StudentApp/timetable/timetable.pdf").delete());
+        main.findViewById(R.id.buttonView).performClick();
+        leave(main);
+    }
+
+    /** Goes back to the dashboard at once, lets what the screen started end, and waits for the tiles. */
+    private void leave(MainActivity main) throws Exception {
+        main.getSupportFragmentManager().popBackStackImmediate();
+        settle();
+        waitFor(() -> menuGrid(main).getCount() > 0);
     }
 }

@@ -60,6 +60,23 @@ public class ExamResultTest extends JobTestBase {
     }
 
     @Test
+    public void leavingBeforeTheResultsArriveKeepsTheAppRunning() throws Exception {
+        MainActivity main = openJob("Exam Result");
+        main.findViewById(R.id.textViewType).performClick();
+        choose(0);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        settle();
+        waitFor(() -> menuGrid(main).getCount() > 0);
+        openTile(main, "Result Card");
+        main.findViewById(R.id.textViewType).performClick();
+        pick(0);
+        main.findViewById(R.id.textViewExam).performClick();
+        choose(0);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        settle();
+    }
+
+    @Test
     public void anotherResultCardTypeClearsTheShownResults() throws Exception {
         MainActivity main = openJob("Result Card");
         main.findViewById(R.id.textViewType).performClick();

@@ -158,6 +158,9 @@ public class ExamResultFragment extends android.support.v4.app.Fragment {
                                 new com.android.volley.Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                                         if (response != null && typeId.equals(selectedTypeId)) {
                                             parseExamResults(response);
@@ -186,6 +189,9 @@ public class ExamResultFragment extends android.support.v4.app.Fragment {
                     new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                             if (response != null) {
                                 parseExamResults(response);

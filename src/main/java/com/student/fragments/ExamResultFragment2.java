@@ -114,6 +114,9 @@ public class ExamResultFragment2 extends Fragment {
                                 new com.android.volley.Response.Listener() {
                                     @Override
                                     public void onResponse(Object arg0) {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         handleResponse((JSONObject) arg0);
                                     }
 
@@ -149,6 +152,9 @@ public class ExamResultFragment2 extends Fragment {
                     new com.android.volley.Response.Listener() {
                         @Override
                         public void onResponse(Object arg0) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             handleResponse((JSONObject) arg0);
                         }
 

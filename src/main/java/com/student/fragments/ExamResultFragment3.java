@@ -175,6 +175,11 @@ public class ExamResultFragment3 extends android.support.v4.app.Fragment {
                                     @Override
                                     public void onResponse(JSONObject response) {
 
+                                        if (!isAdded()) {
+
+                                            return;
+                                        }
+
                                         com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                         if (response != null) {
@@ -208,6 +213,11 @@ public class ExamResultFragment3 extends android.support.v4.app.Fragment {
                     new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+
+                            if (!isAdded()) {
+
+                                return;
+                            }
 
                             com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 

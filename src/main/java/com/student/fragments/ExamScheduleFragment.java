@@ -176,6 +176,11 @@ public class ExamScheduleFragment extends android.support.v4.app.Fragment {
                                     @Override
                                     public void onResponse(JSONObject response) {
 
+                                        if (!isAdded()) {
+
+                                            return;
+                                        }
+
                                         com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                         if (response != null) {
@@ -207,6 +212,11 @@ public class ExamScheduleFragment extends android.support.v4.app.Fragment {
                     new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+
+                            if (!isAdded()) {
+
+                                return;
+                            }
 
                             com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
@@ -398,6 +408,11 @@ public class ExamScheduleFragment extends android.support.v4.app.Fragment {
 
         @Override
         protected void onPostExecute(String file_url) {
+
+            if (!isAdded()) {
+
+                return;
+            }
 
             showOpenDialog(file_url);
         }

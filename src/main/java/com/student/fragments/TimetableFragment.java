@@ -91,6 +91,9 @@ public class TimetableFragment extends Fragment {
                             0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                             if (response != null) {
                                 showTimetable(response);
@@ -125,6 +128,9 @@ public class TimetableFragment extends Fragment {
 
                 @Override
                 public void onResponse(JSONObject response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                     if (response != null) {
                         showTimetable(response);
@@ -333,6 +339,9 @@ public class TimetableFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String url) {
+            if (!isAdded()) {
+                return;
+            }
             showDownloadPrompt(url);
         }
 
