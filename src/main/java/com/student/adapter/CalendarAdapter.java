@@ -166,7 +166,7 @@ public class CalendarAdapter extends BaseAdapter implements StickyListHeadersAda
 		date.setTypeface(primaryTypeface);
 
 		// Set Shape
-		GradientDrawable drawable = (GradientDrawable) title.getBackground();
+		GradientDrawable drawable = (GradientDrawable) title.getBackground().mutate();
 		// The colour cycles by row position, not by month: row 13 uses index 1.
 		drawable.setColor(monthColors[position%12]);
 		return rowView;

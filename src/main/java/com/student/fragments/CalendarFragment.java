@@ -382,6 +382,8 @@ public class CalendarFragment extends Fragment {
     void handleCalendarResponse(JSONObject response, Boolean canScroll) {
         events.clear();
         eventDates.clear();
+        holidayDays.clear();
+        eventDays.clear();
 
         StudentRecord record;
         Log.w("Calendar Res",response.toString());
