@@ -114,6 +114,9 @@ public class ExamResultFragment2 extends Fragment {
                                 new com.android.volley.Response.Listener() {
                                     @Override
                                     public void onResponse(Object arg0) {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         handleResponse((JSONObject) arg0);
                                     }
 
@@ -149,6 +152,9 @@ public class ExamResultFragment2 extends Fragment {
                     new com.android.volley.Response.Listener() {
                         @Override
                         public void onResponse(Object arg0) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             handleResponse((JSONObject) arg0);
                         }
 
@@ -448,10 +454,11 @@ public class ExamResultFragment2 extends Fragment {
 
                         // Clearing results here makes parseExamList hide the header and list and
                         // show the no-data image, because it sets visibility from results.size().
-                        // The adapter is not told about the clear.
+                        // The adapter is told about the clear, so the shown rows go at once.
                         selectedExamId = "";
                         examText.setText("Select Exam");
                         results.clear();
+                        ((SankalpExamResultAdapter) resultList.getAdapter()).notifyDataSetChanged();
 
                         loadExamList();
                     }
