@@ -221,8 +221,8 @@ public class AssignmentDetailActivity extends AppCompatActivity
 			} catch (Exception e) {
 				// A failed download leaves no part file behind and is reported instead of the open
 				// prompt.
-				Log.e("Error: ", e.getMessage());
 				new File(Environment.getExternalStorageDirectory().toString() + "/"+"StudentApp/assignmemt/" + assignment.getSender().substring(assignment.getSender().lastIndexOf("/") + 1)).delete();
+				Log.e("Error: ", e.getMessage());
 				return "failed";
 			}
 

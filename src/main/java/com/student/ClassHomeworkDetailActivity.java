@@ -246,8 +246,8 @@ public class ClassHomeworkDetailActivity extends AppCompatActivity {
             } catch (Exception e) {
                 // Any failure, whether a bad URL, a network error or a write error, deletes the part
                 // file and returns false, which leads to the contact-admin dialog.
-                Log.e("Error: ", e.getMessage());
                 new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/homework/" + homework.getStartTime() + "-" + homework.getEndTime().substring(homework.getEndTime().lastIndexOf("/") + 1)).delete();
+                Log.e("Error: ", e.getMessage());
                 return false;
             }
 

@@ -118,8 +118,8 @@ public class HolidayHomeworkDetailActivity extends AppCompatActivity {
                 input.close();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
                 new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/holidayhomework/" + holidayHomework.getStatus().substring(holidayHomework.getStatus().lastIndexOf("/")+1)).delete();
+                Log.e("Error: ", e.getMessage());
                 return "failed";
             }
 

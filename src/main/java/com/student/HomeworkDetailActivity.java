@@ -122,8 +122,8 @@ public class HomeworkDetailActivity extends AppCompatActivity {
                 input.close();
                 return true;
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
                 new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/homework/" + homework.getStartTime() + "-" + homework.getEndTime().substring(homework.getEndTime().lastIndexOf("/") + 1)).delete();
+                Log.e("Error: ", e.getMessage());
                 return false;
             }
         }

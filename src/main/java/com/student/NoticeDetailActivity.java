@@ -197,8 +197,8 @@ public class NoticeDetailActivity extends AppCompatActivity {
             catch (Exception e)
             {
                 // A failure leaves no part file and returns null, so the open prompt is not offered.
-                Log.e("Error: ", e.getMessage());
                 new File(Environment.getExternalStorageDirectory().toString()+"/StudentApp/notice/"+notice.getAttachmentUrl().substring(notice.getAttachmentUrl().lastIndexOf("/")+1)).delete();
+                Log.e("Error: ", e.getMessage());
                 return null;
             }
 

@@ -115,8 +115,8 @@ public class PaperDetailActivity extends AppCompatActivity {
 		        output.close();
 		        input.close();
 		    } catch (Exception e) {
-		    	Log.e("Error: ", e.getMessage());
 		    	new File(Environment.getExternalStorageDirectory().toString()+"/StudentApp/paper/"+paper.getAttachmentUrl().substring(paper.getAttachmentUrl().lastIndexOf("/")+1)).delete();
+		    	Log.e("Error: ", e.getMessage());
 		    	return "failed";
 		    }
 		    return null;

@@ -191,8 +191,8 @@ public class SubjectHomeworkDetailActivity extends AppCompatActivity {
 					return false;
 				}
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
 				new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/homework/"+homework.getStartTime()+"-"+homework.getEndTime().substring(homework.getEndTime().lastIndexOf("/")+1)).delete();
+				Log.e("Error: ", e.getMessage());
 				return false;
 			}
 		}

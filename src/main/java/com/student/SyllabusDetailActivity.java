@@ -173,8 +173,8 @@ public class SyllabusDetailActivity extends AppCompatActivity {
 				inputStream.close();
 				return null;
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
 				new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/syllebus/"+syllabus.getTeacherName().substring(syllabus.getTeacherName().lastIndexOf("/")+1)).delete();
+				Log.e("Error: ", e.getMessage());
 			}
 			return "failed";
 		}

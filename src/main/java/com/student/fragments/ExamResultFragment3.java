@@ -404,8 +404,8 @@ public class ExamResultFragment3 extends android.support.v4.app.Fragment {
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
                 markSheetFile().delete();
+                Log.e("Error: ", e.getMessage());
             }
 
             return null;

@@ -382,8 +382,8 @@ public class ExamScheduleFragment extends android.support.v4.app.Fragment {
                 input.close();
                 return url[0];
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
                 new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/examtimetable/" + selectedItem.getDriverName().substring(selectedItem.getDriverName().lastIndexOf("/") + 1)).delete();
+                Log.e("Error: ", e.getMessage());
             }
 
             return null;

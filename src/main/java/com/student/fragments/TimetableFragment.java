@@ -315,8 +315,8 @@ public class TimetableFragment extends Fragment {
                 return url[0];
             } catch (Exception e) {
                 // Any failure is logged and the part written is deleted, so no prompt appears.
-                Log.e("Error: ", e.getMessage());
                 new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/timetable/" + timetable.getAddress().substring(timetable.getAddress().lastIndexOf("/") + 1)).delete();
+                Log.e("Error: ", e.getMessage());
             }
             // The result is null after a failure. showDownloadPrompt rebuilds the path from
             // timetable instead of using this value.
