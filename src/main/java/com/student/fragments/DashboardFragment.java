@@ -422,57 +422,58 @@ public class DashboardFragment extends Fragment {
                 case "homework":
                     fragment = new HomeworkFragment2();
                     // The title is found by the type id's index in menuKeys, and that index is
-                    // used to read menuEntries.
-                    label = menuEntries.get(menuKeys.indexOf("4")).getValue();
+                    // used to read menuEntries. A type id missing from the menu gives no title.
+                    label = menuKeys.contains("4") ? menuEntries.get(menuKeys.indexOf("4")).getValue() : null;
                     break;
                 case "subject homework":
                     fragment = new SubjectHomeworkFragment();
-                    label = menuEntries.get(menuKeys.indexOf("30")).getValue();
+                    label = menuKeys.contains("30") ? menuEntries.get(menuKeys.indexOf("30")).getValue() : null;
                     break;
                 case "class homework":
                     fragment = new HomeworkFragment();
-                    label = menuEntries.get(menuKeys.indexOf("31")).getValue();
+                    label = menuKeys.contains("31") ? menuEntries.get(menuKeys.indexOf("31")).getValue() : null;
                     break;
                 case "notice":
                     fragment = new NoticeFragment();
-                    label = menuEntries.get(menuKeys.indexOf("3")).getValue();
+                    label = menuKeys.contains("3") ? menuEntries.get(menuKeys.indexOf("3")).getValue() : null;
                     break;
                 case "album":
                     fragment = new PhotoGalleryFragment();
-                    label = menuEntries.get(menuKeys.indexOf("8")).getValue();
+                    label = menuKeys.contains("8") ? menuEntries.get(menuKeys.indexOf("8")).getValue() : null;
                     break;
                 case "assignment":
                     fragment = new AssignmentFragment();
-                    label = menuEntries.get(menuKeys.indexOf("11")).getValue();
+                    label = menuKeys.contains("11") ? menuEntries.get(menuKeys.indexOf("11")).getValue() : null;
                     break;
                 case "syllabus":
                     fragment = new SyllabusFragment();
-                    label = menuEntries.get(menuKeys.indexOf("10")).getValue();
+                    label = menuKeys.contains("10") ? menuEntries.get(menuKeys.indexOf("10")).getValue() : null;
                     break;
                 case "time table":
                     fragment = new TimetableFragment();
-                    label = menuEntries.get(menuKeys.indexOf("13")).getValue();
+                    label = menuKeys.contains("13") ? menuEntries.get(menuKeys.indexOf("13")).getValue() : null;
                     break;
                 case "holiday homework":
                     fragment = new HolidayHomeworkFragment();
-                    label = menuEntries.get(menuKeys.indexOf("14")).getValue();
+                    label = menuKeys.contains("14") ? menuEntries.get(menuKeys.indexOf("14")).getValue() : null;
                     break;
                 case "attendance":
                     fragment = new AttendanceFragment();
-                    label = menuEntries.get(menuKeys.indexOf("2")).getValue();
+                    label = menuKeys.contains("2") ? menuEntries.get(menuKeys.indexOf("2")).getValue() : null;
                     break;
                 case "ptm":
                     fragment = new PtmFragment();
-                    label = menuEntries.get(menuKeys.indexOf("20")).getValue();
+                    label = menuKeys.contains("20") ? menuEntries.get(menuKeys.indexOf("20")).getValue() : null;
                     break;
                 case "mealmenu":
                     fragment = new MealMenuFragment();
-                    label = menuEntries.get(menuKeys.indexOf("9")).getValue();
+                    label = menuKeys.contains("9") ? menuEntries.get(menuKeys.indexOf("9")).getValue() : null;
                     break;
             }
 
-            // This runs whenever arguments exist. For a type with no case, the header is set to
-            // the empty label and nothing is opened.
+            // A screen missing from the loaded menu is not opened. For a type with no case, the
+            // header is set to the empty label and nothing is opened.
+            if (label == null) return;
             MainActivity.headerText.setText(label);
             titleUpdated = true;
             if (fragment != null && getFragmentManager() != null) {
