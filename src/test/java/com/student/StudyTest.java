@@ -1,12 +1,15 @@
 package com.student;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.credojoy.student.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -46,5 +49,40 @@ public class StudyTest extends AttachmentTestBase {
         detail.findViewById(R.id.imageViewAttachment).performClick();
         confirmOpen();
         assertOpened("paper", "homework.pdf", "homework.pdf", "application/pdf");
+    }
+
+    @Test
+    public void assignmentAndSyllabusListsEmptyWhenRefreshFails() throws Exception {
+        MainActivity main = startSignedIn();
+        String[] tiles = {"Assignment", "Syllabus"};
+        int[] lists = {R.id.listViewAssignment, R.id.listViewSyllabus};
+        for (int i = 0; i < 2; i++) {
+            openList(main, tiles[i], lists[i]);
+            main.onBackPressed();
+            settle();
+        }
+        server.data().getJSONArray("schools").getJSONObject(0).getJSONObject("academicYear").put("id", "13");
+        for (int i = 0; i < 2; i++) {
+            openTile(main, tiles[i]);
+            waitFor(() -> main.findViewById(R.id.imageViewNoData).getVisibility() == View.VISIBLE);
+            settle();
+            assertEquals(0, texts(main.findViewById(lists[i])).size());
+            main.onBackPressed();
+            settle();
+        }
+    }
+
+    @Test
+    public void assignmentAndSyllabusRepliesAfterLeavingAreIgnored() throws Exception {
+        for (String tile : new String[]{"Assignment", "Syllabus"}) {
+            ActivityController<MainActivity> main = launchSignedIn();
+            settle();
+            // The server answers nothing while its lock is held: the reply comes after the screen is gone.
+            synchronized (server) {
+                openTile(main.get(), tile);
+                main.pause().stop().destroy();
+            }
+            settle();
+        }
     }
 }

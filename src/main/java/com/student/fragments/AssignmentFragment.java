@@ -139,6 +139,7 @@ public class AssignmentFragment extends Fragment {
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
+                                        if (!isAdded()) return;
                                         VolleyLog.d("Volley", "Response: " + response.toString());
                                         if (response != null) {
                                             handleAssignmentResponse(response);
@@ -147,6 +148,7 @@ public class AssignmentFragment extends Fragment {
                                 }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                if (!isAdded()) return;
                                 // A failed refresh only closes the dialog; the cached list stays
                                 // shown.
                                 loadingDialog.dismiss();
@@ -172,6 +174,7 @@ public class AssignmentFragment extends Fragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (!isAdded()) return;
                             VolleyLog.d("Volley", "Response: " + response.toString());
                             if (response != null) {
                                 handleAssignmentResponse(response);
@@ -180,6 +183,7 @@ public class AssignmentFragment extends Fragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     loadingDialog.dismiss();
                 }
             }
@@ -236,7 +240,9 @@ public class AssignmentFragment extends Fragment {
             e.printStackTrace();
         }
 
-        // Closes the non-cancelable dialog after success, Success false and JSON errors alike.
+        // The shown list is told of the change and the non-cancelable dialog closes after
+        // success, Success false and JSON errors alike.
+        ((AssignmentListAdapter) listView.getAdapter()).notifyDataSetChanged();
         loadingDialog.dismiss();
     }
 }

@@ -75,6 +75,7 @@ public class SyllabusFragment extends Fragment{
 			
 						    @Override
 						    public void onResponse(JSONObject response) {
+						        if (!isAdded()) return;
 						        com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 						        if (response != null) {
 						        	showSyllabus(response);
@@ -84,6 +85,7 @@ public class SyllabusFragment extends Fragment{
 			
 						    @Override
 						    public void onErrorResponse(com.android.volley.VolleyError error) {
+						        if (!isAdded()) return;
 						        // On failure only the dialog closes, and a list drawn from stored
 						        // data stays on screen.
 						        loadingDialog.dismiss();
@@ -105,6 +107,7 @@ public class SyllabusFragment extends Fragment{
 
 			    @Override
 			    public void onResponse(JSONObject response) {
+			        if (!isAdded()) return;
 			        com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 			        if (response != null) {
 			        	showSyllabus(response);
@@ -114,6 +117,7 @@ public class SyllabusFragment extends Fragment{
 
 			    @Override
 			    public void onErrorResponse(com.android.volley.VolleyError error) {
+			        if (!isAdded()) return;
 			        loadingDialog.dismiss();
 			    }
 			});
@@ -188,7 +192,9 @@ public class SyllabusFragment extends Fragment{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// This closes the dialog on every parse outcome, including a JSONException.
+		// The shown list is told of the change and the dialog closes on every parse outcome,
+		// including a JSONException.
+		((SyllabusAdapter) listView.getAdapter()).notifyDataSetChanged();
 		loadingDialog.dismiss();
 	}
 	
