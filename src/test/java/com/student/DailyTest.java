@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.credojoy.student.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -56,5 +57,17 @@ public class DailyTest extends JobTestBase {
         settle();
         assertEquals(R.drawable.selecteditem_dot, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.nonselecteditem_dot, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void achievementReplyAfterLeavingIsIgnored() throws Exception {
+        ActivityController<MainActivity> main = launchSignedIn();
+        settle();
+        // The server answers nothing while its lock is held: the reply comes after the screen is gone.
+        synchronized (server) {
+            openTile(main.get(), "Achievement");
+            main.pause().stop().destroy();
+        }
+        settle();
     }
 }

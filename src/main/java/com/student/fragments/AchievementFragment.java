@@ -123,6 +123,7 @@ public class AchievementFragment extends Fragment {
                         request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                if (!isAdded()) return;
                                 com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                                 if (response != null) {
                                     parseAchievements(response);
@@ -131,6 +132,7 @@ public class AchievementFragment extends Fragment {
                         }, new com.android.volley.Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(com.android.volley.VolleyError error) {
+                                if (!isAdded()) return;
                                 loadingDialog.dismiss();
                             }
                         });
@@ -146,6 +148,7 @@ public class AchievementFragment extends Fragment {
             request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    if (!isAdded()) return;
                     com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                     if (response != null) {
                         parseAchievements(response);
@@ -154,6 +157,7 @@ public class AchievementFragment extends Fragment {
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(com.android.volley.VolleyError error) {
+                    if (!isAdded()) return;
                     loadingDialog.dismiss();
                 }
             });
