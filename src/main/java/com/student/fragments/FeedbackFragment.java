@@ -164,6 +164,7 @@ public class FeedbackFragment extends Fragment {
                         volleyRequest = new JsonObjectRequest(Request.Method.GET, apiUrl, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                if (!isAdded()) return;
                                 VolleyLog.d("Volley", "Response: " + response.toString());
 
                                 if (response != null) {
@@ -173,6 +174,7 @@ public class FeedbackFragment extends Fragment {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                if (!isAdded()) return;
                                 loadingDialog.dismiss();
                             }
                         });
@@ -189,6 +191,7 @@ public class FeedbackFragment extends Fragment {
             volleyRequest = new JsonObjectRequest(Request.Method.GET, apiUrl, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    if (!isAdded()) return;
                     VolleyLog.d("Volley", "Response: " + response.toString());
 
                     if (response != null) {
@@ -198,6 +201,7 @@ public class FeedbackFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     loadingDialog.dismiss();
                 }
             });
@@ -285,14 +289,16 @@ public class FeedbackFragment extends Fragment {
                 resultMessage = jsonObject.getJSONObject("giveFeedbackResult").getString("Message");
             } catch (JSONException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            if (!isAdded()) return;
             progressDialog.dismiss();
-            Toast.makeText(context, resultMessage, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, aBoolean ? resultMessage : "Kindly Contact to Admin..!!", Toast.LENGTH_SHORT).show();
 
             if (success) {
                 getActivity().onBackPressed();
