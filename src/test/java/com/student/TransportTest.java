@@ -13,7 +13,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-public class TransportTest extends AppTestBase {
+public class TransportTest extends JobTestBase {
 
     @Test
     public void busStopDriverAndInChargeTabs() throws Exception {
@@ -33,5 +33,17 @@ public class TransportTest extends AppTestBase {
         main.findViewById(R.id.textViewBusInChargeDetail).performClick();
         assertEquals("Bus Incharge Detail", texts(screen).get(0));
         assertFalse(texts(screen).contains("Ramesh Kumar"));
+    }
+
+    @Test
+    public void offlineShowsStoredBusStop() throws Exception {
+        MainActivity main = startSignedIn();
+        openTile(main, "Transport");
+        waitFor(() -> texts(main.findViewById(R.id.scrollView)).contains("Route 1"));
+        main.onBackPressed();
+        settle();
+        offline();
+        openTile(main, "Transport");
+        assertTrue(texts(main.findViewById(R.id.scrollView)).containsAll(Arrays.asList("Route 1", "Route 2", "07:10 AM", "01:40 PM")));
     }
 }

@@ -122,10 +122,6 @@ public class TransportFragment extends Fragment {
         conductorLayout = (LinearLayout) rootView.findViewById(R.id.layoutConductor);
         driverDivider = rootView.findViewById(R.id.dividerDriver);
 
-        // Runs before the click listeners below are attached. When a cached response exists, it is
-        // handled synchronously inside this call.
-        loadTransportDetails();
-
         // Section 1. These StudentDetails getters hold transport values under unrelated names.
         // First, last, father and mother name carry the pickup route, area, point and time.
         // Country, phone, email and blood group carry the drop ones. An empty value shows as "-".
@@ -255,6 +251,10 @@ public class TransportFragment extends Fragment {
             }
         });
 
+        // Runs after the click listeners above are attached. When a cached response exists, it is
+        // handled synchronously inside this call.
+        loadTransportDetails();
+
         return rootView;
     }
 
@@ -299,6 +299,7 @@ public class TransportFragment extends Fragment {
                         request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                if (!isAdded()) return;
                                 VolleyLog.d("Volley", "Response: " + response.toString());
                                 if (response != null) {
                                     handleTransportResponse(response);
@@ -307,6 +308,7 @@ public class TransportFragment extends Fragment {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                if (!isAdded()) return;
                                 // A failed refresh only closes the dialog; the values shown from
                                 // the cache stay on screen.
                                 loadingDialog.dismiss();
@@ -329,6 +331,7 @@ public class TransportFragment extends Fragment {
             request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    if (!isAdded()) return;
                     VolleyLog.d("Volley", "Response: " + response.toString());
                     if (response != null) {
                         handleTransportResponse(response);
@@ -337,6 +340,7 @@ public class TransportFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     // Without a cache, a failed request only closes the dialog and no values are
                     // filled in.
                     loadingDialog.dismiss();
@@ -388,9 +392,8 @@ public class TransportFragment extends Fragment {
                 studentDetails.setAadhaar(result.getString("dropVehicleNo"));
 
                 // Fills the section 1 values through the bus stop listener and switches back to
-                // section 1 even if another section was open. On the cached path this runs from
-                // onCreateView before that listener is attached, so the click does nothing there.
-                // The next two lines set the section and visibility without relying on it.
+                // section 1 even if another section was open. The next two lines set the section
+                // and visibility again.
                 busStopDetail.performClick();
                 scrollView.setVisibility(View.VISIBLE);
                 showSection(1);
