@@ -61,6 +61,17 @@ public class BusTest extends AppTestBase {
     }
 
     @Test
+    public void busWithoutPositionShowsNoMarker() throws Exception {
+        server.data().getJSONArray("schools").getJSONObject(0).getJSONArray("vehicles").getJSONObject(0).put("latitude", "");
+        MainActivity main = startSignedIn();
+        openTile(main, "Bus Tracking");
+        TextView speed = (TextView) main.findViewById(R.id.textViewSpeedValue);
+        waitFor(() -> speed.getText().toString().equals("32 Kmph"));
+        settle();
+        assertEquals(0, map(main).getMarkers().size());
+    }
+
+    @Test
     public void liveBusPageOfEachTab() throws Exception {
         MainActivity main = startSignedIn();
         openTile(main, "Live Bus");

@@ -381,9 +381,14 @@ public class BusTrackingFragment extends Fragment implements OnMapReadyCallback 
         // An empty list leaves the map unchanged.
         if (vehicles.size() > 0) {
             googleMap.clear();
-            // The coordinates arrive as strings. A non-numeric value throws NumberFormatException
-            // here.
-            LatLng latLng = new LatLng(Double.parseDouble(vehicles.get(0).getSubject()), Double.parseDouble(vehicles.get(0).getDate()));
+            // The coordinates arrive as strings. A non-numeric value leaves the map without a
+            // marker.
+            LatLng latLng;
+            try {
+                latLng = new LatLng(Double.parseDouble(vehicles.get(0).getSubject()), Double.parseDouble(vehicles.get(0).getDate()));
+            } catch (NumberFormatException e) {
+                return;
+            }
 
             googleMap.addMarker(new MarkerOptions().position(latLng).title(vehicles.get(0).getRemarks()).snippet(vehicles.get(0).getMaxMarks() + " Kmph")
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_marker)));
