@@ -83,6 +83,7 @@ public class BusTrackingFragment2 extends Fragment {
         loadingDialog.setCancelable(false);
         TextView loadingText = (TextView) loadingDialog.findViewById(R.id.textViewLoading);
         loadingText.setTypeface(mainTypeface);
+        loadingDialog.show();
 
         // The argument order must match the placeholders in ApiConfig.busTrackingPickupDropUrl:
         // school, academic year, standard, division, student, student transport, then type. The
@@ -101,14 +102,16 @@ public class BusTrackingFragment2 extends Fragment {
         if (entry != null) {
             try {
                 String data = new String(entry.data, "UTF-8");
-                // With a cached entry, a request goes out only when the network is available. When
-                // offline, nothing is requested and the WebView keeps whatever it last showed.
+                handleTrackingResponse(new JSONObject(data));
+                // The cached link is loaded first. With a cached entry, a request goes out only when
+                // the network is available.
                 if (ConnectivityChecker.isNetworkAvailable(context)) {
                     // Fresh request in background
                     pendingRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
                             new com.android.volley.Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
+                                    if (!isAdded()) return;
                                     com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                                     if (response != null) handleTrackingResponse(response);
                                 }
@@ -116,6 +119,7 @@ public class BusTrackingFragment2 extends Fragment {
                             new com.android.volley.Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(com.android.volley.VolleyError error) {
+                                    if (!isAdded()) return;
                                     // On error only the dialog is dismissed. The WebView and the
                                     // no-data image keep their previous state.
                                     loadingDialog.dismiss();
@@ -123,7 +127,7 @@ public class BusTrackingFragment2 extends Fragment {
                             });
                     AppController.getInstance().addToRequestQueue(pendingRequest);
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JSONException e) {
                 e.printStackTrace();
             }
         } else {
@@ -132,6 +136,7 @@ public class BusTrackingFragment2 extends Fragment {
                     new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (!isAdded()) return;
                             com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
                             if (response != null) handleTrackingResponse(response);
                         }
@@ -139,6 +144,7 @@ public class BusTrackingFragment2 extends Fragment {
                     new com.android.volley.Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError error) {
+                            if (!isAdded()) return;
                             loadingDialog.dismiss();
                         }
                     });
