@@ -95,7 +95,7 @@ public class FeesExpandableAdapter extends BaseExpandableListAdapter {
 
 		TextView lblListHeader = (TextView) convertView.findViewById(R.id.textViewTitle);
 		lblListHeader.setTypeface(null, Typeface.BOLD);
-		lblListHeader.setTypeface(primaryTypeface);
+		lblListHeader.setTypeface(primaryTypeface, Typeface.BOLD);
 		lblListHeader.setText(headerTitle);
 
 		return convertView;
