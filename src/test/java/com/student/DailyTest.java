@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import com.credojoy.student.R;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 public class DailyTest extends JobTestBase {
@@ -62,6 +64,8 @@ public class DailyTest extends JobTestBase {
     @Test
     public void achievementReplyAfterLeavingIsIgnored() throws Exception {
         ActivityController<MainActivity> main = launchSignedIn();
+        // The drawer's photo is delivered while the screen is there.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle();
         // The server answers nothing while its lock is held: the reply comes after the screen is gone.
         synchronized (server) {

@@ -2,7 +2,9 @@ package com.student;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,6 +13,7 @@ import com.credojoy.student.R;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 public class StudyTest extends AttachmentTestBase {
@@ -76,6 +79,8 @@ public class StudyTest extends AttachmentTestBase {
     public void assignmentAndSyllabusRepliesAfterLeavingAreIgnored() throws Exception {
         for (String tile : new String[]{"Assignment", "Syllabus"}) {
             ActivityController<MainActivity> main = launchSignedIn();
+            // The drawer's photo is delivered while the screen is there.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             settle();
             // The server answers nothing while its lock is held: the reply comes after the screen is gone.
             synchronized (server) {
