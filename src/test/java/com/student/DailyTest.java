@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
@@ -14,7 +15,9 @@ import android.widget.ListView;
 import com.credojoy.student.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 public class DailyTest extends JobTestBase {
@@ -56,5 +59,19 @@ public class DailyTest extends JobTestBase {
         settle();
         assertEquals(R.drawable.selecteditem_dot, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.nonselecteditem_dot, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void achievementReplyAfterLeavingIsIgnored() throws Exception {
+        ActivityController<MainActivity> main = launchSignedIn();
+        // The drawer's photo is delivered while the screen is there.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        // The server answers nothing while its lock is held: the reply comes after the screen is gone.
+        synchronized (server) {
+            openTile(main.get(), "Achievement");
+            main.pause().stop().destroy();
+        }
+        settle();
     }
 }

@@ -1,5 +1,6 @@
 package com.student;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.credojoy.student.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 public class StudyTest extends AttachmentTestBase {
@@ -76,6 +81,43 @@ public class StudyTest extends AttachmentTestBase {
         PaperDetailActivity detail = openRow(openList(startSignedIn(), "Exam Paper", R.id.listViewPaper), 0, PaperDetailActivity.class);
         assertDropKeepsNoFile(detail, R.id.imageViewAttachment, "paper/homework.pdf");
         assertDenialAsksOnce(detail, () -> detail.findViewById(R.id.imageViewAttachment).performClick());
+    }
+
+    @Test
+    public void assignmentAndSyllabusListsEmptyWhenRefreshFails() throws Exception {
+        MainActivity main = startSignedIn();
+        String[] tiles = {"Assignment", "Syllabus"};
+        int[] lists = {R.id.listViewAssignment, R.id.listViewSyllabus};
+        for (int i = 0; i < 2; i++) {
+            openList(main, tiles[i], lists[i]);
+            main.onBackPressed();
+            settle();
+        }
+        server.data().getJSONArray("schools").getJSONObject(0).getJSONObject("academicYear").put("id", "13");
+        for (int i = 0; i < 2; i++) {
+            openTile(main, tiles[i]);
+            waitFor(() -> main.findViewById(R.id.imageViewNoData).getVisibility() == View.VISIBLE);
+            settle();
+            assertEquals(0, texts(main.findViewById(lists[i])).size());
+            main.onBackPressed();
+            settle();
+        }
+    }
+
+    @Test
+    public void assignmentAndSyllabusRepliesAfterLeavingAreIgnored() throws Exception {
+        for (String tile : new String[]{"Assignment", "Syllabus"}) {
+            ActivityController<MainActivity> main = launchSignedIn();
+            // The drawer's photo is delivered while the screen is there.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settle();
+            // The server answers nothing while its lock is held: the reply comes after the screen is gone.
+            synchronized (server) {
+                openTile(main.get(), tile);
+                main.pause().stop().destroy();
+            }
+            settle();
+        }
     }
 
     /** A dropped download tells the user to contact the admin, offers no attachment and keeps no part file. */
