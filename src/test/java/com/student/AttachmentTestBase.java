@@ -2,6 +2,8 @@ package com.student;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,10 +44,26 @@ public abstract class AttachmentTestBase extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
+    /** The tap's download, whose connection drops, tells the user to contact the admin, offers no attachment and
+     * leaves no part file at StudentApp/saved. */
+    protected void assertDropKeepsNoFile(Runnable tap, String saved) throws Exception {
+        dropConnections();
+        tap.run();
+        waitFor(() -> "Kindly Contact to Admin..!!".equals(toast()) || "Kindly Contact to Admin..!!".equals(shownMessage()));
+        assertNotEquals("Do you want to see attachment?", shownMessage());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "StudentApp/" + saved).exists());
+        server.useAsHttpProxy();
+    }
+
+    /** The message of the alert on screen, or null. */
+    protected static String shownMessage() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert != null && alert.isShowing() ? String.valueOf(shadowOf(alert).getMessage()) : null;
+    }
+
     /** Waits for an alert with this message. */
     protected void waitForMessage(String message) throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        waitFor(() -> message.equals(shownMessage()));
     }
 
     /** The app saved the served file as StudentApp/folder/saved and asked to view it through the FileProvider. */

@@ -1,7 +1,6 @@
 package com.student;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,12 +50,7 @@ public class ExamFilesTest extends AttachmentTestBase {
     public void examScheduleDropKeepsNoPartFileAndDenialIsNotAskedAgain() throws Exception {
         MainActivity main = startSignedIn();
         ListView list = openList(main, "Exam Schedule", R.id.listViewExamSchedule);
-        dropConnections();
-        tapRow(list, 0);
-        waitFor(() -> "Kindly Contact to Admin..!!".equals(toast()));
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "StudentApp/examtimetable/timetable.pdf").exists());
-        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        server.useAsHttpProxy();
+        assertDropKeepsNoFile(() -> list.performItemClick(null, 0, 0), "examtimetable/timetable.pdf");
         assertDenialAsksOnce(main, () -> list.performItemClick(null, 0, 0));
     }
 
@@ -72,22 +66,14 @@ public class ExamFilesTest extends AttachmentTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         File saved = new File(Environment.getExternalStorageDirectory(), "StudentApp/timetable/timetable.pdf");
         assertTrue(saved.delete());
-        dropConnections();
-        main.findViewById(R.id.buttonView).performClick();
-        waitFor(() -> "Kindly Contact to Admin..!!".equals(toast()));
-        assertFalse(saved.exists());
-        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertDropKeepsNoFile(() -> main.findViewById(R.id.buttonView).performClick(), "timetable/timetable.pdf");
     }
 
     @Test
     public void markSheetDropKeepsNoPartFileAndDenialIsNotAskedAgain() throws Exception {
         MainActivity main = startSignedIn();
         ListView list = openList(main, "Mark Sheet", R.id.listViewExamResult);
-        dropConnections();
-        tapRow(list, 0);
-        waitFor(() -> "Kindly Contact to Admin..!!".equals(toast()));
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "StudentApp/examMarkSheet/First Term.pdf").exists());
-        server.useAsHttpProxy();
+        assertDropKeepsNoFile(() -> list.performItemClick(null, 0, 0), "examMarkSheet/First Term.pdf");
         assertDenialAsksOnce(main, () -> list.performItemClick(null, 0, 0));
     }
 

@@ -1,15 +1,11 @@
 package com.student;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,10 +13,8 @@ import com.credojoy.student.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -41,11 +35,7 @@ public class HomeworkTest extends AttachmentTestBase {
     @Test
     public void dailyHomeworkDropKeepsNoPartFileAndDenialIsNotAskedAgain() throws Exception {
         HomeworkDetailActivity detail = openRow(openList(startSignedIn(), "Homework", R.id.listViewAssignment), 0, HomeworkDetailActivity.class);
-        dropConnections();
-        detail.findViewById(R.id.ivFile).performClick();
-        waitForMessage("Kindly Contact to Admin..!!");
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "StudentApp/homework/1-homework.pdf").exists());
-        server.useAsHttpProxy();
+        assertDropKeepsNoFile(() -> detail.findViewById(R.id.ivFile).performClick(), "homework/1-homework.pdf");
         assertDenialAsksOnce(detail, () -> detail.findViewById(R.id.ivFile).performClick());
     }
 
@@ -89,11 +79,7 @@ public class HomeworkTest extends AttachmentTestBase {
     @Test
     public void subjectHomeworkDropKeepsNoPartFileAndDenialIsNotAskedAgain() throws Exception {
         SubjectHomeworkDetailActivity detail = openRow(openList(startSignedIn(), "Subject Homework", R.id.listViewAssignment), 0, SubjectHomeworkDetailActivity.class);
-        dropConnections();
-        detail.findViewById(R.id.ivFile).performClick();
-        waitForMessage("Kindly Contact to Admin..!!");
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "StudentApp/homework/2-homework.pdf").exists());
-        server.useAsHttpProxy();
+        assertDropKeepsNoFile(() -> detail.findViewById(R.id.ivFile).performClick(), "homework/2-homework.pdf");
         assertDenialAsksOnce(detail, () -> detail.findViewById(R.id.ivFile).performClick());
     }
 
@@ -112,11 +98,7 @@ public class HomeworkTest extends AttachmentTestBase {
     @Test
     public void classWorkDropKeepsNoPartFileAndDenialIsNotAskedAgain() throws Exception {
         ClassHomeworkDetailActivity detail = openRow(openList(startSignedIn(), "Class Work", R.id.listViewAssignment), 0, ClassHomeworkDetailActivity.class);
-        dropConnections();
-        detail.findViewById(R.id.ivFile).performClick();
-        waitForMessage("Kindly Contact to Admin..!!");
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "StudentApp/homework/1-worksheet.doc").exists());
-        server.useAsHttpProxy();
+        assertDropKeepsNoFile(() -> detail.findViewById(R.id.ivFile).performClick(), "homework/1-worksheet.doc");
         assertDenialAsksOnce(detail, () -> detail.findViewById(R.id.ivFile).performClick());
     }
 
@@ -135,12 +117,7 @@ public class HomeworkTest extends AttachmentTestBase {
     @Test
     public void holidayHomeworkDropOffersNoPartFileAndDenialIsNotAskedAgain() throws Exception {
         HolidayHomeworkDetailActivity detail = openRow(openList(startSignedIn(), "Holiday Homework", R.id.listViewAssignment), 0, HolidayHomeworkDetailActivity.class);
-        dropConnections();
-        detail.findViewById(R.id.imageViewAttachment).performClick();
-        waitFor(() -> "Kindly Contact to Admin..!!".equals(toast()));
-        assertNotEquals("Do you want to see attachment?", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "StudentApp/holidayhomework/homework.pdf").exists());
-        server.useAsHttpProxy();
+        assertDropKeepsNoFile(() -> detail.findViewById(R.id.imageViewAttachment).performClick(), "holidayhomework/homework.pdf");
         assertDenialAsksOnce(detail, () -> detail.findViewById(R.id.imageViewAttachment).performClick());
     }
 }

@@ -1,21 +1,14 @@
 package com.student;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.widget.ListView;
 
 import com.credojoy.student.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.File;
 
 public class NoticeTest extends AttachmentTestBase {
 
@@ -43,12 +36,7 @@ public class NoticeTest extends AttachmentTestBase {
         ListView list = openList(main, "Notice", R.id.listViewNotice);
         main.findViewById(R.id.tvCircular).performClick();
         NoticeDetailActivity detail = openRow(list, 0, NoticeDetailActivity.class);
-        dropConnections();
-        detail.findViewById(R.id.imageViewAttachment).performClick();
-        waitFor(() -> "Kindly Contact to Admin..!!".equals(toast()));
-        assertNotEquals("Do you want to see attachment?", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "StudentApp/notice/circular.pdf").exists());
-        server.useAsHttpProxy();
+        assertDropKeepsNoFile(() -> detail.findViewById(R.id.imageViewAttachment).performClick(), "notice/circular.pdf");
         assertDenialAsksOnce(detail, () -> detail.findViewById(R.id.imageViewAttachment).performClick());
     }
 

@@ -1,13 +1,12 @@
 package com.student;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -16,9 +15,7 @@ import com.credojoy.student.R;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -39,7 +36,7 @@ public class StudyTest extends AttachmentTestBase {
     @Test
     public void syllabusDropOffersNoPartFileDenialIsNotAskedAgainAndLeavingEndsQuietly() throws Exception {
         SyllabusDetailActivity detail = openRow(openList(startSignedIn(), "Syllabus", R.id.listViewSyllabus), 0, SyllabusDetailActivity.class);
-        assertDropKeepsNoFile(detail, R.id.imageViewAttachment, "syllebus/circular.pdf");
+        assertDropKeepsNoFile(() -> detail.findViewById(R.id.imageViewAttachment).performClick(), "syllebus/circular.pdf");
         assertDenialAsksOnce(detail, () -> detail.findViewById(R.id.imageViewAttachment).performClick());
         assertLeavingEndsQuietly(detail, R.id.imageViewAttachment);
     }
@@ -59,7 +56,7 @@ public class StudyTest extends AttachmentTestBase {
     @Test
     public void assignmentDropOffersNoPartFileDenialIsNotAskedAgainAndLeavingEndsQuietly() throws Exception {
         AssignmentDetailActivity detail = openRow(openList(startSignedIn(), "Assignment", R.id.listViewAssignment), 0, AssignmentDetailActivity.class);
-        assertDropKeepsNoFile(detail, R.id.imageViewAttachment, "assignmemt/worksheet.doc");
+        assertDropKeepsNoFile(() -> detail.findViewById(R.id.imageViewAttachment).performClick(), "assignmemt/worksheet.doc");
         assertDenialAsksOnce(detail, () -> detail.findViewById(R.id.imageViewAttachment).performClick());
         assertLeavingEndsQuietly(detail, R.id.imageViewAttachment);
     }
@@ -79,7 +76,7 @@ public class StudyTest extends AttachmentTestBase {
     @Test
     public void examPaperDropOffersNoPartFileAndDenialIsNotAskedAgain() throws Exception {
         PaperDetailActivity detail = openRow(openList(startSignedIn(), "Exam Paper", R.id.listViewPaper), 0, PaperDetailActivity.class);
-        assertDropKeepsNoFile(detail, R.id.imageViewAttachment, "paper/homework.pdf");
+        assertDropKeepsNoFile(() -> detail.findViewById(R.id.imageViewAttachment).performClick(), "paper/homework.pdf");
         assertDenialAsksOnce(detail, () -> detail.findViewById(R.id.imageViewAttachment).performClick());
     }
 
@@ -120,26 +117,12 @@ public class StudyTest extends AttachmentTestBase {
         }
     }
 
-    /** A dropped download tells the user to contact the admin, offers no attachment and keeps no part file. */
-    private void assertDropKeepsNoFile(Activity detail, int icon, String saved) throws Exception {
-        dropConnections();
-        detail.findViewById(icon).performClick();
-        waitFor(() -> "Kindly Contact to Admin..!!".equals(toast()));
-        assertFalse(offersAttachment());
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "StudentApp/" + saved).exists());
-        server.useAsHttpProxy();
-    }
-
     /** Leaving the screen while the download runs shows nothing on it when the download ends. */
     private void assertLeavingEndsQuietly(Activity detail, int icon) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         detail.findViewById(icon).performClick();
         detail.findViewById(R.id.imageViewBack).performClick();
         settle();
-        assertFalse(offersAttachment());
-    }
-
-    private static boolean offersAttachment() {
-        return "Do you want to see attachment?".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertNotEquals("Do you want to see attachment?", shownMessage());
     }
 }
