@@ -57,12 +57,7 @@ public class LeaveTest extends AppTestBase {
         save.performClick();
         assertEquals("Please select from date", toast());
 
-        apply.findViewById(R.id.textViewLeaveType).performClick();
-        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewDialog);
-        waitFor(() -> types.getAdapter().getCount() == 2);
-        tapRow(types, 0);
-        pickDate(apply, R.id.imageViewFrom, 21);
-        pickDate(apply, R.id.imageViewTo, 22);
+        pickTypeAndDates(apply);
         assertEquals("2 Days", ((TextView) apply.findViewById(R.id.textViewDays)).getText().toString());
         ((TextView) apply.findViewById(R.id.editTextContent)).setText("Viral fever");
         save.performClick();
@@ -96,12 +91,7 @@ public class LeaveTest extends AppTestBase {
         openTile(main, "Leave");
         main.findViewById(R.id.buttonApply).performClick();
         ApplyLeaveActivity apply = Robolectric.buildActivity(ApplyLeaveActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        apply.findViewById(R.id.textViewLeaveType).performClick();
-        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewDialog);
-        waitFor(() -> types.getAdapter().getCount() == 2);
-        tapRow(types, 0);
-        pickDate(apply, R.id.imageViewFrom, 21);
-        pickDate(apply, R.id.imageViewTo, 22);
+        pickTypeAndDates(apply);
         ((TextView) apply.findViewById(R.id.editTextContent)).setText("Viral fever");
         View attach = apply.findViewById(R.id.layoutAttachment);
 
@@ -144,6 +134,16 @@ public class LeaveTest extends AppTestBase {
                 NotificationDetailActivity.class, PhotoGalleryActivity.class)) {
             assertTrue(screen.getSimpleName(), Robolectric.buildActivity(screen).setup().get().isFinishing());
         }
+    }
+
+    /** Picks the first leave type, from the 21st to the 22nd. */
+    private void pickTypeAndDates(ApplyLeaveActivity apply) throws Exception {
+        apply.findViewById(R.id.textViewLeaveType).performClick();
+        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewDialog);
+        waitFor(() -> types.getAdapter().getCount() == 2);
+        tapRow(types, 0);
+        pickDate(apply, R.id.imageViewFrom, 21);
+        pickDate(apply, R.id.imageViewTo, 22);
     }
 
     private void assertSaveAsksForAttachment(ApplyLeaveActivity apply) throws Exception {
