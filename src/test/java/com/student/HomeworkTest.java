@@ -48,9 +48,14 @@ public class HomeworkTest extends AttachmentTestBase {
         NoticeDetailActivity.notice = null;
         PaperDetailActivity.paper = null;
         RemarkDetailActivity.remark = null;
+        LeaveDetailActivity.leave = null;
+        FeesDetailActivity.fee = null;
+        NotificationDetailActivity.notification = null;
+        PhotoGalleryActivity.photoPaths = null;
         for (Class<? extends Activity> screen : Arrays.asList(HomeworkDetailActivity.class, SubjectHomeworkDetailActivity.class,
                 ClassHomeworkDetailActivity.class, HolidayHomeworkDetailActivity.class, SyllabusDetailActivity.class, AssignmentDetailActivity.class,
-                NoticeDetailActivity.class, PaperDetailActivity.class, RemarkDetailActivity.class)) {
+                NoticeDetailActivity.class, PaperDetailActivity.class, RemarkDetailActivity.class, LeaveDetailActivity.class, FeesDetailActivity.class,
+                NotificationDetailActivity.class, PhotoGalleryActivity.class)) {
             assertTrue(screen.getSimpleName(), Robolectric.buildActivity(screen).setup().get().isFinishing());
         }
     }

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 
 
 public class LeaveTest extends AppTestBase {
@@ -122,18 +121,6 @@ public class LeaveTest extends AppTestBase {
         });
         shadowOf(apply).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
         assertSaveAsksForAttachment(apply);
-    }
-
-    @Test
-    public void detailScreensRestoredWithoutTheirRecordClose() {
-        LeaveDetailActivity.leave = null;
-        FeesDetailActivity.fee = null;
-        NotificationDetailActivity.notification = null;
-        PhotoGalleryActivity.photoPaths = null;
-        for (Class<? extends Activity> screen : Arrays.asList(LeaveDetailActivity.class, FeesDetailActivity.class,
-                NotificationDetailActivity.class, PhotoGalleryActivity.class)) {
-            assertTrue(screen.getSimpleName(), Robolectric.buildActivity(screen).setup().get().isFinishing());
-        }
     }
 
     /** Picks the first leave type, from the 21st to the 22nd. */
