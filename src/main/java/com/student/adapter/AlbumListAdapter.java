@@ -60,9 +60,9 @@ public class AlbumListAdapter extends BaseAdapter {
 		// The cover value is handed to FileHelper as it is, to fill this row's icon.
 		FileHelper.loadImage(context, album.getCover(), imageView);
 		
-		TextView textViewFileName = (TextView) rowView.findViewById(R.id.textViewTitle);
-		textViewFileName.setText(album.getTitle());
-		textViewFileName.setTypeface(secondaryTypeface);
+		TextView textViewTitle = (TextView) rowView.findViewById(R.id.textViewTitle);
+		textViewTitle.setText(album.getTitle());
+		textViewTitle.setTypeface(secondaryTypeface);
 
 		return rowView;
 	}

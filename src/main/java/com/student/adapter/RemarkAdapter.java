@@ -54,10 +54,10 @@ public class RemarkAdapter extends ArrayAdapter<DailyEntry> {
         noticeDescriptionView.setText(item.getRemark());
         noticeDescriptionView.setTypeface(bodyTypeface);
 
-        ImageView attachmentView = itemView.findViewById(R.id.imageViewType);
+        ImageView typeView = itemView.findViewById(R.id.imageViewType);
         // Only the exact string "Positive" gets the positive icon. Every other status, including
         // "" or "positive", shows the negative one.
-        attachmentView.setImageResource(item.getStatus().equals("Positive") ? R.drawable.ic_positive : R.drawable.ic_negative);
+        typeView.setImageResource(item.getStatus().equals("Positive") ? R.drawable.ic_positive : R.drawable.ic_negative);
 
         return itemView;
     }

@@ -49,9 +49,9 @@ public class SyllabusAdapter extends ArrayAdapter<ClassSession> {
 
         // In this list the date view is always blanked and the "more" view always hidden. The
         // heading and description carry all the text.
-        TextView textViewName = (TextView) convertView.findViewById(R.id.textViewDate);
-        textViewName.setText("");
-        textViewName.setTypeface(bodyTypeface);
+        TextView textViewDate = (TextView) convertView.findViewById(R.id.textViewDate);
+        textViewDate.setText("");
+        textViewDate.setTypeface(bodyTypeface);
         TextView textViewMore = (TextView) convertView.findViewById(R.id.textViewMore);
         textViewMore.setTypeface(bodyTypeface);
         textViewMore.setVisibility(View.GONE);
