@@ -39,7 +39,7 @@ public class AssignmentListAdapter extends ArrayAdapter<Announcement> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.listitem_assignment, parent, false);
-		Announcement notice = assignments.get(position);
+		Announcement assignment = assignments.get(position);
 
 		TextView date = (TextView) rowView.findViewById(R.id.textViewDate);
 		// The date line is always blank and the "more" label is always hidden for these rows.
@@ -50,24 +50,24 @@ public class AssignmentListAdapter extends ArrayAdapter<Announcement> {
 		more.setTypeface(secondaryTypeface);
 		more.setVisibility(View.GONE);
 
-		TextView notice_type = (TextView) rowView.findViewById(R.id.textViewNotice);
-		notice_type.setText(notice.getTitle());
-		notice_type.setTypeface(primaryTypeface);
+		TextView assignment_title = (TextView) rowView.findViewById(R.id.textViewNotice);
+		assignment_title.setText(assignment.getTitle());
+		assignment_title.setTypeface(primaryTypeface);
 
-		TextView notice_description = (TextView) rowView.findViewById(R.id.textViewNoticeDescription);
+		TextView assignment_description = (TextView) rowView.findViewById(R.id.textViewNoticeDescription);
 		// getDate() fills the subject slot. For example, "Maths" and "Ch 4" give "Subject :
 		// Maths\nDesc : Ch 4".
-		notice_description.setText("Subject : "+ notice.getDate()+"\nDesc : "+notice.getMessage());
-		notice_description.setTypeface(secondaryTypeface);
+		assignment_description.setText("Subject : "+ assignment.getDate()+"\nDesc : "+assignment.getMessage());
+		assignment_description.setTypeface(secondaryTypeface);
 
 		ImageView attachment_icon = (ImageView) rowView.findViewById(R.id.imageViewAttachment);
 		// The icon appears only when getSender() is non-empty, and FileHelper picks its drawable
 		// from that same string. A null sender throws here.
-		if(notice.getSender().equals("")){
+		if(assignment.getSender().equals("")){
 			attachment_icon.setVisibility(View.GONE);
 		}else{
 			attachment_icon.setVisibility(View.VISIBLE);
-			attachment_icon.setImageResource(FileHelper.getFileIconResource(notice.getSender()));
+			attachment_icon.setImageResource(FileHelper.getFileIconResource(assignment.getSender()));
 		}
 		return rowView;
 	}
