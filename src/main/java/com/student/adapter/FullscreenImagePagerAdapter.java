@@ -35,9 +35,9 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		// The root of layout_fullscreen_image must be a RelativeLayout, or this cast and the one
-		// in destroyItem throw.
-		return view == ((RelativeLayout) object);
+		// The root of layout_fullscreen_image must be a RelativeLayout, or the cast in destroyItem
+		// throws.
+		return view == object;
 	}
 
 	@Override
