@@ -1,6 +1,7 @@
 package com.student.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public class StudentAdapter extends ArrayAdapter<Homework> {
         rollView.setTypeface(typeface);
 
         // The status match is exact. "L" and "A" each get their own opaque background with white
-        // text. Any other value gets background 0, which is fully transparent, with dark text. All
+        // text. Any other value gets a fully transparent background with dark text. All
         // three text colors are set in every branch, so every row gets a complete color set.
         if(item.getStatus().equals("L"))  {
             layoutBackground.setBackgroundColor(0xFFA1A1A1);
@@ -67,7 +68,7 @@ public class StudentAdapter extends ArrayAdapter<Homework> {
             nameView.setTextColor(0xFFFFFFFF);
             rollView.setTextColor(0xFFFFFFFF);
         } else {
-            layoutBackground.setBackgroundColor(0);
+            layoutBackground.setBackgroundColor(Color.TRANSPARENT);
             enrollmentView.setTextColor(0xFF2D2D2D);
             nameView.setTextColor(0xFF2D2D2D);
             rollView.setTextColor(0xFF2D2D2D);
