@@ -120,7 +120,7 @@ public class AchievementFragment extends Fragment {
                     JSONObject response = new JSONObject(data);
                     parseAchievements(response);
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
-                        request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
+                        request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 if (!isAdded()) return;
@@ -145,7 +145,7 @@ public class AchievementFragment extends Fragment {
                 e.printStackTrace();
             }
         } else {
-            request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
+            request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (!isAdded()) return;
@@ -175,7 +175,7 @@ public class AchievementFragment extends Fragment {
 
         boldTypeface = Typeface.createFromAsset(context.getAssets(), ApiConfig.fontSemibold);
         regularTypeface = Typeface.createFromAsset(context.getAssets(), ApiConfig.fontRegular);
-        prefs = context.getSharedPreferences("StudentPref", 0);
+        prefs = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
 
         noDataImage = (ImageView) view.findViewById(R.id.imageViewNoData);
         viewPager = (ViewPager) view.findViewById(R.id.viewPagerAchievement);

@@ -226,7 +226,7 @@ public class BusTrackingFragment extends Fragment implements OnMapReadyCallback 
         if (requestCode == 10) {
             int permissionState = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (permissionState != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 10);
                 } else {

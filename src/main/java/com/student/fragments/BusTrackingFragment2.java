@@ -107,7 +107,7 @@ public class BusTrackingFragment2 extends Fragment {
                 // the network is available.
                 if (ConnectivityChecker.isNetworkAvailable(context)) {
                     // Fresh request in background
-                    pendingRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+                    pendingRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url, null,
                             new com.android.volley.Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -132,7 +132,7 @@ public class BusTrackingFragment2 extends Fragment {
             }
         } else {
             // No cache — make network request
-            pendingRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+            pendingRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url, null,
                     new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -48,7 +48,7 @@ public class ChangePasswordFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_change_password, container, false);
         context = getActivity();
         typeface = Typeface.createFromAsset(context.getAssets(), ApiConfig.fontRegular);
-        prefs = context.getSharedPreferences("StudentPref", 0);
+        prefs = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
         currentPasswordInput = (EditText) rootView.findViewById(R.id.editTextCurrentPassword);
         newPasswordInput = (EditText) rootView.findViewById(R.id.editTextNewPassword);
         confirmPasswordInput = (EditText) rootView.findViewById(R.id.editTextConfirmPassword);

@@ -150,7 +150,7 @@ public class FeesFragment2 extends Fragment {
       this.rootView = inflater.inflate(R.layout.activity_fees_pay_fragment, container, false);
       this.context = this.getActivity();
       this.typeface = Typeface.createFromAsset(this.getActivity().getAssets(), ApiConfig.fontSemibold);
-      this.prefs = this.context.getSharedPreferences("StudentPref", 0);
+      this.prefs = this.context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
       this.webView = (WebView)this.rootView.findViewById(R.id.webView1);
       this.webView.setDownloadListener(new DownloadListener() {
          // Downloads go through DownloadManager and carry the WebView's cookies and user agent. A
@@ -163,13 +163,13 @@ public class FeesFragment2 extends Fragment {
             request.setDescription("Downloading file...");
             request.setTitle(URLUtil.guessFileName(url, contentDisposition, mimeType));
             request.allowScanningByMediaScanner();
-            // 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED: the notification shows during the download
+            // The notification shows during the download
             // and after it completes.
-            request.setNotificationVisibility(1);
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             // Uses the same guessed name as the title and saves to the public Downloads folder.
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimeType));
-            ((DownloadManager)FeesFragment2.this.getActivity().getSystemService("download")).enqueue(request);
-            Toast.makeText(FeesFragment2.this.getActivity(), "Downloading File", 1).show();
+            ((DownloadManager)FeesFragment2.this.getActivity().getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+            Toast.makeText(FeesFragment2.this.getActivity(), "Downloading File", Toast.LENGTH_LONG).show();
          }
       });
       this.webSettings = this.webView.getSettings();
@@ -177,7 +177,7 @@ public class FeesFragment2 extends Fragment {
       this.webSettings.setDomStorageEnabled(true);
       // setMixedContentMode exists only from API 21. With NEVER_ALLOW, http resources on an https
       // page are not loaded.
-      if(Build.VERSION.SDK_INT >= 21) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
          this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
       }
 

@@ -60,7 +60,7 @@ public class LeaveFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_leave, container, false);
         context = getActivity();
         typeface = Typeface.createFromAsset(context.getAssets(), ApiConfig.fontRegular);
-        prefs = context.getSharedPreferences("StudentPref", 0);
+        prefs = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
         listView = (ListView) rootView.findViewById(R.id.listViewLeave);
         noDataImage = (ImageView) rootView.findViewById(R.id.imageViewNoData);
         applyButton = (Button) rootView.findViewById(R.id.buttonApply);

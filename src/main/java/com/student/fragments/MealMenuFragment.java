@@ -11,6 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -157,7 +158,7 @@ public class MealMenuFragment extends Fragment {
      */
     private void fetchMealMenu(String dateString) {
         loadingDialog=new Dialog(context,R.style.TransparentBackground);
-        loadingDialog.requestWindowFeature(1);
+        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.setContentView(R.layout.activity_loading);
         loadingDialog.setCancelable(false);
         TextView textView =(TextView)loadingDialog.findViewById(R.id.textViewLoading);
@@ -177,7 +178,7 @@ public class MealMenuFragment extends Fragment {
                 try {
                     parseMealMenu(new JSONObject(data));
                     if(ConnectivityChecker.isNetworkAvailable(context)){
-                        mealRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url,
+                        mealRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url,
                                 null, new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -208,7 +209,7 @@ public class MealMenuFragment extends Fragment {
             }
         } else {
 
-            mealRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url,
+            mealRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url,
                     null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -243,7 +244,7 @@ public class MealMenuFragment extends Fragment {
             try {
                 new String(entry.data, "UTF-8");
                 if(ConnectivityChecker.isNetworkAvailable(context)){
-                    mealRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url,
+                    mealRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url,
                             null, new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -267,7 +268,7 @@ public class MealMenuFragment extends Fragment {
             }
         } else {
 
-            mealRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url,
+            mealRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url,
                     null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -157,7 +157,7 @@ public class NoticeFragment extends Fragment {
       this.context = this.getActivity();
       this.selectedTypeface = Typeface.createFromAsset(this.getActivity().getAssets(), ApiConfig.fontSemiboldAlt);
       this.normalTypeface = Typeface.createFromAsset(this.getActivity().getAssets(), ApiConfig.fontRegular);
-      this.prefs = this.context.getSharedPreferences("StudentPref", 0);
+      this.prefs = this.context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
       this.listView = (ListView)this.rootView.findViewById(R.id.listViewNotice);
       this.noDataImage = (ImageView)this.rootView.findViewById(R.id.imageViewNoData);
       this.allContainer = this.rootView.findViewById(R.id.viewAll);
@@ -172,9 +172,9 @@ public class NoticeFragment extends Fragment {
       this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ArrayList notices;
-            // 0 is View.VISIBLE. The visible container tells which tab is active, and position
+            // The visible container tells which tab is active, and position
             // indexes the list behind that tab's adapter.
-            if(NoticeFragment.this.allContainer.getVisibility() == 0) {
+            if(NoticeFragment.this.allContainer.getVisibility() == View.VISIBLE) {
                notices = NoticeFragment.this.allNotices;
             } else {
                notices = NoticeFragment.this.circularNotices;

@@ -146,7 +146,7 @@ public class PaperFragment extends Fragment {
       this.rootView = inflater.inflate(R.layout.activity_paper_fragment, container, false);
       this.context = this.getActivity();
       this.typeface = Typeface.createFromAsset(this.getActivity().getAssets(), ApiConfig.fontRegular);
-      this.prefs = this.context.getSharedPreferences("StudentPref", 0);
+      this.prefs = this.context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
       this.listView = (ListView)this.rootView.findViewById(R.id.listViewPaper);
       this.noDataImage = (ImageView)this.rootView.findViewById(R.id.imageViewNoData);
       this.papers = new ArrayList();

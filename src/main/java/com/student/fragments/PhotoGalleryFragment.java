@@ -57,7 +57,7 @@ public class PhotoGalleryFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_photo_gallery, container, false);
         context = getActivity();
         typeface = Typeface.createFromAsset(context.getAssets(), ApiConfig.fontRegular);
-        prefs = context.getSharedPreferences("StudentPref", 0);
+        prefs = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
         gridView = (GridView) rootView.findViewById(R.id.gridViewAlbum);
         noDataImage = (ImageView) rootView.findViewById(R.id.imageViewNoData);
         albums = new ArrayList<>();

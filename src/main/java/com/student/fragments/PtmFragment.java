@@ -53,7 +53,7 @@ public class PtmFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_assignment, container, false);
         context = getActivity();
         typeface = Typeface.createFromAsset(context.getAssets(), ApiConfig.fontRegular);
-        prefs = context.getSharedPreferences("StudentPref", 0);
+        prefs = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
         listView = (ListView) rootView.findViewById(R.id.listViewAssignment);
         noDataImage = (ImageView) rootView.findViewById(R.id.imageViewNoData);
         ptmList = new ArrayList<>();

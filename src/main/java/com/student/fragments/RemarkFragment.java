@@ -96,7 +96,7 @@ public class RemarkFragment extends Fragment {
                     JSONObject response = new JSONObject(data);
                     parseRemarks(response);
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
-                        request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
+                        request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 if (!isAdded()) return;
@@ -121,7 +121,7 @@ public class RemarkFragment extends Fragment {
                 e.printStackTrace();
             }
         } else {
-            request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
+            request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (!isAdded()) return;
@@ -149,7 +149,7 @@ public class RemarkFragment extends Fragment {
 
         context = getActivity();
         typeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontRegular);
-        prefs = context.getSharedPreferences("StudentPref", 0);
+        prefs = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
 
         listView = (ListView) view.findViewById(R.id.listViewRemark);
         noDataImage = (ImageView) view.findViewById(R.id.imageViewNoData);

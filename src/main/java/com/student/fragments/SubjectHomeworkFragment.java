@@ -89,7 +89,7 @@ public class SubjectHomeworkFragment extends Fragment {
                     // closed the loading dialog.
                     if(ConnectivityChecker.isNetworkAvailable(context)) {
                         // Making json object request
-                        request = new com.android.volley.toolbox.JsonObjectRequest(0,
+                        request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,
                             url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
                             @Override
@@ -120,7 +120,7 @@ public class SubjectHomeworkFragment extends Fragment {
             }
         } else {
             // Making json object request
-            request = new com.android.volley.toolbox.JsonObjectRequest(0,
+            request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,
                     url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
                 @Override
@@ -149,7 +149,7 @@ public class SubjectHomeworkFragment extends Fragment {
         context = getActivity();
         typeface = Typeface.createFromAsset(context.getAssets(), ApiConfig.fontSemibold);
         typefaceSecondary = Typeface.createFromAsset(context.getAssets(), ApiConfig.fontRegular);
-        prefs = context.getSharedPreferences("StudentPref", 0);
+        prefs = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
         listView = (ListView) rootView.findViewById(R.id.listViewAssignment);
         noDataImage = (ImageView) rootView.findViewById(R.id.imageViewNoData);
         dateText = (TextView) rootView.findViewById(R.id.textViewDate);
@@ -291,7 +291,7 @@ public class SubjectHomeworkFragment extends Fragment {
             case 10: {
                 int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (Build.VERSION.SDK_INT >= 23 && permissionCheck != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             10);
                 }

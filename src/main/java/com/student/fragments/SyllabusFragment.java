@@ -70,7 +70,7 @@ public class SyllabusFragment extends Fragment{
 					showSyllabus(new JSONObject(data));
 					if(ConnectivityChecker.isNetworkAvailable(context)) {
 					    // Making json object request
-						request = new com.android.volley.toolbox.JsonObjectRequest(0,
+						request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,
 								url, null, new com.android.volley.Response.Listener<JSONObject>() {
 			
 						    @Override
@@ -102,7 +102,7 @@ public class SyllabusFragment extends Fragment{
 		    }
 		} else {
 			// Making json object request
-			request = new com.android.volley.toolbox.JsonObjectRequest(0,
+			request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,
 					url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
 			    @Override
@@ -131,7 +131,7 @@ public class SyllabusFragment extends Fragment{
 		rootView = inflater.inflate(R.layout.fragment_syllebus, container, false);
 		context = getActivity();
 		typeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontRegular);
-		prefs = context.getSharedPreferences("StudentPref", 0);
+		prefs = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
 		listView = (ListView) rootView.findViewById(R.id.listViewSyllabus);
 		noDataImage = (ImageView) rootView.findViewById(R.id.imageViewNoData);
 		syllabusList = new ArrayList<ClassSession>();
