@@ -51,7 +51,7 @@ public class AchievementFragment extends Fragment {
         achievements.clear();
         try {
             JSONObject mainObject = response.getJSONObject("getAchievementResult");
-            if (Boolean.valueOf(mainObject.getBoolean("Success"))) {
+            if (mainObject.getBoolean("Success")) {
                 JSONArray results = mainObject.getJSONArray("Result");
                 for (int i = 0; i < results.length(); i++) {
                     JSONObject resultObject = results.getJSONObject(i);

@@ -328,7 +328,7 @@ public class BusTrackingFragment extends Fragment implements OnMapReadyCallback 
         try {
             JSONObject object = response.getJSONObject("getBusTrackingV1Result");
 
-            if (Boolean.valueOf(object.getBoolean("Success"))) {
+            if (object.getBoolean("Success")) {
                 JSONArray array = object.getJSONArray("Result");
 
                 try {

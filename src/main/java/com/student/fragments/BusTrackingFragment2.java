@@ -204,8 +204,8 @@ public class BusTrackingFragment2 extends Fragment {
 
         pickupLabel = (TextView) view.findViewById(R.id.tvPickup);
         dropLabel = (TextView) view.findViewById(R.id.tvDrop);
-        pickupIndicator = (View) view.findViewById(R.id.viewPickup);
-        dropIndicator = (View) view.findViewById(R.id.viewDrop);
+        pickupIndicator = view.findViewById(R.id.viewPickup);
+        dropIndicator = view.findViewById(R.id.viewDrop);
 
         pickupLabel.setTypeface(mainTypeface);
         dropLabel.setTypeface(mainTypeface);

@@ -199,7 +199,7 @@ void loadFeesPage(JSONObject response) {
       try {
          JSONObject feesResult = response.getJSONObject("getFeesUrlResult");
          // On a false Success nothing is loaded, and the dialog is only dismissed below.
-         if(Boolean.valueOf(feesResult.getBoolean("Success")).booleanValue()) {
+         if(feesResult.getBoolean("Success")) {
             // These headers go with this first load only. Later navigations through
             // FeesWebViewClient call loadUrl without them.
             Map<String, String> headers = new HashMap<>();

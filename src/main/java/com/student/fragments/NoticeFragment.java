@@ -171,7 +171,7 @@ public class NoticeFragment extends Fragment {
       this.listView.setAdapter(new NoticeAdapter(this.getActivity(), this.allNotices));
       this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            ArrayList notices;
+            ArrayList<Notice> notices;
             // The visible container tells which tab is active, and position
             // indexes the list behind that tab's adapter.
             if(NoticeFragment.this.allContainer.getVisibility() == View.VISIBLE) {
@@ -182,7 +182,7 @@ public class NoticeFragment extends Fragment {
 
             // The chosen notice goes to the detail screen through a static field, not through the
             // intent.
-            NoticeDetailActivity.notice = (Notice)notices.get(position);
+            NoticeDetailActivity.notice = notices.get(position);
             Intent intent = new Intent(NoticeFragment.this.getActivity(), NoticeDetailActivity.class);
             NoticeFragment.this.startActivity(intent);
          }
@@ -238,7 +238,7 @@ public class NoticeFragment extends Fragment {
         circularNotices.clear();
         try {
             JSONObject jsonobject2 = response.getJSONObject("getNoticeNewResult");
-            if (Boolean.valueOf(jsonobject2.getBoolean("Success"))) {
+            if (jsonobject2.getBoolean("Success")) {
                 JSONArray jarray = jsonobject2.getJSONArray("Result");
                 for (int j = 0; j < jarray.length(); j++) {
                     JSONObject jsonobject1 = jarray.getJSONObject(j);

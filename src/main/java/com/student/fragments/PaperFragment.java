@@ -157,7 +157,7 @@ public class PaperFragment extends Fragment {
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Hands the paper over through a static field. position indexes papers, the list
             // behind the adapter.
-            PaperDetailActivity.paper = (Paper)PaperFragment.this.papers.get(position);
+            PaperDetailActivity.paper = PaperFragment.this.papers.get(position);
             Intent intent = new Intent(PaperFragment.this.getActivity(), PaperDetailActivity.class);
             PaperFragment.this.startActivity(intent);
          }
@@ -172,7 +172,7 @@ public class PaperFragment extends Fragment {
       this.papers.clear();
       try {
          JSONObject paperResult = response.getJSONObject("getPaperResult");
-         if(Boolean.valueOf(paperResult.getBoolean("Success")).booleanValue()) {
+         if(paperResult.getBoolean("Success")) {
             JSONArray jarray = paperResult.getJSONArray("Result");
             for(int i = 0; i < jarray.length(); ++i) {
                JSONObject jsonobject1 = jarray.getJSONObject(i);

@@ -48,7 +48,7 @@ public class RemarkFragment extends Fragment {
         remarks.clear();
         try {
             JSONObject mainObject = response.getJSONObject("getRemarkResult");
-            if (Boolean.valueOf(mainObject.getBoolean("Success"))) {
+            if (mainObject.getBoolean("Success")) {
                 JSONArray results = mainObject.getJSONArray("Result");
                 for (int i = 0; i < results.length(); i++) {
                     JSONObject resultObject = results.getJSONObject(i);
