@@ -237,17 +237,17 @@ public class NoticeFragment extends Fragment {
         allNotices.clear();
         circularNotices.clear();
         try {
-            JSONObject jsonobject2 = response.getJSONObject("getNoticeNewResult");
-            if (jsonobject2.getBoolean("Success")) {
-                JSONArray jarray = jsonobject2.getJSONArray("Result");
+            JSONObject noticeResult = response.getJSONObject("getNoticeNewResult");
+            if (noticeResult.getBoolean("Success")) {
+                JSONArray jarray = noticeResult.getJSONArray("Result");
                 for (int j = 0; j < jarray.length(); j++) {
-                    JSONObject jsonobject1 = jarray.getJSONObject(j);
+                    JSONObject noticeJson = jarray.getJSONObject(j);
                     Notice noticeObject = new Notice();
                     // getString throws on a missing key. The catch then ends the loop, and notices
                     // parsed before the bad entry are kept.
-                    noticeObject.setText(jsonobject1.getString("text"));
-                    noticeObject.setNoticeDate(jsonobject1.getString("noticeDate"));
-                    noticeObject.setDocPath(jsonobject1.getString("docPath"));
+                    noticeObject.setText(noticeJson.getString("text"));
+                    noticeObject.setNoticeDate(noticeJson.getString("noticeDate"));
+                    noticeObject.setDocPath(noticeJson.getString("docPath"));
                     allNotices.add(noticeObject);
                     // Notices with an attached document are circulars
                     if (!noticeObject.getDocPath().equals("")) {

@@ -175,16 +175,16 @@ public class PaperFragment extends Fragment {
          if(paperResult.getBoolean("Success")) {
             JSONArray jarray = paperResult.getJSONArray("Result");
             for(int i = 0; i < jarray.length(); ++i) {
-               JSONObject jsonobject1 = jarray.getJSONObject(i);
+               JSONObject paperJson = jarray.getJSONObject(i);
                Paper paperObject = new Paper();
                // A missing key throws. The loop stops there, and papers parsed before it are kept.
-               paperObject.setId(jsonobject1.getString("id"));
-               paperObject.setStandard(jsonobject1.getString("standard"));
-               paperObject.setSubject(jsonobject1.getString("subject"));
-               paperObject.setDate(jsonobject1.getString("date"));
-               paperObject.setDescription(jsonobject1.getString("description"));
-               paperObject.setType(jsonobject1.getString("type"));
-               paperObject.setFilePath(jsonobject1.getString("filePath"));
+               paperObject.setId(paperJson.getString("id"));
+               paperObject.setStandard(paperJson.getString("standard"));
+               paperObject.setSubject(paperJson.getString("subject"));
+               paperObject.setDate(paperJson.getString("date"));
+               paperObject.setDescription(paperJson.getString("description"));
+               paperObject.setType(paperJson.getString("type"));
+               paperObject.setFilePath(paperJson.getString("filePath"));
                this.papers.add(paperObject);
             }
 
