@@ -105,7 +105,7 @@ public class BusTrackingFragment extends Fragment implements OnMapReadyCallback 
 
     BroadcastReceiver locationReceiver;
 
-    private static void handleMap(GoogleMap googleMap) {
+    private static void ignoreMap(GoogleMap googleMap) {
     }
 
     @Override
@@ -126,7 +126,7 @@ public class BusTrackingFragment extends Fragment implements OnMapReadyCallback 
             mapFragment = SupportMapFragment.newInstance();
             // This first callback ignores the map. Drawing waits for data via getMapAsync(this) in
             // parseVehicles.
-            mapFragment.getMapAsync(googleMap -> handleMap(googleMap));
+            mapFragment.getMapAsync(googleMap -> ignoreMap(googleMap));
         }
 
         getChildFragmentManager().beginTransaction().replace(R.id.map, mapFragment).commit();

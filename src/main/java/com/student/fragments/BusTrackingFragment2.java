@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class BusTrackingFragment2 extends Fragment {
 
     View view;
-    Typeface mainTypeface,boldTypeface;
+    Typeface mainTypeface,regularTypeface;
 
     Context context;
     SharedPreferences prefs;
@@ -185,7 +185,7 @@ public class BusTrackingFragment2 extends Fragment {
 
         context = getActivity();
         mainTypeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontSemiboldAlt);
-        boldTypeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontRegular);
+        regularTypeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontRegular);
         prefs = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
 
         webView = (WebView)view.findViewById(R.id.webView1);
@@ -220,7 +220,7 @@ public class BusTrackingFragment2 extends Fragment {
                 pickupIndicator.setVisibility(View.VISIBLE);
                 dropIndicator.setVisibility(View.GONE);
                 pickupLabel.setTypeface(mainTypeface);
-                dropLabel.setTypeface(boldTypeface);
+                dropLabel.setTypeface(regularTypeface);
                 // This must be assigned before loadTrackingUrl, because the URL is built from
                 // selectedType.
                 selectedType = "pickup";
@@ -235,7 +235,7 @@ public class BusTrackingFragment2 extends Fragment {
                 dropLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                 pickupIndicator.setVisibility(View.GONE);
                 dropIndicator.setVisibility(View.VISIBLE);
-                pickupLabel.setTypeface(boldTypeface);
+                pickupLabel.setTypeface(regularTypeface);
                 dropLabel.setTypeface(mainTypeface);
                 selectedType = "drop";
                 loadTrackingUrl();

@@ -49,7 +49,7 @@ public class DashboardFragment extends Fragment {
     View rootView;
     TextView textViewName, textViewDepartmentTitle, textViewDepartment, textViewSemesterTitle, textViewSemester, textViewPoweredBy;
     CircularImageView imageViewProfile;
-    Typeface typefaceRegular, typefaceMedium;
+    Typeface typefaceSemibold, typefaceRegular;
     private int year;
     private int month;
     private int day;
@@ -90,11 +90,8 @@ public class DashboardFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.activity_dashboard_fragment, container, false);
 
-        // The field names do not match the fonts. typefaceRegular holds the semibold alt font,
-        // used for the name and titles. typefaceMedium holds the regular font, used for the
-        // values.
-        typefaceRegular = Typeface.createFromAsset(getResources().getAssets(), ApiConfig.fontSemiboldAlt);
-        typefaceMedium = Typeface.createFromAsset(getResources().getAssets(), ApiConfig.fontRegular);
+        typefaceSemibold = Typeface.createFromAsset(getResources().getAssets(), ApiConfig.fontSemiboldAlt);
+        typefaceRegular = Typeface.createFromAsset(getResources().getAssets(), ApiConfig.fontRegular);
         preferences = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
         // Any missing key reads as an empty string, never null.
         collegeId = preferences.getString("CollegeId", "");
@@ -112,12 +109,12 @@ public class DashboardFragment extends Fragment {
         imageViewProfile = (CircularImageView) rootView.findViewById(R.id.imageViewProfile);
         layoutProfile = (LinearLayout) rootView.findViewById(R.id.layoutProfile);
         layoutAttendance = (LinearLayout) rootView.findViewById(R.id.layoutAttendance);
-        textViewName.setTypeface(typefaceRegular);
-        textViewDepartmentTitle.setTypeface(typefaceRegular);
-        textViewDepartment.setTypeface(typefaceMedium);
-        textViewSemesterTitle.setTypeface(typefaceRegular);
-        textViewSemester.setTypeface(typefaceMedium);
-        textViewPoweredBy.setTypeface(typefaceRegular);
+        textViewName.setTypeface(typefaceSemibold);
+        textViewDepartmentTitle.setTypeface(typefaceSemibold);
+        textViewDepartment.setTypeface(typefaceRegular);
+        textViewSemesterTitle.setTypeface(typefaceSemibold);
+        textViewSemester.setTypeface(typefaceRegular);
+        textViewPoweredBy.setTypeface(typefaceSemibold);
         gridViewMenu = (GridView) rootView.findViewById(R.id.gridViewMenu);
         dashboardItems = ApiConfig.buildMenu();
         gridViewMenu.setOnItemClickListener((parent, view, position, id) -> {
@@ -151,9 +148,9 @@ public class DashboardFragment extends Fragment {
                     startActivity(Intent.createChooser(browse, "Open with"));
                     break;
                 case "17":
-                    Intent train = new Intent(Intent.ACTION_VIEW,
+                    Intent directions = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://maps.google.com/maps?saddr=My Location&daddr=" + kv.getName()));
-                    startActivity(Intent.createChooser(train, "Open with"));
+                    startActivity(Intent.createChooser(directions, "Open with"));
                     break;
                 case "2":
                     fragment = new AttendanceFragment();

@@ -215,10 +215,10 @@ public class FeedbackFragment extends Fragment {
             categoryNames.clear();
             categories.clear();
 
-            JSONObject settingsObject = response.getJSONObject("getFeedbackCategoryResult");
-            Boolean success = settingsObject.getBoolean("Success");
+            JSONObject categoryResult = response.getJSONObject("getFeedbackCategoryResult");
+            Boolean success = categoryResult.getBoolean("Success");
             if (success) {
-                JSONArray categoryArray = settingsObject.getJSONArray("Result");
+                JSONArray categoryArray = categoryResult.getJSONArray("Result");
                 for (int i = 0; i < categoryArray.length(); i++) {
                     JSONObject object = categoryArray.getJSONObject(i);
                     Message message = new Message();

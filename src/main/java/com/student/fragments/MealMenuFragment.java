@@ -64,7 +64,7 @@ public class MealMenuFragment extends Fragment {
     /**
      * Both meal and profile requests are assigned here, so it holds only the most recent one.
      */
-    com.android.volley.toolbox.JsonObjectRequest mealRequest;
+    com.android.volley.toolbox.JsonObjectRequest request;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -178,7 +178,7 @@ public class MealMenuFragment extends Fragment {
                 try {
                     parseMealMenu(new JSONObject(data));
                     if(ConnectivityChecker.isNetworkAvailable(context)){
-                        mealRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url,
+                        request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url,
                                 null, new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -199,7 +199,7 @@ public class MealMenuFragment extends Fragment {
                         });
 
                         // add the request object to the queue to be executed
-                        AppController.getInstance().addToRequestQueue(mealRequest);
+                        AppController.getInstance().addToRequestQueue(request);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -209,7 +209,7 @@ public class MealMenuFragment extends Fragment {
             }
         } else {
 
-            mealRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url,
+            request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url,
                     null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -228,7 +228,7 @@ public class MealMenuFragment extends Fragment {
             });
 
             // add the request object to the queue to be executed
-            AppController.getInstance().addToRequestQueue(mealRequest);
+            AppController.getInstance().addToRequestQueue(request);
         }
     }
     /**
@@ -244,7 +244,7 @@ public class MealMenuFragment extends Fragment {
             try {
                 new String(entry.data, "UTF-8");
                 if(ConnectivityChecker.isNetworkAvailable(context)){
-                    mealRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url,
+                    request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url,
                             null, new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -261,14 +261,14 @@ public class MealMenuFragment extends Fragment {
                     });
 
                     // add the request object to the queue to be executed
-                    AppController.getInstance().addToRequestQueue(mealRequest);
+                    AppController.getInstance().addToRequestQueue(request);
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         } else {
 
-            mealRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url,
+            request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url,
                     null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -285,7 +285,7 @@ public class MealMenuFragment extends Fragment {
             });
 
             // add the request object to the queue to be executed
-            AppController.getInstance().addToRequestQueue(mealRequest);
+            AppController.getInstance().addToRequestQueue(request);
         }
     }
 

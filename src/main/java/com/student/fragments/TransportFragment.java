@@ -358,12 +358,12 @@ public class TransportFragment extends Fragment {
      */
     void handleTransportResponse(JSONObject response) {
         try {
-            JSONObject getClassTimetableResult = response.getJSONObject("getTransportDetailResult");
+            JSONObject transportResult = response.getJSONObject("getTransportDetailResult");
             // When Success is false, nothing is updated and the previously shown values remain.
-            Boolean success = getClassTimetableResult.getBoolean("Success");
+            Boolean success = transportResult.getBoolean("Success");
 
             if (success) {
-                JSONObject result = getClassTimetableResult.getJSONObject("Result");
+                JSONObject result = transportResult.getJSONObject("Result");
 
                 // Each response field goes into a StudentDetails setter with an unrelated name.
                 // The click listeners read them back through the matching getters, so a change on
