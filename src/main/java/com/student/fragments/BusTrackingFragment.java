@@ -105,7 +105,7 @@ public class BusTrackingFragment extends Fragment implements OnMapReadyCallback 
 
     BroadcastReceiver locationReceiver;
 
-    private static void handleMap(GoogleMap googleMap) {
+    private static void ignoreMap(GoogleMap googleMap) {
     }
 
     @Override
@@ -126,7 +126,7 @@ public class BusTrackingFragment extends Fragment implements OnMapReadyCallback 
             mapFragment = SupportMapFragment.newInstance();
             // This first callback ignores the map. Drawing waits for data via getMapAsync(this) in
             // parseVehicles.
-            mapFragment.getMapAsync(googleMap -> handleMap(googleMap));
+            mapFragment.getMapAsync(googleMap -> ignoreMap(googleMap));
         }
 
         getChildFragmentManager().beginTransaction().replace(R.id.map, mapFragment).commit();
@@ -226,7 +226,7 @@ public class BusTrackingFragment extends Fragment implements OnMapReadyCallback 
         if (requestCode == 10) {
             int permissionState = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (permissionState != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 10);
                 } else {
@@ -328,7 +328,7 @@ public class BusTrackingFragment extends Fragment implements OnMapReadyCallback 
         try {
             JSONObject object = response.getJSONObject("getBusTrackingV1Result");
 
-            if (Boolean.valueOf(object.getBoolean("Success"))) {
+            if (object.getBoolean("Success")) {
                 JSONArray array = object.getJSONArray("Result");
 
                 try {

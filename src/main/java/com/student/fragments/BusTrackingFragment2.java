@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class BusTrackingFragment2 extends Fragment {
 
     View view;
-    Typeface mainTypeface,boldTypeface;
+    Typeface mainTypeface,regularTypeface;
 
     Context context;
     SharedPreferences prefs;
@@ -107,7 +107,7 @@ public class BusTrackingFragment2 extends Fragment {
                 // the network is available.
                 if (ConnectivityChecker.isNetworkAvailable(context)) {
                     // Fresh request in background
-                    pendingRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+                    pendingRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url, null,
                             new com.android.volley.Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -132,7 +132,7 @@ public class BusTrackingFragment2 extends Fragment {
             }
         } else {
             // No cache — make network request
-            pendingRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+            pendingRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url, null,
                     new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -185,7 +185,7 @@ public class BusTrackingFragment2 extends Fragment {
 
         context = getActivity();
         mainTypeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontSemiboldAlt);
-        boldTypeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontRegular);
+        regularTypeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontRegular);
         prefs = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
 
         webView = (WebView)view.findViewById(R.id.webView1);
@@ -204,8 +204,8 @@ public class BusTrackingFragment2 extends Fragment {
 
         pickupLabel = (TextView) view.findViewById(R.id.tvPickup);
         dropLabel = (TextView) view.findViewById(R.id.tvDrop);
-        pickupIndicator = (View) view.findViewById(R.id.viewPickup);
-        dropIndicator = (View) view.findViewById(R.id.viewDrop);
+        pickupIndicator = view.findViewById(R.id.viewPickup);
+        dropIndicator = view.findViewById(R.id.viewDrop);
 
         pickupLabel.setTypeface(mainTypeface);
         dropLabel.setTypeface(mainTypeface);
@@ -220,7 +220,7 @@ public class BusTrackingFragment2 extends Fragment {
                 pickupIndicator.setVisibility(View.VISIBLE);
                 dropIndicator.setVisibility(View.GONE);
                 pickupLabel.setTypeface(mainTypeface);
-                dropLabel.setTypeface(boldTypeface);
+                dropLabel.setTypeface(regularTypeface);
                 // This must be assigned before loadTrackingUrl, because the URL is built from
                 // selectedType.
                 selectedType = "pickup";
@@ -235,7 +235,7 @@ public class BusTrackingFragment2 extends Fragment {
                 dropLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                 pickupIndicator.setVisibility(View.GONE);
                 dropIndicator.setVisibility(View.VISIBLE);
-                pickupLabel.setTypeface(boldTypeface);
+                pickupLabel.setTypeface(regularTypeface);
                 dropLabel.setTypeface(mainTypeface);
                 selectedType = "drop";
                 loadTrackingUrl();

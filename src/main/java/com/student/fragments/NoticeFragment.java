@@ -157,7 +157,7 @@ public class NoticeFragment extends Fragment {
       this.context = this.getActivity();
       this.selectedTypeface = Typeface.createFromAsset(this.getActivity().getAssets(), ApiConfig.fontSemiboldAlt);
       this.normalTypeface = Typeface.createFromAsset(this.getActivity().getAssets(), ApiConfig.fontRegular);
-      this.prefs = this.context.getSharedPreferences("StudentPref", 0);
+      this.prefs = this.context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
       this.listView = (ListView)this.rootView.findViewById(R.id.listViewNotice);
       this.noDataImage = (ImageView)this.rootView.findViewById(R.id.imageViewNoData);
       this.allContainer = this.rootView.findViewById(R.id.viewAll);
@@ -171,10 +171,10 @@ public class NoticeFragment extends Fragment {
       this.listView.setAdapter(new NoticeAdapter(this.getActivity(), this.allNotices));
       this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            ArrayList notices;
-            // 0 is View.VISIBLE. The visible container tells which tab is active, and position
+            ArrayList<Notice> notices;
+            // The visible container tells which tab is active, and position
             // indexes the list behind that tab's adapter.
-            if(NoticeFragment.this.allContainer.getVisibility() == 0) {
+            if(NoticeFragment.this.allContainer.getVisibility() == View.VISIBLE) {
                notices = NoticeFragment.this.allNotices;
             } else {
                notices = NoticeFragment.this.circularNotices;
@@ -182,7 +182,7 @@ public class NoticeFragment extends Fragment {
 
             // The chosen notice goes to the detail screen through a static field, not through the
             // intent.
-            NoticeDetailActivity.notice = (Notice)notices.get(position);
+            NoticeDetailActivity.notice = notices.get(position);
             Intent intent = new Intent(NoticeFragment.this.getActivity(), NoticeDetailActivity.class);
             NoticeFragment.this.startActivity(intent);
          }
@@ -237,17 +237,17 @@ public class NoticeFragment extends Fragment {
         allNotices.clear();
         circularNotices.clear();
         try {
-            JSONObject jsonobject2 = response.getJSONObject("getNoticeNewResult");
-            if (Boolean.valueOf(jsonobject2.getBoolean("Success"))) {
-                JSONArray jarray = jsonobject2.getJSONArray("Result");
+            JSONObject noticeResult = response.getJSONObject("getNoticeNewResult");
+            if (noticeResult.getBoolean("Success")) {
+                JSONArray jarray = noticeResult.getJSONArray("Result");
                 for (int j = 0; j < jarray.length(); j++) {
-                    JSONObject jsonobject1 = jarray.getJSONObject(j);
+                    JSONObject noticeJson = jarray.getJSONObject(j);
                     Notice noticeObject = new Notice();
                     // getString throws on a missing key. The catch then ends the loop, and notices
                     // parsed before the bad entry are kept.
-                    noticeObject.setText(jsonobject1.getString("text"));
-                    noticeObject.setNoticeDate(jsonobject1.getString("noticeDate"));
-                    noticeObject.setDocPath(jsonobject1.getString("docPath"));
+                    noticeObject.setText(noticeJson.getString("text"));
+                    noticeObject.setNoticeDate(noticeJson.getString("noticeDate"));
+                    noticeObject.setDocPath(noticeJson.getString("docPath"));
                     allNotices.add(noticeObject);
                     // Notices with an attached document are circulars
                     if (!noticeObject.getDocPath().equals("")) {

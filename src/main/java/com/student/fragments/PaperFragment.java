@@ -146,7 +146,7 @@ public class PaperFragment extends Fragment {
       this.rootView = inflater.inflate(R.layout.activity_paper_fragment, container, false);
       this.context = this.getActivity();
       this.typeface = Typeface.createFromAsset(this.getActivity().getAssets(), ApiConfig.fontRegular);
-      this.prefs = this.context.getSharedPreferences("StudentPref", 0);
+      this.prefs = this.context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
       this.listView = (ListView)this.rootView.findViewById(R.id.listViewPaper);
       this.noDataImage = (ImageView)this.rootView.findViewById(R.id.imageViewNoData);
       this.papers = new ArrayList();
@@ -157,7 +157,7 @@ public class PaperFragment extends Fragment {
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Hands the paper over through a static field. position indexes papers, the list
             // behind the adapter.
-            PaperDetailActivity.paper = (Paper)PaperFragment.this.papers.get(position);
+            PaperDetailActivity.paper = PaperFragment.this.papers.get(position);
             Intent intent = new Intent(PaperFragment.this.getActivity(), PaperDetailActivity.class);
             PaperFragment.this.startActivity(intent);
          }
@@ -172,19 +172,19 @@ public class PaperFragment extends Fragment {
       this.papers.clear();
       try {
          JSONObject paperResult = response.getJSONObject("getPaperResult");
-         if(Boolean.valueOf(paperResult.getBoolean("Success")).booleanValue()) {
+         if(paperResult.getBoolean("Success")) {
             JSONArray jarray = paperResult.getJSONArray("Result");
             for(int i = 0; i < jarray.length(); ++i) {
-               JSONObject jsonobject1 = jarray.getJSONObject(i);
+               JSONObject paperJson = jarray.getJSONObject(i);
                Paper paperObject = new Paper();
                // A missing key throws. The loop stops there, and papers parsed before it are kept.
-               paperObject.setId(jsonobject1.getString("id"));
-               paperObject.setStandard(jsonobject1.getString("standard"));
-               paperObject.setSubject(jsonobject1.getString("subject"));
-               paperObject.setDate(jsonobject1.getString("date"));
-               paperObject.setDescription(jsonobject1.getString("description"));
-               paperObject.setType(jsonobject1.getString("type"));
-               paperObject.setFilePath(jsonobject1.getString("filePath"));
+               paperObject.setId(paperJson.getString("id"));
+               paperObject.setStandard(paperJson.getString("standard"));
+               paperObject.setSubject(paperJson.getString("subject"));
+               paperObject.setDate(paperJson.getString("date"));
+               paperObject.setDescription(paperJson.getString("description"));
+               paperObject.setType(paperJson.getString("type"));
+               paperObject.setFilePath(paperJson.getString("filePath"));
                this.papers.add(paperObject);
             }
 
