@@ -57,9 +57,8 @@ public class MenuAdapter extends BaseAdapter {
         final KeyValueEntry item = menuItems.get(position);
 
         ImageView iconView = itemView.findViewById(R.id.imageViewIcon);
-        // getOrder is used directly as a drawable resource id, so it must hold a valid R.drawable
-        // value.
-        iconView.setImageResource(item.getOrder());
+        // getIconId must hold a valid R.drawable value.
+        iconView.setImageResource(item.getIconId());
 
         TextView titleView = itemView.findViewById(R.id.textViewMenuTitle);
         // Only the value is shown as the title. The key is not displayed.

@@ -380,14 +380,13 @@ public class DashboardFragment extends Fragment {
                     if (jo.getBoolean("status")) {
                         int index = ApiConfig.menuTitles.indexOf(jo.getString("id").toLowerCase());
                         if (index != -1) {
-                            kv.setOrder(ApiConfig.menuIconIds.get(index));
+                            kv.setIconId(ApiConfig.menuIconIds.get(index));
                             kv.setName(jo.getString("detail"));
                             // The type keeps the server's original case, while the lookup above
                             // uses lowercase. The click switch compares this original text.
                             kv.setType(jo.getString("id"));
-                            // The label holds orderNo and the order holds the icon id. The value
-                            // holds the title shown in the header.
-                            kv.setLabel(jo.getString("orderNo"));
+                            // The value holds the title shown in the header.
+                            kv.setOrderNo(jo.getString("orderNo"));
                             kv.setValue(jo.getString("title"));
                             menuEntries.add(kv);
                             menuKeys.add(kv.getType());

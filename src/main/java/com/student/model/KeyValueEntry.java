@@ -2,18 +2,18 @@ package com.student.model;
 
 public class KeyValueEntry {
 
-    private int order;
+    private int iconId;
     private String name = "";
     private String type = "";
-    private String label = "";
+    private String orderNo = "";
     private String value = "";
 
-    public int getOrder() {
-        return order;
+    public int getIconId() {
+        return iconId;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setIconId(int iconId) {
+        this.iconId = iconId;
     }
 
     public String getName() {
@@ -32,8 +32,8 @@ public class KeyValueEntry {
         this.type = type;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setOrderNo(String orderNo) {
+        this.orderNo = orderNo;
     }
 
     public String getValue() {
