@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -444,7 +445,7 @@ public class ApplyLeaveActivity extends AppCompatActivity {
                     // Calling parseLeaveTypes again on the response replaces what was shown,
                     // because it clears both lists first.
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
-                        request = new JsonObjectRequest(0, leaveUrl, null,
+                        request = new JsonObjectRequest(Request.Method.GET, leaveUrl, null,
                                 new Response.Listener<JSONObject>() {
 
                                     @Override
@@ -476,7 +477,7 @@ public class ApplyLeaveActivity extends AppCompatActivity {
                 e1.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, leaveUrl, null,
+            request = new JsonObjectRequest(Request.Method.GET, leaveUrl, null,
                     new Response.Listener<JSONObject>() {
 
                         @Override

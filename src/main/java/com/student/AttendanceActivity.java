@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -126,7 +127,7 @@ public class AttendanceActivity extends AppCompatActivity
 
 				if(ConnectivityChecker.isNetworkAvailable(context))
 				{
-					request = new JsonObjectRequest(0,
+					request = new JsonObjectRequest(Request.Method.GET,
 							url, null, new Response.Listener<JSONObject>()
 							{
 								@Override
@@ -155,7 +156,7 @@ public class AttendanceActivity extends AppCompatActivity
 		}
 		else
 		{
-			request = new JsonObjectRequest(0,
+			request = new JsonObjectRequest(Request.Method.GET,
 					url, null, new Response.Listener<JSONObject>() 
 					{
 						@Override
