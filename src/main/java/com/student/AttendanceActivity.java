@@ -26,7 +26,6 @@ import com.student.util.ConnectivityChecker;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import lecho.lib.hellocharts.view.PieChartView;
 
@@ -184,10 +183,9 @@ public class AttendanceActivity extends AppCompatActivity
 			JSONObject object = response.getJSONObject("getAttendanceGraphResult");
 
 			// A response with Success false shows the no-data image instead of a chart.
-			if(Boolean.valueOf(object.getBoolean("Success")))
+			if(object.getBoolean("Success"))
 			{
 				JSONArray result = object.getJSONArray("Result");
-				Calendar.getInstance();
 
 				ArrayList<String> cal = new ArrayList<String>();
 

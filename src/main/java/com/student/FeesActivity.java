@@ -49,7 +49,6 @@ public class FeesActivity extends AppCompatActivity{
 				"StudentPref", Context.MODE_PRIVATE);
         
         adsLayout = (LinearLayout)findViewById(R.id.llAds);
-        AppConstants.defaultFlag.booleanValue();
         adsLayout.setVisibility(View.GONE);
 		
 		backButton = (ImageView)findViewById(R.id.imageViewBack);

@@ -42,7 +42,6 @@ public class FeesDetailActivity extends AppCompatActivity{
 		typeface = Typeface.createFromAsset(getAssets(), ApiConfig.fontRegular);
 		
 		adsLayout = (LinearLayout)findViewById(R.id.llAds);
-		AppConstants.defaultFlag.booleanValue();
         adsLayout.setVisibility(View.GONE);
 
 		backButton = (ImageView) findViewById(R.id.imageViewBack);

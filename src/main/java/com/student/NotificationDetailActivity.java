@@ -34,7 +34,6 @@ public class NotificationDetailActivity extends AppCompatActivity {
         if (notification == null) { finish(); return; }
         adsLayout = (LinearLayout)findViewById(R.id.llAds);
         typeface = Typeface.createFromAsset(getAssets(),ApiConfig.fontRegular);
-        AppConstants.defaultFlag.booleanValue();
         // The ads area is hidden unconditionally.
         adsLayout.setVisibility(View.GONE);
 
