@@ -73,22 +73,18 @@ public class FeesDetailActivity extends AppCompatActivity{
 		List<SliceValue> values = new ArrayList<SliceValue>();
 		// Percentages are truncated to int, so the two slices can add up to less than 100. For
 		// example, total 3, paid 1 and remaining 2 give 33 and 66.
-		SliceValue value = new SliceValue(Integer.parseInt(""+(int)((paid*100)/total)),
-				-13382605);
-		// sliceValue is the same object as value, so these calls change the slice that is added
-		// next.
-		SliceValue sliceValue = value;
-	    sliceValue.setTarget(Integer.parseInt(""+(int)((paid*100)/total)));
+		SliceValue value = new SliceValue((int)((paid*100)/total),
+				0xFF33CC33);
+	    value.setTarget((int)((paid*100)/total));
 	    // The slice label is the raw paid amount string, not the percentage.
-	    sliceValue.setLabel(fee.getDueDate());
+	    value.setLabel(fee.getDueDate());
 	    values.add(value);
 	    
-	    value = new SliceValue(Integer.parseInt(""+(int)((remaining*100)/total)),
-				-58854);
-	    sliceValue = value;
-	    sliceValue.setTarget(Integer.parseInt(""+(int)((remaining*100)/total)));
+	    value = new SliceValue((int)((remaining*100)/total),
+				0xFFFF1A1A);
+	    value.setTarget((int)((remaining*100)/total));
 	    // The remaining slice is labelled with the raw amount string as well.
-	    sliceValue.setLabel(fee.getDescription());
+	    value.setLabel(fee.getDescription());
 	    values.add(value);
 	    
 	    
