@@ -65,8 +65,7 @@ public class LeaveDetailActivity extends AppCompatActivity {
         headerView.setText(leave.getReason());
         datesView = (TextView) findViewById(R.id.textViewDates);
         datesView.setText(leave.getFromDate() +" - "+ leave.getToDate());
-        // Style 1 is Typeface.BOLD, applied on top of the regular font.
-        datesView.setTypeface(bodyTypeface,1);
+        datesView.setTypeface(bodyTypeface,Typeface.BOLD);
 
         typeTitleView = (TextView) findViewById(R.id.textViewTypeTitle);
         typeView = (TextView) findViewById(R.id.textViewType);
