@@ -304,8 +304,8 @@ public class ApplyLeaveActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
-            return submitLeave(arg0);
+        protected Boolean doInBackground(String... params) {
+            return submitLeave(params);
         }
 
         @Override
@@ -360,8 +360,8 @@ public class ApplyLeaveActivity extends AppCompatActivity {
                 fileListView.setOnItemClickListener(new OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                            long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position,
+                                            long id) {
                         fileListDialog.dismiss();
                         isImageAttachment = false;
                         // Choosing a PDF switches submission to reading this file from disk. A
@@ -375,7 +375,7 @@ public class ApplyLeaveActivity extends AppCompatActivity {
                 dialogButton.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         fileListDialog.dismiss();
                     }
                 });
@@ -388,8 +388,8 @@ public class ApplyLeaveActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
-            return scanPdfFiles(arg0);
+        protected Boolean doInBackground(String... params) {
+            return scanPdfFiles(params);
         }
 
         @Override
@@ -617,7 +617,7 @@ public class ApplyLeaveActivity extends AppCompatActivity {
         dialogButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -634,7 +634,7 @@ public class ApplyLeaveActivity extends AppCompatActivity {
         pickImageText.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 Intent i = new Intent(Intent.ACTION_PICK,
                         android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -646,7 +646,7 @@ public class ApplyLeaveActivity extends AppCompatActivity {
         takeImageText.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 Intent intent = new Intent(
                         MediaStore.ACTION_IMAGE_CAPTURE);
@@ -658,7 +658,7 @@ public class ApplyLeaveActivity extends AppCompatActivity {
         pickDocumentText.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 new PdfPickerTask(context).execute();
             }
@@ -765,7 +765,7 @@ public class ApplyLeaveActivity extends AppCompatActivity {
         backButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -837,7 +837,7 @@ public class ApplyLeaveActivity extends AppCompatActivity {
                 dialogButton.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         dialog.cancel();
                     }
                 });
@@ -848,8 +848,8 @@ public class ApplyLeaveActivity extends AppCompatActivity {
                 listViewDialog.setOnItemClickListener(new OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                                            int position, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view,
+                                            int position, long id) {
                         dialog.cancel();
                         // The clicked position indexes leaveTypes in parallel with the names shown
                         // in the list.
