@@ -187,23 +187,23 @@ public class AttendanceActivity extends AppCompatActivity
 			{
 				JSONArray result = object.getJSONArray("Result");
 
-				ArrayList<String> cal = new ArrayList<String>();
+				ArrayList<String> monthNames = new ArrayList<String>();
 
 				// Distinct month labels are collected in the order they first appear, and these
 				// become the chart's categories.
 				for (int i=0; i<result.length(); i++)
 				{
 					JSONObject obj = result.getJSONObject(i);
-					if(!cal.contains(obj.getString("month")))
-						cal.add(obj.getString("month"));
+					if(!monthNames.contains(obj.getString("month")))
+						monthNames.add(obj.getString("month"));
 				}
 
-				months	= new String[cal.size()];
-				chartData = new float[3][cal.size()];
+				months	= new String[monthNames.size()];
+				chartData = new float[3][monthNames.size()];
 
 				// order holds the indices 0 to n-1 in sequence, which the bar animation uses.
-				int[] order = new int[cal.size()];
-				for (int i = 0; i < cal.size(); i++)
+				int[] order = new int[monthNames.size()];
+				for (int i = 0; i < monthNames.size(); i++)
 				{
 					double present = 0;
 					double absent  = 0;
@@ -215,7 +215,7 @@ public class AttendanceActivity extends AppCompatActivity
 						// present, and any other status goes to the third series. A later row with
 						// the same month and status replaces the earlier total rather than adding
 						// to it. The total must be an integer string.
-						if(obj.getString("month").equals(cal.get(i)))
+						if(obj.getString("month").equals(monthNames.get(i)))
 						{
 							if(obj.getString("attendence_status").equals("A"))
 							{
@@ -232,7 +232,7 @@ public class AttendanceActivity extends AppCompatActivity
 						}
 					}
 
-					months[i] = cal.get(i);
+					months[i] = monthNames.get(i);
 					chartData[0][i] = (float)present;
 					chartData[1][i] = (float)absent;
 					chartData[2][i] = (float)holiday;
