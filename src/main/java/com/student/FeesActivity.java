@@ -98,17 +98,17 @@ public class FeesActivity extends AppCompatActivity{
 			ind[i] = i;
 		}
 		
-		com.db.chart.model.BarSet dataset = new com.db.chart.model.BarSet(labels, values[0]);
-		com.db.chart.model.BarSet dataset1 = new com.db.chart.model.BarSet(labels, values[1]);
-		com.db.chart.model.BarSet dataset2 = new com.db.chart.model.BarSet(labels, values[2]);
+		com.db.chart.model.BarSet totalSet = new com.db.chart.model.BarSet(labels, values[0]);
+		com.db.chart.model.BarSet paidSet = new com.db.chart.model.BarSet(labels, values[1]);
+		com.db.chart.model.BarSet remainingSet = new com.db.chart.model.BarSet(labels, values[2]);
 		
-		dataset.setColor(Color.parseColor("#cc00cc"));
-		dataset1.setColor(Color.parseColor("#33cc33"));
-		dataset2.setColor(Color.parseColor("#ff1a1a"));
+		totalSet.setColor(Color.parseColor("#cc00cc"));
+		paidSet.setColor(Color.parseColor("#33cc33"));
+		remainingSet.setColor(Color.parseColor("#ff1a1a"));
 		
-		chart.addData(dataset);
-		chart.addData(dataset1);
-		chart.addData(dataset2);
+		chart.addData(totalSet);
+		chart.addData(paidSet);
+		chart.addData(remainingSet);
 		chart.setBarSpacing(com.db.chart.Tools.fromDpToPx(40));
 		chart.setRoundCorners(com.db.chart.Tools.fromDpToPx(2));
 		chart.setBarBackgroundColor(Color.parseColor("#ffffff"));
