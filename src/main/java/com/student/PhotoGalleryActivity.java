@@ -96,9 +96,9 @@ public class PhotoGalleryActivity extends AppCompatActivity implements View.OnCl
 			});
 			
 			// The view's tag must be non-null. Its text is the image source handed to loadImage.
-			String sImg = v.getTag().toString();
+			String imageSource = v.getTag().toString();
 			
-			FileHelper.loadImage(context, sImg, zoomImage);
+			FileHelper.loadImage(context, imageSource, zoomImage);
 			
 			zoomImage.setOnTouchListener(new com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler(context));
 			
