@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -25,7 +26,6 @@ import com.student.util.ConnectivityChecker;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import lecho.lib.hellocharts.view.PieChartView;
 
@@ -126,7 +126,7 @@ public class AttendanceActivity extends AppCompatActivity
 
 				if(ConnectivityChecker.isNetworkAvailable(context))
 				{
-					request = new JsonObjectRequest(0,
+					request = new JsonObjectRequest(Request.Method.GET,
 							url, null, new Response.Listener<JSONObject>()
 							{
 								@Override
@@ -155,7 +155,7 @@ public class AttendanceActivity extends AppCompatActivity
 		}
 		else
 		{
-			request = new JsonObjectRequest(0,
+			request = new JsonObjectRequest(Request.Method.GET,
 					url, null, new Response.Listener<JSONObject>() 
 					{
 						@Override
@@ -183,28 +183,27 @@ public class AttendanceActivity extends AppCompatActivity
 			JSONObject object = response.getJSONObject("getAttendanceGraphResult");
 
 			// A response with Success false shows the no-data image instead of a chart.
-			if(Boolean.valueOf(object.getBoolean("Success")))
+			if(object.getBoolean("Success"))
 			{
 				JSONArray result = object.getJSONArray("Result");
-				Calendar.getInstance();
 
-				ArrayList<String> cal = new ArrayList<String>();
+				ArrayList<String> monthNames = new ArrayList<String>();
 
 				// Distinct month labels are collected in the order they first appear, and these
 				// become the chart's categories.
 				for (int i=0; i<result.length(); i++)
 				{
 					JSONObject obj = result.getJSONObject(i);
-					if(!cal.contains(obj.getString("month")))
-						cal.add(obj.getString("month"));
+					if(!monthNames.contains(obj.getString("month")))
+						monthNames.add(obj.getString("month"));
 				}
 
-				months	= new String[cal.size()];
-				chartData = new float[3][cal.size()];
+				months	= new String[monthNames.size()];
+				chartData = new float[3][monthNames.size()];
 
 				// order holds the indices 0 to n-1 in sequence, which the bar animation uses.
-				int[] order = new int[cal.size()];
-				for (int i = 0; i < cal.size(); i++)
+				int[] order = new int[monthNames.size()];
+				for (int i = 0; i < monthNames.size(); i++)
 				{
 					double present = 0;
 					double absent  = 0;
@@ -216,7 +215,7 @@ public class AttendanceActivity extends AppCompatActivity
 						// present, and any other status goes to the third series. A later row with
 						// the same month and status replaces the earlier total rather than adding
 						// to it. The total must be an integer string.
-						if(obj.getString("month").equals(cal.get(i)))
+						if(obj.getString("month").equals(monthNames.get(i)))
 						{
 							if(obj.getString("attendence_status").equals("A"))
 							{
@@ -233,7 +232,7 @@ public class AttendanceActivity extends AppCompatActivity
 						}
 					}
 
-					months[i] = cal.get(i);
+					months[i] = monthNames.get(i);
 					chartData[0][i] = (float)present;
 					chartData[1][i] = (float)absent;
 					chartData[2][i] = (float)holiday;
