@@ -171,7 +171,7 @@ public class ClassHomeworkDetailActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             //create and show progress bar dialog
-            progressDialog = new ProgressDialog(ClassHomeworkDetailActivity.this, 5);
+            progressDialog = new ProgressDialog(ClassHomeworkDetailActivity.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
             progressDialog.setMessage("Downloading file. Please wait...");
             progressDialog.setIndeterminate(false);
             // The maximum of 100 matches the percent values sent from download.
@@ -269,7 +269,7 @@ public class ClassHomeworkDetailActivity extends AppCompatActivity {
             AlertDialog.Builder builder = null;
             if (result) {
                 builder = new AlertDialog.Builder(
-                        ClassHomeworkDetailActivity.this, 5);
+                        ClassHomeworkDetailActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builder.setTitle(getResources().getString(R.string.app_name));
                 builder.setMessage("Do you want to see attachment?")
                         .setCancelable(false)
@@ -291,7 +291,7 @@ public class ClassHomeworkDetailActivity extends AppCompatActivity {
 
             } else {
                 builder = new AlertDialog.Builder(
-                        ClassHomeworkDetailActivity.this, 5);
+                        ClassHomeworkDetailActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builder.setTitle(getResources().getString(R.string.app_name));
                 builder.setMessage("Kindly Contact to Admin..!!").setCancelable(false).setPositiveButton("Okay", (dialog, which) -> onCancelClick(dialog, which));
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -239,10 +240,10 @@ public class HolidayHomeworkDetailActivity extends AppCompatActivity {
         attachmentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A check result of 0 is PackageManager.PERMISSION_GRANTED. Below API 23
-                // permissions are granted at install, so the attachment opens straight away.
+                // Below API 23 permissions are granted at install, so the attachment opens straight
+                // away.
                 int permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (Build.VERSION.SDK_INT >= 23 && permissionCheck != 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     // Request code 10 must match the code checked in onRequestPermissionsResult.
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
                 } else {
@@ -277,7 +278,7 @@ public class HolidayHomeworkDetailActivity extends AppCompatActivity {
             int permissionCheck;
             if (requestCode == 10) {
                 permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (Build.VERSION.SDK_INT < 23 || permissionCheck == 0) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permissionCheck == PackageManager.PERMISSION_GRANTED) {
                     openAttachment();
                 }
             }

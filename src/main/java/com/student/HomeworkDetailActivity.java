@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ public class HomeworkDetailActivity extends AppCompatActivity {
                 Log.e("Not Found: ", " " + httpConnection.getResponseCode());
                 // Any status other than 200 counts as a failure and leads to the contact-admin
                 // prompt.
-                if (httpConnection.getResponseCode() != 200) {
+                if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return false;
                 }
                 httpConnection.connect();
@@ -255,8 +256,8 @@ public class HomeworkDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                // A result of 0 means granted. Below API 23 no runtime request is needed.
-                if (Build.VERSION.SDK_INT >= 23 && permissionCheck != 0) {
+                // Below API 23 no runtime request is needed.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
                 } else {
                     openAttachment();
@@ -291,7 +292,7 @@ public class HomeworkDetailActivity extends AppCompatActivity {
         int permissionCheck;
         if (requestCode == 10) {
             permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (Build.VERSION.SDK_INT < 23 || permissionCheck == 0) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 openAttachment();
             }
         }

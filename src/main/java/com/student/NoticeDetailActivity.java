@@ -98,7 +98,7 @@ public class NoticeDetailActivity extends AppCompatActivity {
                 int writeExternalPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 // The runtime check applies only from API 23. Below that the install-time
                 // permission is assumed and the attachment opens directly.
-                if (Build.VERSION.SDK_INT >= 23 && writeExternalPermission != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && writeExternalPermission != PackageManager.PERMISSION_GRANTED) {
                     // Request code 10 is the one onRequestPermissionsResult matches.
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},10);
                     return;
@@ -137,7 +137,7 @@ public class NoticeDetailActivity extends AppCompatActivity {
             int writeExternalPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // If access is still denied after the answer, nothing is opened and the user is not
             // asked again.
-            if (Build.VERSION.SDK_INT >= 23 && writeExternalPermission != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && writeExternalPermission != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             openAttachment();

@@ -211,7 +211,7 @@ public class PaperDetailActivity extends AppCompatActivity {
 			final int permissionCheck1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			// Runtime permission exists only from API 23. Below that, the path goes straight to
 			// the attachment.
-			if (Build.VERSION.SDK_INT < 23 || permissionCheck1 == PackageManager.PERMISSION_GRANTED) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permissionCheck1 == PackageManager.PERMISSION_GRANTED) {
 				openAttachment();
 			}
 		}
@@ -248,7 +248,7 @@ public class PaperDetailActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				final int permissionCheck1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				
-				if (Build.VERSION.SDK_INT >= 23 && permissionCheck1 != PackageManager.PERMISSION_GRANTED) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionCheck1 != PackageManager.PERMISSION_GRANTED) {
 					PaperDetailActivity.this.requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
 				}
 				else {
