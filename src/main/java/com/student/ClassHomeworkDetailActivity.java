@@ -209,10 +209,10 @@ public class ClassHomeworkDetailActivity extends AppCompatActivity {
                 int lengthOfFile = connection.getContentLength();
                 //open a stream to the file URL and read it sequentially from the server
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                File file = new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/homework/");
-                if (!file.exists()) {
+                File folder = new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/homework/");
+                if (!folder.exists()) {
                     // Creates the StudentApp/homework folders on first use.
-                    file.mkdirs();
+                    folder.mkdirs();
                 }
 
                 // FileOutputStream replaces any existing file with this name.

@@ -137,19 +137,19 @@ public class HolidayHomeworkDetailActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String message) {
+        protected void onPostExecute(String result) {
             if (isFinishing() || isDestroyed()) return;
             // dismiss the dialog after the file was downloaded
-            showDownloadPrompt(message);
+            showDownloadPrompt(result);
         }
 
         /**
          * The progress dialog is dismissed before the prompt appears. Yes opens the file if it
          * exists and otherwise starts a fresh download.
          */
-        protected void showDownloadPrompt(String message) {
+        protected void showDownloadPrompt(String result) {
             progressDialog.dismiss();
-            if (message != null) {
+            if (result != null) {
                 Toast.makeText(context, "Kindly Contact to Admin..!!", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -134,18 +134,18 @@ public class HomeworkDetailActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean message) {
+        protected void onPostExecute(Boolean result) {
             if (isFinishing() || isDestroyed()) return;
-            showDownloadPrompt(message);
+            showDownloadPrompt(result);
         }
 
         /**
          * true offers to open the file, and false shows only the contact-admin message.
          */
-        protected void showDownloadPrompt(Boolean message) {
+        protected void showDownloadPrompt(Boolean result) {
             progressDialog.dismiss();
             AlertDialog.Builder alertDialogBuilder;
-            if (message) {
+            if (result) {
                 alertDialogBuilder = new AlertDialog.Builder(HomeworkDetailActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
                 alertDialogBuilder.setTitle(getResources().getString(R.string.app_name));

@@ -171,9 +171,9 @@ public class NoticeDetailActivity extends AppCompatActivity {
 
                 // Creates the notice folder on first download, since FileOutputStream does not
                 // create parent folders.
-                File pictures = new File(Environment.getExternalStorageDirectory().toString()+"/StudentApp/notice/");
-                if(!pictures.exists()){
-                    pictures.mkdirs();
+                File folder = new File(Environment.getExternalStorageDirectory().toString()+"/StudentApp/notice/");
+                if(!folder.exists()){
+                    folder.mkdirs();
                 }
 
 

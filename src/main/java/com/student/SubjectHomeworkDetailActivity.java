@@ -169,9 +169,9 @@ public class SubjectHomeworkDetailActivity extends AppCompatActivity {
 					int fileLength = c.getContentLength();
 					InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
-					File file = new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/homework/");
-					if (!file.exists()) {
-						file.mkdirs();
+					File folder = new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/homework/");
+					if (!folder.exists()) {
+						folder.mkdirs();
 					}
 
 					OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/StudentApp/homework/"+homework.getStartTime()+"-"+homework.getEndTime().substring(homework.getEndTime().lastIndexOf("/")+1));

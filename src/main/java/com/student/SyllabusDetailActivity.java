@@ -155,9 +155,9 @@ public class SyllabusDetailActivity extends AppCompatActivity {
 				int fileLength = c.getContentLength();
 				InputStream inputStream = new BufferedInputStream(u.openStream(), 8192);
 
-				File file = new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/syllebus/");
-				if (!file.exists()) {
-					file.mkdirs();
+				File folder = new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/syllebus/");
+				if (!folder.exists()) {
+					folder.mkdirs();
 				}
 				OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/StudentApp/syllebus/"+syllabus.getTeacherName().substring(syllabus.getTeacherName().lastIndexOf("/")+1));
 				byte data[] = new byte[1024];
