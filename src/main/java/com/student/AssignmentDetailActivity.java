@@ -188,7 +188,7 @@ public class AssignmentDetailActivity extends AppCompatActivity
 				URLConnection connection = url.openConnection();
 				connection.connect();
 
-				int lenghtOfFile = connection.getContentLength();
+				int lengthOfFile = connection.getContentLength();
 
 				InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
@@ -209,7 +209,7 @@ public class AssignmentDetailActivity extends AppCompatActivity
 					// Progress is sent as a whole percentage in text form. For example, 512 of
 					// 2048 bytes gives "25". The total is a long, so multiplying by 100 cannot
 					// overflow int on large files.
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					publishProgress("" + (int) ((total * 100) / lengthOfFile));
 
 					output.write(data, 0, count);
 				}

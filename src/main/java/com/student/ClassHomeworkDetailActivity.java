@@ -64,17 +64,17 @@ public class ClassHomeworkDetailActivity extends AppCompatActivity {
                 // endTime holds the attachment URL and becomes params[0] of the task.
                 new DownloadTask().execute(homework.getEndTime());
             } else {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-                builder1.setTitle("Alert");
-                builder1.setMessage(ApiConfig.noInternetMessage);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle("Alert");
+                builder.setMessage(ApiConfig.noInternetMessage);
                 // The listener is empty; pressing the button only closes the dialog.
-                builder1.setPositiveButton(
+                builder.setPositiveButton(
                         "ok",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                             }
                         });
-                builder1.show();
+                builder.show();
             }
         }
     }

@@ -208,10 +208,10 @@ public class PaperDetailActivity extends AppCompatActivity {
 		// Code 10 matches the attachment click. The permission is checked again rather than read
 		// from grantResults.
 		if(requestCode==10) {
-			final int permissionCheck1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			final int permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			// Runtime permission exists only from API 23. Below that, the path goes straight to
 			// the attachment.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permissionCheck1 == PackageManager.PERMISSION_GRANTED) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permissionCheck == PackageManager.PERMISSION_GRANTED) {
 				openAttachment();
 			}
 		}
@@ -246,9 +246,9 @@ public class PaperDetailActivity extends AppCompatActivity {
 		attachmentButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final int permissionCheck1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				final int permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionCheck1 != PackageManager.PERMISSION_GRANTED) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionCheck != PackageManager.PERMISSION_GRANTED) {
 					PaperDetailActivity.this.requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
 				}
 				else {

@@ -104,13 +104,13 @@ public class SubjectHomeworkDetailActivity extends AppCompatActivity {
 			if (ConnectivityChecker.isNetworkAvailable(context)) {
 				new HomeworkDownloadTask().execute(homework.getEndTime());
 			} else {
-				AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-				alertDialog.setTitle("Alert");
-				alertDialog.setMessage(ApiConfig.noInternetMessage);
-				alertDialog.setPositiveButton("ok", new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
+				builder.setTitle("Alert");
+				builder.setMessage(ApiConfig.noInternetMessage);
+				builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {}
 				});
-				alertDialog.show();
+				builder.show();
 			}
 		}
 	}
