@@ -86,7 +86,6 @@ public class ClassHomeworkDetailActivity extends AppCompatActivity {
         if (homework == null) { finish(); return; }
         context = this;
         adsLayout = (LinearLayout) findViewById(R.id.llAds);
-        AppConstants.defaultFlag.booleanValue();
         // The ads area is always hidden on this screen.
         adsLayout.setVisibility(View.GONE);
 

@@ -201,7 +201,7 @@ public class HolidayHomeworkDetailActivity extends AppCompatActivity {
     public void openAttachment() {
         File f = new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/holidayhomework/" + holidayHomework.getStatus().substring(holidayHomework.getStatus().lastIndexOf("/")+1));
         if (f.exists()) {
-            FileHelper.openFile(context, (f));
+            FileHelper.openFile(context, f);
         } else {
             new HolidayHomeworkDownloadTask().execute(holidayHomework.getStatus());
         }

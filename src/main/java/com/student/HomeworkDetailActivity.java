@@ -204,7 +204,7 @@ public class HomeworkDetailActivity extends AppCompatActivity {
     public void openAttachment() {
         File f = new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/homework/" + homework.getStartTime() + "-" + homework.getEndTime().substring(homework.getEndTime().lastIndexOf("/") + 1));
         if (f.exists()) {
-            FileHelper.openFile(context, (f));
+            FileHelper.openFile(context, f);
         } else if (ConnectivityChecker.isNetworkAvailable(context)) {
             new HomeworkDownloadTask().execute(homework.getEndTime());
         } else {

@@ -73,7 +73,6 @@ public class NoticeDetailActivity extends AppCompatActivity {
 
         typeface = Typeface.createFromAsset(getAssets(),ApiConfig.fontRegular);
         adsLayout = (LinearLayout)findViewById(R.id.llAds);
-        AppConstants.defaultFlag.booleanValue();
         // The ads area is hidden unconditionally.
         adsLayout.setVisibility(View.GONE);
         backButton=(ImageView)findViewById(R.id.imageViewBack);

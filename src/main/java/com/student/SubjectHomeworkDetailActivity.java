@@ -51,7 +51,6 @@ public class SubjectHomeworkDetailActivity extends AppCompatActivity {
 
 		adsLayout = findViewById(R.id.llAds);
 		// ads are always hidden, whatever the flag says
-		AppConstants.defaultFlag.booleanValue();
 		adsLayout.setVisibility(View.GONE);
 
 		backButton=(ImageView)findViewById(R.id.imageViewBack);

@@ -53,7 +53,6 @@ public class SyllabusDetailActivity extends AppCompatActivity {
 
 		adsLayout = findViewById(R.id.llAds);
 		// ads are always hidden, whatever the flag says
-		AppConstants.defaultFlag.booleanValue();
 		adsLayout.setVisibility(View.GONE);
 
 		backButton=(ImageView)findViewById(R.id.imageViewBack);
