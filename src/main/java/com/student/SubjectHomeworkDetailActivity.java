@@ -161,11 +161,11 @@ public class SubjectHomeworkDetailActivity extends AppCompatActivity {
 			try {
 				URL url = new URL(urls[0]);
 
-				HttpURLConnection c = (HttpURLConnection) url.openConnection();
-				Log.e("Not Found: ", " "+c.getResponseCode());
-				if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					c.connect();
-					int fileLength = c.getContentLength();
+				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				Log.e("Not Found: ", " "+connection.getResponseCode());
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					connection.connect();
+					int fileLength = connection.getContentLength();
 					InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
 					File folder = new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/homework/");

@@ -148,11 +148,11 @@ public class SyllabusDetailActivity extends AppCompatActivity {
 
 		protected String downloadFile(String... urls) {
 			try {
-				URL u = new URL(urls[0]);
-				URLConnection c = u.openConnection();
-				c.connect();
-				int fileLength = c.getContentLength();
-				InputStream inputStream = new BufferedInputStream(u.openStream(), 8192);
+				URL url = new URL(urls[0]);
+				URLConnection connection = url.openConnection();
+				connection.connect();
+				int fileLength = connection.getContentLength();
+				InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
 
 				File folder = new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/syllebus/");
 				if (!folder.exists()) {
