@@ -64,17 +64,17 @@ public class ClassHomeworkDetailActivity extends AppCompatActivity {
                 // endTime holds the attachment URL and becomes params[0] of the task.
                 new DownloadTask().execute(homework.getEndTime());
             } else {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-                builder1.setTitle("Alert");
-                builder1.setMessage(ApiConfig.noInternetMessage);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle("Alert");
+                builder.setMessage(ApiConfig.noInternetMessage);
                 // The listener is empty; pressing the button only closes the dialog.
-                builder1.setPositiveButton(
+                builder.setPositiveButton(
                         "ok",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                             }
                         });
-                builder1.show();
+                builder.show();
             }
         }
     }
@@ -86,7 +86,6 @@ public class ClassHomeworkDetailActivity extends AppCompatActivity {
         if (homework == null) { finish(); return; }
         context = this;
         adsLayout = (LinearLayout) findViewById(R.id.llAds);
-        AppConstants.defaultFlag.booleanValue();
         // The ads area is always hidden on this screen.
         adsLayout.setVisibility(View.GONE);
 
@@ -171,7 +170,7 @@ public class ClassHomeworkDetailActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             //create and show progress bar dialog
-            progressDialog = new ProgressDialog(ClassHomeworkDetailActivity.this, 5);
+            progressDialog = new ProgressDialog(ClassHomeworkDetailActivity.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
             progressDialog.setMessage("Downloading file. Please wait...");
             progressDialog.setIndeterminate(false);
             // The maximum of 100 matches the percent values sent from download.
@@ -209,10 +208,10 @@ public class ClassHomeworkDetailActivity extends AppCompatActivity {
                 int lengthOfFile = connection.getContentLength();
                 //open a stream to the file URL and read it sequentially from the server
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                File file = new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/homework/");
-                if (!file.exists()) {
+                File folder = new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/homework/");
+                if (!folder.exists()) {
                     // Creates the StudentApp/homework folders on first use.
-                    file.mkdirs();
+                    folder.mkdirs();
                 }
 
                 // FileOutputStream replaces any existing file with this name.
@@ -269,7 +268,7 @@ public class ClassHomeworkDetailActivity extends AppCompatActivity {
             AlertDialog.Builder builder = null;
             if (result) {
                 builder = new AlertDialog.Builder(
-                        ClassHomeworkDetailActivity.this, 5);
+                        ClassHomeworkDetailActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builder.setTitle(getResources().getString(R.string.app_name));
                 builder.setMessage("Do you want to see attachment?")
                         .setCancelable(false)
@@ -291,7 +290,7 @@ public class ClassHomeworkDetailActivity extends AppCompatActivity {
 
             } else {
                 builder = new AlertDialog.Builder(
-                        ClassHomeworkDetailActivity.this, 5);
+                        ClassHomeworkDetailActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builder.setTitle(getResources().getString(R.string.app_name));
                 builder.setMessage("Kindly Contact to Admin..!!").setCancelable(false).setPositiveButton("Okay", (dialog, which) -> onCancelClick(dialog, which));
 

@@ -51,7 +51,6 @@ public class SubjectHomeworkDetailActivity extends AppCompatActivity {
 
 		adsLayout = findViewById(R.id.llAds);
 		// ads are always hidden, whatever the flag says
-		AppConstants.defaultFlag.booleanValue();
 		adsLayout.setVisibility(View.GONE);
 
 		backButton=(ImageView)findViewById(R.id.imageViewBack);
@@ -104,13 +103,13 @@ public class SubjectHomeworkDetailActivity extends AppCompatActivity {
 			if (ConnectivityChecker.isNetworkAvailable(context)) {
 				new HomeworkDownloadTask().execute(homework.getEndTime());
 			} else {
-				AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-				alertDialog.setTitle("Alert");
-				alertDialog.setMessage(ApiConfig.noInternetMessage);
-				alertDialog.setPositiveButton("ok", new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
+				builder.setTitle("Alert");
+				builder.setMessage(ApiConfig.noInternetMessage);
+				builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {}
 				});
-				alertDialog.show();
+				builder.show();
 			}
 		}
 	}
@@ -162,16 +161,16 @@ public class SubjectHomeworkDetailActivity extends AppCompatActivity {
 			try {
 				URL url = new URL(urls[0]);
 
-				HttpURLConnection c = (HttpURLConnection) url.openConnection();
-				Log.e("Not Found: ", " "+c.getResponseCode());
-				if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					c.connect();
-					int fileLength = c.getContentLength();
+				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				Log.e("Not Found: ", " "+connection.getResponseCode());
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					connection.connect();
+					int fileLength = connection.getContentLength();
 					InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
-					File file = new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/homework/");
-					if (!file.exists()) {
-						file.mkdirs();
+					File folder = new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/homework/");
+					if (!folder.exists()) {
+						folder.mkdirs();
 					}
 
 					OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/StudentApp/homework/"+homework.getStartTime()+"-"+homework.getEndTime().substring(homework.getEndTime().lastIndexOf("/")+1));

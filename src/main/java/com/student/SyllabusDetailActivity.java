@@ -53,7 +53,6 @@ public class SyllabusDetailActivity extends AppCompatActivity {
 
 		adsLayout = findViewById(R.id.llAds);
 		// ads are always hidden, whatever the flag says
-		AppConstants.defaultFlag.booleanValue();
 		adsLayout.setVisibility(View.GONE);
 
 		backButton=(ImageView)findViewById(R.id.imageViewBack);
@@ -149,15 +148,15 @@ public class SyllabusDetailActivity extends AppCompatActivity {
 
 		protected String downloadFile(String... urls) {
 			try {
-				URL u = new URL(urls[0]);
-				URLConnection c = u.openConnection();
-				c.connect();
-				int fileLength = c.getContentLength();
-				InputStream inputStream = new BufferedInputStream(u.openStream(), 8192);
+				URL url = new URL(urls[0]);
+				URLConnection connection = url.openConnection();
+				connection.connect();
+				int fileLength = connection.getContentLength();
+				InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
 
-				File file = new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/syllebus/");
-				if (!file.exists()) {
-					file.mkdirs();
+				File folder = new File(Environment.getExternalStorageDirectory().toString() + "/StudentApp/syllebus/");
+				if (!folder.exists()) {
+					folder.mkdirs();
 				}
 				OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/StudentApp/syllebus/"+syllabus.getTeacherName().substring(syllabus.getTeacherName().lastIndexOf("/")+1));
 				byte data[] = new byte[1024];
