@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Cache;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -109,7 +110,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                 // expected to run.
                 String data = new String(entry.data, "UTF-8");
                 if (ConnectivityChecker.isNetworkAvailable(context)) {
-                    request = new JsonObjectRequest(0, URL, null, new Response.Listener<JSONObject>() {
+                    request = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             VolleyLog.d("Volley", "Response: " + response.toString());
@@ -140,7 +141,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         } else {
             // The error listener on this path dismisses the overlay, so a failed first load does
             // not leave the non-cancelable dialog on screen.
-            request = new JsonObjectRequest(0, URL, null, new Response.Listener<JSONObject>() {
+            request = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     VolleyLog.d("Volley", "Response: " + response.toString());
@@ -176,7 +177,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             try {
                 String data = new String(entry.data, "UTF-8");
                 if (ConnectivityChecker.isNetworkAvailable(context)) {
-                    request = new JsonObjectRequest(0, URL, null, new Response.Listener<JSONObject>() {
+                    request = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             VolleyLog.d("Volley", "Response: " + response.toString());
@@ -204,7 +205,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, URL, null, new Response.Listener<JSONObject>() {
+            request = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     VolleyLog.d("Volley", "Response: " + response.toString());
@@ -254,7 +255,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                 try {
                     new String(entry.data, "UTF-8");
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
-                        request = new JsonObjectRequest(0, URL, null, new Response.Listener<JSONObject>() {
+                        request = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 VolleyLog.d("Volley", "Response: " + response.toString());
@@ -275,7 +276,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                     e.printStackTrace();
                 }
             } else {
-                request = new JsonObjectRequest(0, URL, null, new Response.Listener<JSONObject>() {
+                request = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         VolleyLog.d("Volley", "Response: " + response.toString());

@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -744,7 +745,7 @@ public class MainActivity extends AppCompatActivity implements
                 prefs.getString("SchoolId", ""));
 
         if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -789,7 +790,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -823,7 +824,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -873,7 +874,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -907,7 +908,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -953,7 +954,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -987,7 +988,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -1037,7 +1038,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -1071,7 +1072,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -1120,7 +1121,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -1154,7 +1155,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -1203,7 +1204,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -1237,7 +1238,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -1290,7 +1291,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -1324,7 +1325,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -1378,7 +1379,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -1415,7 +1416,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -1475,7 +1476,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -1526,7 +1527,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -1592,7 +1593,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -1626,7 +1627,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -1679,7 +1680,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -1713,7 +1714,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -1759,7 +1760,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -1793,7 +1794,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -1839,7 +1840,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -1873,7 +1874,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -1919,7 +1920,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -1953,7 +1954,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -2002,7 +2003,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -2036,7 +2037,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -2085,7 +2086,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -2119,7 +2120,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -2168,7 +2169,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -2202,7 +2203,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -2252,7 +2253,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -2286,7 +2287,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -2336,7 +2337,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -2370,7 +2371,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
