@@ -347,27 +347,27 @@ public class MainActivity extends AppCompatActivity implements
         finish();
     }
 
-    void onAnnouncementsLoaded(JSONObject response) {
-        loadAttendance();
+    void onTimetableLoaded(JSONObject response) {
+        loadHolidayHomework();
     }
 
-    void onAttendanceLoaded(JSONObject response) {
-        loadHolidays();
+    void onHolidayHomeworkLoaded(JSONObject response) {
+        loadAchievements();
     }
 
-    void onHolidaysLoaded(JSONObject response) {
-        loadFees();
+    void onAchievementsLoaded(JSONObject response) {
+        loadPapers();
     }
 
-    void onFeesLoaded(JSONObject response) {
-        loadExams();
+    void onPapersLoaded(JSONObject response) {
+        loadPtm();
     }
 
-    void onExamsLoaded(JSONObject response) {
-        loadResults();
+    void onPtmLoaded(JSONObject response) {
+        loadExamTimetable();
     }
 
-    void onResultsLoaded(JSONObject response) {
+    void onExamTimetableLoaded(JSONObject response) {
         loadingDialog.dismiss();
     }
 
@@ -484,10 +484,6 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     void onMonthlyAttendanceLoaded(JSONObject response) {
-        loadTimetable();
-    }
-
-    void onTimetableLoaded(JSONObject response) {
         loadNotices();
     }
 
@@ -496,31 +492,35 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     void onHomeworkLoaded(JSONObject response) {
-        loadEvents();
+        loadTransport();
     }
 
-    void onEventsLoaded(JSONObject response) {
-        loadDiary();
+    void onTransportLoaded(JSONObject response) {
+        loadFees();
     }
 
-    void onDiaryLoaded(JSONObject response) {
+    void onFeesLoaded(JSONObject response) {
+        loadRemarks();
+    }
+
+    void onRemarksLoaded(JSONObject response) {
+        loadPhotoGallery();
+    }
+
+    void onPhotoGalleryLoaded(JSONObject response) {
+        loadSyllabus();
+    }
+
+    void onSyllabusLoaded(JSONObject response) {
+        loadAssignments();
+    }
+
+    void onAssignmentsLoaded(JSONObject response) {
         loadLeave();
     }
 
     void onLeaveLoaded(JSONObject response) {
-        loadMessages();
-    }
-
-    void onMessagesLoaded(JSONObject response) {
-        loadCalendar();
-    }
-
-    void onCalendarLoaded(JSONObject response) {
-        loadNews();
-    }
-
-    void onNewsLoaded(JSONObject response) {
-        loadAnnouncements();
+        loadTimetable();
     }
 
     @Override
@@ -856,7 +856,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void loadAttendance() {
+    private void loadHolidayHomework() {
         String url = String.format(ApiConfig.holidayHomeworkUrl,
                 prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""),
@@ -883,7 +883,7 @@ public class MainActivity extends AppCompatActivity implements
                                     com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
-                                        onAttendanceLoaded(response);
+                                        onHolidayHomeworkLoaded(response);
                                     }
                                 }
 
@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity implements
                             com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
-                                onAttendanceLoaded(response);
+                                onHolidayHomeworkLoaded(response);
                             }
                         }
 
@@ -940,7 +940,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void loadHolidays() {
+    private void loadAchievements() {
         String url = String.format(ApiConfig.achievementUrl,
                 prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""),
@@ -963,7 +963,7 @@ public class MainActivity extends AppCompatActivity implements
                                     com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
-                                        onHolidaysLoaded(response);
+                                        onAchievementsLoaded(response);
                                     }
                                 }
 
@@ -997,7 +997,7 @@ public class MainActivity extends AppCompatActivity implements
                             com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
-                                onHolidaysLoaded(response);
+                                onAchievementsLoaded(response);
                             }
                         }
 
@@ -1020,7 +1020,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void loadFees() {
+    private void loadPapers() {
         String url = String.format(ApiConfig.paperUrl,
                 prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""),
@@ -1047,7 +1047,7 @@ public class MainActivity extends AppCompatActivity implements
                                     com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
-                                        onFeesLoaded(response);
+                                        onPapersLoaded(response);
                                     }
                                 }
 
@@ -1081,7 +1081,7 @@ public class MainActivity extends AppCompatActivity implements
                             com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
-                                onFeesLoaded(response);
+                                onPapersLoaded(response);
                             }
                         }
 
@@ -1104,7 +1104,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void loadExams() {
+    private void loadPtm() {
         String url = String.format(ApiConfig.ptmUrl,
                 prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""),
@@ -1130,7 +1130,7 @@ public class MainActivity extends AppCompatActivity implements
                                     com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
-                                        onExamsLoaded(response);
+                                        onPtmLoaded(response);
                                     }
                                 }
 
@@ -1164,7 +1164,7 @@ public class MainActivity extends AppCompatActivity implements
                             com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
-                                onExamsLoaded(response);
+                                onPtmLoaded(response);
                             }
                         }
 
@@ -1187,7 +1187,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void loadResults() {
+    private void loadExamTimetable() {
         String url = String.format(ApiConfig.examTimeTableUrl,
                 prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""),
@@ -1213,7 +1213,7 @@ public class MainActivity extends AppCompatActivity implements
                                     com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
-                                        onResultsLoaded(response);
+                                        onExamTimetableLoaded(response);
                                     }
                                 }
 
@@ -1247,7 +1247,7 @@ public class MainActivity extends AppCompatActivity implements
                             com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
-                                onResultsLoaded(response);
+                                onExamTimetableLoaded(response);
                             }
                         }
 
@@ -1576,98 +1576,11 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void loadTimetable() {
+    private void loadNotices() {
         String url = String.format(ApiConfig.noticeUrl,
                 prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""),
                 prefs.getString("StudentTransId", ""),
-                prefs.getString("StandardId", ""),
-                prefs.getString("StreamId", ""),
-                prefs.getString("DivisionId", ""));
-
-        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
-        String cachedResponse = "";
-
-        if (cacheEntry != null) {
-            try {
-                cachedResponse = new String(cacheEntry.data, "UTF-8");
-
-                if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(Request.Method.GET, url,
-                            null,
-
-                            new Response.Listener() {
-                                public void handleResponse(JSONObject response) {
-
-                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
-
-                                    if (response != null) {
-                                        onTimetableLoaded(response);
-                                    }
-                                }
-
-                                @Override
-                                public void onResponse(Object o) {
-                                    handleResponse((JSONObject) o);
-
-                                }
-                            },
-
-                            new Response.ErrorListener() {
-                                @Override
-                                public void onErrorResponse(VolleyError error) {
-                                    loadingDialog.dismiss();
-                                }
-                            }
-                    );
-
-                    AppController.getInstance().addToRequestQueue(request);
-                }
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-        } else {
-            request = new JsonObjectRequest(Request.Method.GET, url,
-                    null,
-
-                    new Response.Listener() {
-                        public void handleResponse(JSONObject response) {
-
-                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
-
-                            if (response != null) {
-                                onTimetableLoaded(response);
-                            }
-                        }
-
-                        @Override
-                        public void onResponse(Object o) {
-                            handleResponse((JSONObject) o);
-
-                        }
-                    },
-
-                    new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                            loadingDialog.dismiss();
-                        }
-                    }
-            );
-
-            AppController.getInstance().addToRequestQueue(request);
-        }
-    }
-
-    private void loadNotices() {
-        Calendar c = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-
-        String currentDate = sdf.format(c.getTime());
-
-        String url = String.format(ApiConfig.homeworkUrl,
-                prefs.getString("SchoolId", ""),
-                prefs.getString("AcademicyearId", ""),
                 prefs.getString("StandardId", ""),
                 prefs.getString("StreamId", ""),
                 prefs.getString("DivisionId", ""));
@@ -1747,10 +1660,17 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void loadHomework() {
-        String url = String.format(ApiConfig.transportDetailUrl,
+        Calendar c = Calendar.getInstance();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+
+        String currentDate = sdf.format(c.getTime());
+
+        String url = String.format(ApiConfig.homeworkUrl,
                 prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""),
-                prefs.getString("StudentTransId", ""));
+                prefs.getString("StandardId", ""),
+                prefs.getString("StreamId", ""),
+                prefs.getString("DivisionId", ""));
 
         com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
         String cachedResponse = "";
@@ -1826,8 +1746,8 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void loadEvents() {
-        String url = String.format(ApiConfig.feesUrl,
+    private void loadTransport() {
+        String url = String.format(ApiConfig.transportDetailUrl,
                 prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""),
                 prefs.getString("StudentTransId", ""));
@@ -1849,7 +1769,7 @@ public class MainActivity extends AppCompatActivity implements
                                     com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
-                                        onEventsLoaded(response);
+                                        onTransportLoaded(response);
                                     }
                                 }
 
@@ -1883,7 +1803,7 @@ public class MainActivity extends AppCompatActivity implements
                             com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
-                                onEventsLoaded(response);
+                                onTransportLoaded(response);
                             }
                         }
 
@@ -1906,8 +1826,8 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void loadDiary() {
-        String url = String.format(ApiConfig.remarkUrl,
+    private void loadFees() {
+        String url = String.format(ApiConfig.feesUrl,
                 prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""),
                 prefs.getString("StudentTransId", ""));
@@ -1929,7 +1849,7 @@ public class MainActivity extends AppCompatActivity implements
                                     com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
-                                        onDiaryLoaded(response);
+                                        onFeesLoaded(response);
                                     }
                                 }
 
@@ -1963,7 +1883,336 @@ public class MainActivity extends AppCompatActivity implements
                             com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
-                                onDiaryLoaded(response);
+                                onFeesLoaded(response);
+                            }
+                        }
+
+                        @Override
+                        public void onResponse(Object o) {
+                            handleResponse((JSONObject) o);
+
+                        }
+                    },
+
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            loadingDialog.dismiss();
+                        }
+                    }
+            );
+
+            AppController.getInstance().addToRequestQueue(request);
+        }
+    }
+
+    private void loadRemarks() {
+        String url = String.format(ApiConfig.remarkUrl,
+                prefs.getString("SchoolId", ""),
+                prefs.getString("AcademicyearId", ""),
+                prefs.getString("StudentTransId", ""));
+
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
+        String cachedResponse = "";
+
+        if (cacheEntry != null) {
+            try {
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
+
+                if (ConnectivityChecker.isNetworkAvailable(appContext)) {
+                    request = new JsonObjectRequest(Request.Method.GET, url,
+                            null,
+
+                            new Response.Listener() {
+                                public void handleResponse(JSONObject response) {
+
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
+
+                                    if (response != null) {
+                                        onRemarksLoaded(response);
+                                    }
+                                }
+
+                                @Override
+                                public void onResponse(Object o) {
+                                    handleResponse((JSONObject) o);
+
+                                }
+                            },
+
+                            new Response.ErrorListener() {
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+                                    loadingDialog.dismiss();
+                                }
+                            }
+                    );
+
+                    AppController.getInstance().addToRequestQueue(request);
+                }
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        } else {
+            request = new JsonObjectRequest(Request.Method.GET, url,
+                    null,
+
+                    new Response.Listener() {
+                        public void handleResponse(JSONObject response) {
+
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
+
+                            if (response != null) {
+                                onRemarksLoaded(response);
+                            }
+                        }
+
+                        @Override
+                        public void onResponse(Object o) {
+                            handleResponse((JSONObject) o);
+
+                        }
+                    },
+
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            loadingDialog.dismiss();
+                        }
+                    }
+            );
+
+            AppController.getInstance().addToRequestQueue(request);
+        }
+    }
+
+    private void loadPhotoGallery() {
+        String url = String.format(ApiConfig.photoGalleryUrl,
+                prefs.getString("SchoolId", ""),
+                prefs.getString("AcademicyearId", ""),
+                prefs.getString("StandardId", ""),
+                prefs.getString("DivisionId", ""),
+                prefs.getString("StudentId", ""),
+                prefs.getString("StudentTransId", ""));
+
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
+        String cachedResponse = "";
+
+        if (cacheEntry != null) {
+            try {
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
+
+                if (ConnectivityChecker.isNetworkAvailable(appContext)) {
+                    request = new JsonObjectRequest(Request.Method.GET, url,
+                            null,
+
+                            new Response.Listener() {
+                                public void handleResponse(JSONObject response) {
+
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
+
+                                    if (response != null) {
+                                        onPhotoGalleryLoaded(response);
+                                    }
+                                }
+
+                                @Override
+                                public void onResponse(Object o) {
+                                    handleResponse((JSONObject) o);
+
+                                }
+                            },
+
+                            new Response.ErrorListener() {
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+                                    loadingDialog.dismiss();
+                                }
+                            }
+                    );
+
+                    AppController.getInstance().addToRequestQueue(request);
+                }
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        } else {
+            request = new JsonObjectRequest(Request.Method.GET, url,
+                    null,
+
+                    new Response.Listener() {
+                        public void handleResponse(JSONObject response) {
+
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
+
+                            if (response != null) {
+                                onPhotoGalleryLoaded(response);
+                            }
+                        }
+
+                        @Override
+                        public void onResponse(Object o) {
+                            handleResponse((JSONObject) o);
+
+                        }
+                    },
+
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            loadingDialog.dismiss();
+                        }
+                    }
+            );
+
+            AppController.getInstance().addToRequestQueue(request);
+        }
+    }
+
+    private void loadSyllabus() {
+        String url = String.format(ApiConfig.syllabusUrl,
+                prefs.getString("SchoolId", ""),
+                prefs.getString("AcademicyearId", ""),
+                prefs.getString("StandardId", ""),
+                prefs.getString("StreamId", ""),
+                prefs.getString("DivisionId", ""),
+                prefs.getString("StudentTransId", ""));
+
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
+        String cachedResponse = "";
+
+        if (cacheEntry != null) {
+            try {
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
+
+                if (ConnectivityChecker.isNetworkAvailable(appContext)) {
+                    request = new JsonObjectRequest(Request.Method.GET, url,
+                            null,
+
+                            new Response.Listener() {
+                                public void handleResponse(JSONObject response) {
+
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
+
+                                    if (response != null) {
+                                        onSyllabusLoaded(response);
+                                    }
+                                }
+
+                                @Override
+                                public void onResponse(Object o) {
+                                    handleResponse((JSONObject) o);
+
+                                }
+                            },
+
+                            new Response.ErrorListener() {
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+                                    loadingDialog.dismiss();
+                                }
+                            }
+                    );
+
+                    AppController.getInstance().addToRequestQueue(request);
+                }
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        } else {
+            request = new JsonObjectRequest(Request.Method.GET, url,
+                    null,
+
+                    new Response.Listener() {
+                        public void handleResponse(JSONObject response) {
+
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
+
+                            if (response != null) {
+                                onSyllabusLoaded(response);
+                            }
+                        }
+
+                        @Override
+                        public void onResponse(Object o) {
+                            handleResponse((JSONObject) o);
+
+                        }
+                    },
+
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            loadingDialog.dismiss();
+                        }
+                    }
+            );
+
+            AppController.getInstance().addToRequestQueue(request);
+        }
+    }
+
+    private void loadAssignments() {
+        String url = String.format(ApiConfig.assignmentUrl,
+                prefs.getString("SchoolId", ""),
+                prefs.getString("AcademicyearId", ""),
+                prefs.getString("StandardId", ""),
+                prefs.getString("StreamId", ""),
+                prefs.getString("DivisionId", ""),
+                prefs.getString("StudentTransId", ""));
+
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
+        String cachedResponse = "";
+
+        if (cacheEntry != null) {
+            try {
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
+
+                if (ConnectivityChecker.isNetworkAvailable(appContext)) {
+                    request = new JsonObjectRequest(Request.Method.GET, url,
+                            null,
+
+                            new Response.Listener() {
+                                public void handleResponse(JSONObject response) {
+
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
+
+                                    if (response != null) {
+                                        onAssignmentsLoaded(response);
+                                    }
+                                }
+
+                                @Override
+                                public void onResponse(Object o) {
+                                    handleResponse((JSONObject) o);
+
+                                }
+                            },
+
+                            new Response.ErrorListener() {
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+                                    loadingDialog.dismiss();
+                                }
+                            }
+                    );
+
+                    AppController.getInstance().addToRequestQueue(request);
+                }
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        } else {
+            request = new JsonObjectRequest(Request.Method.GET, url,
+                    null,
+
+                    new Response.Listener() {
+                        public void handleResponse(JSONObject response) {
+
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
+
+                            if (response != null) {
+                                onAssignmentsLoaded(response);
                             }
                         }
 
@@ -1987,10 +2236,11 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void loadLeave() {
-        String url = String.format(ApiConfig.photoGalleryUrl,
+        String url = String.format(ApiConfig.leaveUrl,
                 prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""),
                 prefs.getString("StandardId", ""),
+                prefs.getString("StreamId", ""),
                 prefs.getString("DivisionId", ""),
                 prefs.getString("StudentId", ""),
                 prefs.getString("StudentTransId", ""));
@@ -2069,257 +2319,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void loadMessages() {
-        String url = String.format(ApiConfig.syllabusUrl,
-                prefs.getString("SchoolId", ""),
-                prefs.getString("AcademicyearId", ""),
-                prefs.getString("StandardId", ""),
-                prefs.getString("StreamId", ""),
-                prefs.getString("DivisionId", ""),
-                prefs.getString("StudentTransId", ""));
-
-        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
-        String cachedResponse = "";
-
-        if (cacheEntry != null) {
-            try {
-                cachedResponse = new String(cacheEntry.data, "UTF-8");
-
-                if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(Request.Method.GET, url,
-                            null,
-
-                            new Response.Listener() {
-                                public void handleResponse(JSONObject response) {
-
-                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
-
-                                    if (response != null) {
-                                        onMessagesLoaded(response);
-                                    }
-                                }
-
-                                @Override
-                                public void onResponse(Object o) {
-                                    handleResponse((JSONObject) o);
-
-                                }
-                            },
-
-                            new Response.ErrorListener() {
-                                @Override
-                                public void onErrorResponse(VolleyError error) {
-                                    loadingDialog.dismiss();
-                                }
-                            }
-                    );
-
-                    AppController.getInstance().addToRequestQueue(request);
-                }
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-        } else {
-            request = new JsonObjectRequest(Request.Method.GET, url,
-                    null,
-
-                    new Response.Listener() {
-                        public void handleResponse(JSONObject response) {
-
-                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
-
-                            if (response != null) {
-                                onMessagesLoaded(response);
-                            }
-                        }
-
-                        @Override
-                        public void onResponse(Object o) {
-                            handleResponse((JSONObject) o);
-
-                        }
-                    },
-
-                    new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                            loadingDialog.dismiss();
-                        }
-                    }
-            );
-
-            AppController.getInstance().addToRequestQueue(request);
-        }
-    }
-
-    private void loadCalendar() {
-        String url = String.format(ApiConfig.assignmentUrl,
-                prefs.getString("SchoolId", ""),
-                prefs.getString("AcademicyearId", ""),
-                prefs.getString("StandardId", ""),
-                prefs.getString("StreamId", ""),
-                prefs.getString("DivisionId", ""),
-                prefs.getString("StudentTransId", ""));
-
-        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
-        String cachedResponse = "";
-
-        if (cacheEntry != null) {
-            try {
-                cachedResponse = new String(cacheEntry.data, "UTF-8");
-
-                if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(Request.Method.GET, url,
-                            null,
-
-                            new Response.Listener() {
-                                public void handleResponse(JSONObject response) {
-
-                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
-
-                                    if (response != null) {
-                                        onCalendarLoaded(response);
-                                    }
-                                }
-
-                                @Override
-                                public void onResponse(Object o) {
-                                    handleResponse((JSONObject) o);
-
-                                }
-                            },
-
-                            new Response.ErrorListener() {
-                                @Override
-                                public void onErrorResponse(VolleyError error) {
-                                    loadingDialog.dismiss();
-                                }
-                            }
-                    );
-
-                    AppController.getInstance().addToRequestQueue(request);
-                }
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-        } else {
-            request = new JsonObjectRequest(Request.Method.GET, url,
-                    null,
-
-                    new Response.Listener() {
-                        public void handleResponse(JSONObject response) {
-
-                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
-
-                            if (response != null) {
-                                onCalendarLoaded(response);
-                            }
-                        }
-
-                        @Override
-                        public void onResponse(Object o) {
-                            handleResponse((JSONObject) o);
-
-                        }
-                    },
-
-                    new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                            loadingDialog.dismiss();
-                        }
-                    }
-            );
-
-            AppController.getInstance().addToRequestQueue(request);
-        }
-    }
-
-    private void loadNews() {
-        String url = String.format(ApiConfig.leaveUrl,
-                prefs.getString("SchoolId", ""),
-                prefs.getString("AcademicyearId", ""),
-                prefs.getString("StandardId", ""),
-                prefs.getString("StreamId", ""),
-                prefs.getString("DivisionId", ""),
-                prefs.getString("StudentId", ""),
-                prefs.getString("StudentTransId", ""));
-
-        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
-        String cachedResponse = "";
-
-        if (cacheEntry != null) {
-            try {
-                cachedResponse = new String(cacheEntry.data, "UTF-8");
-
-                if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(Request.Method.GET, url,
-                            null,
-
-                            new Response.Listener() {
-                                public void handleResponse(JSONObject response) {
-
-                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
-
-                                    if (response != null) {
-                                        onNewsLoaded(response);
-                                    }
-                                }
-
-                                @Override
-                                public void onResponse(Object o) {
-                                    handleResponse((JSONObject) o);
-
-                                }
-                            },
-
-                            new Response.ErrorListener() {
-                                @Override
-                                public void onErrorResponse(VolleyError error) {
-                                    loadingDialog.dismiss();
-                                }
-                            }
-                    );
-
-                    AppController.getInstance().addToRequestQueue(request);
-                }
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-        } else {
-            request = new JsonObjectRequest(Request.Method.GET, url,
-                    null,
-
-                    new Response.Listener() {
-                        public void handleResponse(JSONObject response) {
-
-                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
-
-                            if (response != null) {
-                                onNewsLoaded(response);
-                            }
-                        }
-
-                        @Override
-                        public void onResponse(Object o) {
-                            handleResponse((JSONObject) o);
-
-                        }
-                    },
-
-                    new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                            loadingDialog.dismiss();
-                        }
-                    }
-            );
-
-            AppController.getInstance().addToRequestQueue(request);
-        }
-    }
-
-    private void loadAnnouncements() {
+    private void loadTimetable() {
         String url = String.format(ApiConfig.timeTableUrl,
                 prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""),
@@ -2346,7 +2346,7 @@ public class MainActivity extends AppCompatActivity implements
                                     com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
-                                        onAnnouncementsLoaded(response);
+                                        onTimetableLoaded(response);
                                     }
                                 }
 
@@ -2380,7 +2380,7 @@ public class MainActivity extends AppCompatActivity implements
                             com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
-                                onAnnouncementsLoaded(response);
+                                onTimetableLoaded(response);
                             }
                         }
 
