@@ -378,7 +378,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 value.put("password", passwordInput.getText().toString().trim());
                 value.put("regid", prefs.getString("RegId", ""));
                 value.put("deviceType", 1);
-                value.put("schoolIds", AppConstants.defaultPair);
+                value.put("schoolIds", AppConstants.schoolIds);
                 value.put("appVersionName", appVersionName);
                 value.put("appVersionCode", appVersionCode);
                 value.put("osVersion", Build.VERSION.RELEASE);

@@ -2524,7 +2524,7 @@ public class MainActivity extends AppCompatActivity implements
                 jsonParams.put("password", password);
                 jsonParams.put("regid", prefs.getString("RegId", ""));
                 jsonParams.put("deviceType", 1);
-                jsonParams.put("schoolIds", AppConstants.defaultPair);
+                jsonParams.put("schoolIds", AppConstants.schoolIds);
                 jsonParams.put("appVersionName", appVersiionName);
                 jsonParams.put("appVersionCode", appVersionCode);
                 jsonParams.put("osVersion", Build.VERSION.RELEASE);

@@ -35,7 +35,7 @@ public class ApiConfig {
     public static String mealMenusUrl = baseUrl + "getMealMenus/%s/%s/%s";
     public static String mealMenuUrl = baseUrl + "getMealMenu/%s/%s/%s/%s";
     public static String standardUrl = baseUrl + "getStandard/%s";
-    public static String schoolsUrl = baseUrl + "getSchools/" + AppConstants.defaultPair;
+    public static String schoolsUrl = baseUrl + "getSchools/" + AppConstants.schoolIds;
     public static String forgotPasswordUrl = baseUrl + "forgotPassword/%s/%s/%s/%s";
     public static String syllabusUrl = baseUrl + "getSyllabus/%s/%s/%s/%s/%s/%s";
     public static String assignmentUrl = baseUrl + "getAssignment/%s/%s/%s/%s/%s/%s";
