@@ -313,8 +313,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         });
         //Check permission
-        int hasWriteContactsPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        int phoneStatePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && phoneStatePermission != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 10);
         } else {
             loadImei();
