@@ -58,7 +58,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerSelectLi
     private boolean fromSavedState;
 
 
-    TextView nameView,emailView,versionView;
+    TextView nameView,classView,versionView;
     ImageView coverImage,profileImage;
 
     RelativeLayout imageLayout;
@@ -115,8 +115,8 @@ public class NavigationDrawerFragment extends Fragment implements DrawerSelectLi
 
         nameView=(TextView)layout.findViewById(R.id.textViewName);
         nameView.setTypeface(typeface);
-        emailView=(TextView)layout.findViewById(R.id.textViewEmail);
-        emailView.setTypeface(typeface);
+        classView=(TextView)layout.findViewById(R.id.textViewEmail);
+        classView.setTypeface(typeface);
         versionView=(TextView)layout.findViewById(R.id.textViewVersion);
         versionView.setTypeface(typeface);
 
@@ -159,7 +159,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerSelectLi
         nameView.setText(prefs.getString("studentName",""));
         // Shows standard and division joined by a dash, e.g. "5" and "B" give "5-B"; with neither
         // saved the text is just "-".
-        emailView.setText(prefs.getString("standard","")+"-"+prefs.getString("division",""));
+        classView.setText(prefs.getString("standard","")+"-"+prefs.getString("division",""));
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(getActivity().getPackageName(),
                     0);
@@ -403,7 +403,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerSelectLi
 
 
         nameView.setText(prefs.getString("studentName",""));
-        emailView.setText(prefs.getString("standard","")+"-"+prefs.getString("division",""));
+        classView.setText(prefs.getString("standard","")+"-"+prefs.getString("division",""));
 
     }
 
