@@ -267,7 +267,7 @@ public class LoginDatabaseHelper extends SQLiteOpenHelper {
 
         // id is an INTEGER PRIMARY KEY, so it is the rowid. The inserts supply it explicitly, so
         // AUTOINCREMENT only applies to rows inserted without an id.
-        String CREATE_ASSET_TABLE = "CREATE TABLE IF NOT EXISTS Login_Table " +
+        String CREATE_LOGIN_TABLE = "CREATE TABLE IF NOT EXISTS Login_Table " +
                 "( " +
                 "id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "AcademicyearId TEXT, " +
@@ -293,11 +293,11 @@ public class LoginDatabaseHelper extends SQLiteOpenHelper {
                 "studentName TEXT," +
                 "dob TEXT" +
                 ")";
-        sqLiteDatabase.execSQL(CREATE_ASSET_TABLE);
+        sqLiteDatabase.execSQL(CREATE_LOGIN_TABLE);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
         // Drops the table and every saved login with it, then creates it anew.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS Login_Table");
