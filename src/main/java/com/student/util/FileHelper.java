@@ -49,8 +49,8 @@ public class FileHelper {
 
         // The authority must match the FileProvider declared in the manifest, or getUriForFile
         // throws IllegalArgumentException.
-        Uri apkURI = FileProvider.getUriForFile(context, "com.example.student.provider", file);
-        myIntent.setDataAndType(apkURI, type);
+        Uri fileUri = FileProvider.getUriForFile(context, "com.example.student.provider", file);
+        myIntent.setDataAndType(fileUri, type);
         // Lets the receiving app read the content URI. setFlags replaces any flags set earlier on
         // the intent.
         myIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
