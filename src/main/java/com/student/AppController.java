@@ -28,7 +28,7 @@ public class AppController extends Application {
 
 	public <T> void addToRequestQueue(Request<T> request)
 	{
-		request.setTag((Object) TAG);
+		request.setTag(TAG);
 		getRequestQueue().add(request);
 	}
 
