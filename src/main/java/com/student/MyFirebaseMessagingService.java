@@ -38,7 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builder.setContentText(title);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(title);
         builder.setStyle(style);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
         builder.setVibrate(new long[]{500, 1000});
         Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
@@ -64,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builder.setContentText(title);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(title);
         builder.setStyle(style);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
         builder.setVibrate(new long[]{500, 1000});
         Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
@@ -101,7 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String studentId = "";
             String studentTransId = "";
             try {
-                JSONObject jsonObject = new JSONObject((String) remoteMessage.getData().get("message"));
+                JSONObject jsonObject = new JSONObject(remoteMessage.getData().get("message"));
                 if (jsonObject.has("StudentId")) {
                     studentId = jsonObject.getString("StudentId");
                 }
@@ -126,9 +126,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        Log.d("Token", "Refreshed token: " + s);
+    public void onNewToken(String token) {
+        Log.d("Token", "Refreshed token: " + token);
         prefs = getSharedPreferences("StudentPref", MODE_PRIVATE);
-        prefs.edit().putString("RegId", s).apply();
+        prefs.edit().putString("RegId", token).apply();
     }
 }
