@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements
             JSONObject resultObject = response.getJSONObject("checkVersionResult");
 
             if (Boolean.valueOf(resultObject.getBoolean("Success"))) {
-                JSONObject profileObject = resultObject.getJSONObject("Result");
+                JSONObject versionObject = resultObject.getJSONObject("Result");
 
                 Integer appVersion = 0;
                 try {
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements
                     e.printStackTrace();
                 }
 
-                int apkVersion = profileObject.getInt("version");
+                int apkVersion = versionObject.getInt("version");
 
                 if (appVersion < apkVersion) {
                     showUpdateDialog();
@@ -652,9 +652,6 @@ public class MainActivity extends AppCompatActivity implements
         if (fragmentManager.getBackStackEntryCount() == 0) {
             return;
         }
-
-        String fragmentTag = fragmentManager.getBackStackEntryAt(
-                fragmentManager.getBackStackEntryCount() - 1).getName();
 
         Fragment topFragment = getSupportFragmentManager()
                 .findFragmentById(R.id.container);
@@ -2480,12 +2477,12 @@ public class MainActivity extends AppCompatActivity implements
                 String username;
                 String password;
 
-                String appVersiionName = "";
+                String appVersionName = "";
                 String appVersionCode = "";
 
                 try {
                     PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                    appVersiionName = pInfo.versionName;
+                    appVersionName = pInfo.versionName;
                     appVersionCode = "" + pInfo.versionCode;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -2525,7 +2522,7 @@ public class MainActivity extends AppCompatActivity implements
                 jsonParams.put("regid", prefs.getString("RegId", ""));
                 jsonParams.put("deviceType", 1);
                 jsonParams.put("schoolIds", AppConstants.schoolIds);
-                jsonParams.put("appVersionName", appVersiionName);
+                jsonParams.put("appVersionName", appVersionName);
                 jsonParams.put("appVersionCode", appVersionCode);
                 jsonParams.put("osVersion", Build.VERSION.RELEASE);
                 jsonParams.put("modelNumber", Build.BRAND + "-" + Build.MODEL);
@@ -2533,7 +2530,6 @@ public class MainActivity extends AppCompatActivity implements
 
                 String response = postJson(ApiConfig.loginUrl, jsonParams.toString()).toString();
 
-                JSONObject jsonObject1 = new JSONObject(response);
                 this.response = new JSONObject(response);
 
                 JSONObject mainObject = this.response.getJSONObject("loginV2Result");
@@ -2611,7 +2607,6 @@ public class MainActivity extends AppCompatActivity implements
                 String response = postJson(ApiConfig.logoutUrl, jsonParams.toString()).toString();
                 Log.w("postLogin", "" + response);
 
-                JSONObject jsonObject1 = new JSONObject(response);
                 this.response = new JSONObject(response);
             } catch (JSONException e) {
                 e.printStackTrace();
