@@ -385,7 +385,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 value.put("modelNumber", Build.BRAND + "-" + Build.MODEL);
                 value.put("imeiNo", imei);
                 final String postLogin = postJson(ApiConfig.loginUrl, value.toString()).toString();
-                new JSONObject(postLogin);
                 result = new JSONObject(postLogin);
             } catch (JSONException e) {
                 e.printStackTrace();
