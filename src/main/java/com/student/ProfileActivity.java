@@ -87,9 +87,8 @@ public class ProfileActivity extends AppCompatActivity {
 				workingBitmap.getWidth(), 
 				workingBitmap.getHeight());
 		// Copying the pixels of the original image to working bitmap
-		Bitmap bmOut = workingBitmap;
 
-		return bmOut;
+		return workingBitmap;
 
 	}
 	/**
