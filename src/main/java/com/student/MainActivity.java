@@ -278,13 +278,13 @@ public class MainActivity extends AppCompatActivity implements
             JSONObject resultObject = response.getJSONObject("getAcademicYearResult");
 
             if (Boolean.valueOf(resultObject.getBoolean("Success"))) {
-                JSONObject profileObject = resultObject.getJSONObject("Result");
+                JSONObject yearObject = resultObject.getJSONObject("Result");
 
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("AcademicYearDays", profileObject.getString("days"));
-                editor.putString("AcademicYearEndDate", profileObject.getString("endDate"));
-                editor.putString("AcademicYearStartDate", profileObject.getString("startDate"));
-                editor.putString("AcademicYearName", profileObject.getString("year"));
+                editor.putString("AcademicYearDays", yearObject.getString("days"));
+                editor.putString("AcademicYearEndDate", yearObject.getString("endDate"));
+                editor.putString("AcademicYearStartDate", yearObject.getString("startDate"));
+                editor.putString("AcademicYearName", yearObject.getString("year"));
                 editor.apply();
             }
         } catch (
