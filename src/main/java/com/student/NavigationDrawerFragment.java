@@ -79,7 +79,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerSelectLi
             // attach with a ClassCastException.
             callback = (DrawerSelectListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
+            throw new ClassCastException("Activity must implement DrawerSelectListener.");
         }
     }
     @Override
