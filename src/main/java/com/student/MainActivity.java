@@ -1452,7 +1452,7 @@ public class MainActivity extends AppCompatActivity implements
 
         String startDate = sdf.format(c.getTime());
         c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
-        String currentDate = sdf.format(c.getTime());
+        String endDate = sdf.format(c.getTime());
 
         String url = String.format(ApiConfig.attendanceDetailUrl,
                 prefs.getString("SchoolId", ""),
@@ -1463,7 +1463,7 @@ public class MainActivity extends AppCompatActivity implements
                 prefs.getString("StudentTransId", ""),
                 startDate,
                 startDate,
-                currentDate);
+                endDate);
 
         com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
         String cachedResponse = "";
