@@ -313,8 +313,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         });
         //Check permission
-        int hasWriteContactsPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        int phoneStatePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && phoneStatePermission != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 10);
         } else {
             loadImei();
@@ -378,14 +378,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 value.put("password", passwordInput.getText().toString().trim());
                 value.put("regid", prefs.getString("RegId", ""));
                 value.put("deviceType", 1);
-                value.put("schoolIds", AppConstants.defaultPair);
+                value.put("schoolIds", AppConstants.schoolIds);
                 value.put("appVersionName", appVersionName);
                 value.put("appVersionCode", appVersionCode);
                 value.put("osVersion", Build.VERSION.RELEASE);
                 value.put("modelNumber", Build.BRAND + "-" + Build.MODEL);
                 value.put("imeiNo", imei);
                 final String postLogin = postJson(ApiConfig.loginUrl, value.toString()).toString();
-                new JSONObject(postLogin);
                 result = new JSONObject(postLogin);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -246,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements
             JSONObject resultObject = response.getJSONObject("checkVersionResult");
 
             if (Boolean.valueOf(resultObject.getBoolean("Success"))) {
-                JSONObject profileObject = resultObject.getJSONObject("Result");
+                JSONObject versionObject = resultObject.getJSONObject("Result");
 
                 Integer appVersion = 0;
                 try {
@@ -256,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements
                     e.printStackTrace();
                 }
 
-                int apkVersion = profileObject.getInt("version");
+                int apkVersion = versionObject.getInt("version");
 
                 if (appVersion < apkVersion) {
                     showUpdateDialog();
@@ -277,13 +278,13 @@ public class MainActivity extends AppCompatActivity implements
             JSONObject resultObject = response.getJSONObject("getAcademicYearResult");
 
             if (Boolean.valueOf(resultObject.getBoolean("Success"))) {
-                JSONObject profileObject = resultObject.getJSONObject("Result");
+                JSONObject yearObject = resultObject.getJSONObject("Result");
 
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("AcademicYearDays", profileObject.getString("days"));
-                editor.putString("AcademicYearEndDate", profileObject.getString("endDate"));
-                editor.putString("AcademicYearStartDate", profileObject.getString("startDate"));
-                editor.putString("AcademicYearName", profileObject.getString("year"));
+                editor.putString("AcademicYearDays", yearObject.getString("days"));
+                editor.putString("AcademicYearEndDate", yearObject.getString("endDate"));
+                editor.putString("AcademicYearStartDate", yearObject.getString("startDate"));
+                editor.putString("AcademicYearName", yearObject.getString("year"));
                 editor.apply();
             }
         } catch (
@@ -346,27 +347,27 @@ public class MainActivity extends AppCompatActivity implements
         finish();
     }
 
-    void onAnnouncementsLoaded(JSONObject response) {
-        loadAttendance();
+    void onTimetableLoaded(JSONObject response) {
+        loadHolidayHomework();
     }
 
-    void onAttendanceLoaded(JSONObject response) {
-        loadHolidays();
+    void onHolidayHomeworkLoaded(JSONObject response) {
+        loadAchievements();
     }
 
-    void onHolidaysLoaded(JSONObject response) {
-        loadFees();
+    void onAchievementsLoaded(JSONObject response) {
+        loadPapers();
     }
 
-    void onFeesLoaded(JSONObject response) {
-        loadExams();
+    void onPapersLoaded(JSONObject response) {
+        loadPtm();
     }
 
-    void onExamsLoaded(JSONObject response) {
-        loadResults();
+    void onPtmLoaded(JSONObject response) {
+        loadExamTimetable();
     }
 
-    void onResultsLoaded(JSONObject response) {
+    void onExamTimetableLoaded(JSONObject response) {
         loadingDialog.dismiss();
     }
 
@@ -483,10 +484,6 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     void onMonthlyAttendanceLoaded(JSONObject response) {
-        loadTimetable();
-    }
-
-    void onTimetableLoaded(JSONObject response) {
         loadNotices();
     }
 
@@ -495,31 +492,35 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     void onHomeworkLoaded(JSONObject response) {
-        loadEvents();
+        loadTransport();
     }
 
-    void onEventsLoaded(JSONObject response) {
-        loadDiary();
+    void onTransportLoaded(JSONObject response) {
+        loadFees();
     }
 
-    void onDiaryLoaded(JSONObject response) {
+    void onFeesLoaded(JSONObject response) {
+        loadRemarks();
+    }
+
+    void onRemarksLoaded(JSONObject response) {
+        loadPhotoGallery();
+    }
+
+    void onPhotoGalleryLoaded(JSONObject response) {
+        loadSyllabus();
+    }
+
+    void onSyllabusLoaded(JSONObject response) {
+        loadAssignments();
+    }
+
+    void onAssignmentsLoaded(JSONObject response) {
         loadLeave();
     }
 
     void onLeaveLoaded(JSONObject response) {
-        loadMessages();
-    }
-
-    void onMessagesLoaded(JSONObject response) {
-        loadCalendar();
-    }
-
-    void onCalendarLoaded(JSONObject response) {
-        loadNews();
-    }
-
-    void onNewsLoaded(JSONObject response) {
-        loadAnnouncements();
+        loadTimetable();
     }
 
     @Override
@@ -652,9 +653,6 @@ public class MainActivity extends AppCompatActivity implements
             return;
         }
 
-        String fragmentTag = fragmentManager.getBackStackEntryAt(
-                fragmentManager.getBackStackEntryCount() - 1).getName();
-
         Fragment topFragment = getSupportFragmentManager()
                 .findFragmentById(R.id.container);
         if (topFragment != null) {
@@ -744,7 +742,7 @@ public class MainActivity extends AppCompatActivity implements
                 prefs.getString("SchoolId", ""));
 
         if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -789,7 +787,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -823,7 +821,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -855,7 +853,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void loadAttendance() {
+    private void loadHolidayHomework() {
         String url = String.format(ApiConfig.holidayHomeworkUrl,
                 prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""),
@@ -873,7 +871,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -882,7 +880,7 @@ public class MainActivity extends AppCompatActivity implements
                                     com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
-                                        onAttendanceLoaded(response);
+                                        onHolidayHomeworkLoaded(response);
                                     }
                                 }
 
@@ -907,7 +905,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -916,7 +914,7 @@ public class MainActivity extends AppCompatActivity implements
                             com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
-                                onAttendanceLoaded(response);
+                                onHolidayHomeworkLoaded(response);
                             }
                         }
 
@@ -939,7 +937,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void loadHolidays() {
+    private void loadAchievements() {
         String url = String.format(ApiConfig.achievementUrl,
                 prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""),
@@ -953,7 +951,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -962,7 +960,7 @@ public class MainActivity extends AppCompatActivity implements
                                     com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
-                                        onHolidaysLoaded(response);
+                                        onAchievementsLoaded(response);
                                     }
                                 }
 
@@ -987,7 +985,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -996,7 +994,7 @@ public class MainActivity extends AppCompatActivity implements
                             com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
-                                onHolidaysLoaded(response);
+                                onAchievementsLoaded(response);
                             }
                         }
 
@@ -1019,7 +1017,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void loadFees() {
+    private void loadPapers() {
         String url = String.format(ApiConfig.paperUrl,
                 prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""),
@@ -1037,7 +1035,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -1046,7 +1044,7 @@ public class MainActivity extends AppCompatActivity implements
                                     com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
-                                        onFeesLoaded(response);
+                                        onPapersLoaded(response);
                                     }
                                 }
 
@@ -1071,7 +1069,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -1080,7 +1078,7 @@ public class MainActivity extends AppCompatActivity implements
                             com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
-                                onFeesLoaded(response);
+                                onPapersLoaded(response);
                             }
                         }
 
@@ -1103,7 +1101,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void loadExams() {
+    private void loadPtm() {
         String url = String.format(ApiConfig.ptmUrl,
                 prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""),
@@ -1120,7 +1118,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -1129,7 +1127,7 @@ public class MainActivity extends AppCompatActivity implements
                                     com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
-                                        onExamsLoaded(response);
+                                        onPtmLoaded(response);
                                     }
                                 }
 
@@ -1154,7 +1152,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -1163,7 +1161,7 @@ public class MainActivity extends AppCompatActivity implements
                             com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
-                                onExamsLoaded(response);
+                                onPtmLoaded(response);
                             }
                         }
 
@@ -1186,7 +1184,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void loadResults() {
+    private void loadExamTimetable() {
         String url = String.format(ApiConfig.examTimeTableUrl,
                 prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""),
@@ -1203,7 +1201,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -1212,7 +1210,7 @@ public class MainActivity extends AppCompatActivity implements
                                     com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
-                                        onResultsLoaded(response);
+                                        onExamTimetableLoaded(response);
                                     }
                                 }
 
@@ -1237,7 +1235,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -1246,7 +1244,7 @@ public class MainActivity extends AppCompatActivity implements
                             com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
-                                onResultsLoaded(response);
+                                onExamTimetableLoaded(response);
                             }
                         }
 
@@ -1290,7 +1288,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -1324,7 +1322,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -1378,7 +1376,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -1415,7 +1413,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -1454,7 +1452,7 @@ public class MainActivity extends AppCompatActivity implements
 
         String startDate = sdf.format(c.getTime());
         c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
-        String currentDate = sdf.format(c.getTime());
+        String endDate = sdf.format(c.getTime());
 
         String url = String.format(ApiConfig.attendanceDetailUrl,
                 prefs.getString("SchoolId", ""),
@@ -1465,7 +1463,7 @@ public class MainActivity extends AppCompatActivity implements
                 prefs.getString("StudentTransId", ""),
                 startDate,
                 startDate,
-                currentDate);
+                endDate);
 
         com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
         String cachedResponse = "";
@@ -1475,7 +1473,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -1526,7 +1524,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -1575,7 +1573,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void loadTimetable() {
+    private void loadNotices() {
         String url = String.format(ApiConfig.noticeUrl,
                 prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""),
@@ -1592,94 +1590,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
-                            null,
-
-                            new Response.Listener() {
-                                public void handleResponse(JSONObject response) {
-
-                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
-
-                                    if (response != null) {
-                                        onTimetableLoaded(response);
-                                    }
-                                }
-
-                                @Override
-                                public void onResponse(Object o) {
-                                    handleResponse((JSONObject) o);
-
-                                }
-                            },
-
-                            new Response.ErrorListener() {
-                                @Override
-                                public void onErrorResponse(VolleyError error) {
-                                    loadingDialog.dismiss();
-                                }
-                            }
-                    );
-
-                    AppController.getInstance().addToRequestQueue(request);
-                }
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-        } else {
-            request = new JsonObjectRequest(0, url,
-                    null,
-
-                    new Response.Listener() {
-                        public void handleResponse(JSONObject response) {
-
-                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
-
-                            if (response != null) {
-                                onTimetableLoaded(response);
-                            }
-                        }
-
-                        @Override
-                        public void onResponse(Object o) {
-                            handleResponse((JSONObject) o);
-
-                        }
-                    },
-
-                    new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                            loadingDialog.dismiss();
-                        }
-                    }
-            );
-
-            AppController.getInstance().addToRequestQueue(request);
-        }
-    }
-
-    private void loadNotices() {
-        Calendar c = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-
-        String currentDate = sdf.format(c.getTime());
-
-        String url = String.format(ApiConfig.homeworkUrl,
-                prefs.getString("SchoolId", ""),
-                prefs.getString("AcademicyearId", ""),
-                prefs.getString("StandardId", ""),
-                prefs.getString("StreamId", ""),
-                prefs.getString("DivisionId", ""));
-
-        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
-        String cachedResponse = "";
-
-        if (cacheEntry != null) {
-            try {
-                cachedResponse = new String(cacheEntry.data, "UTF-8");
-
-                if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -1713,7 +1624,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -1746,10 +1657,17 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void loadHomework() {
-        String url = String.format(ApiConfig.transportDetailUrl,
+        Calendar c = Calendar.getInstance();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+
+        String currentDate = sdf.format(c.getTime());
+
+        String url = String.format(ApiConfig.homeworkUrl,
                 prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""),
-                prefs.getString("StudentTransId", ""));
+                prefs.getString("StandardId", ""),
+                prefs.getString("StreamId", ""),
+                prefs.getString("DivisionId", ""));
 
         com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
         String cachedResponse = "";
@@ -1759,7 +1677,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -1793,7 +1711,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -1825,8 +1743,8 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void loadEvents() {
-        String url = String.format(ApiConfig.feesUrl,
+    private void loadTransport() {
+        String url = String.format(ApiConfig.transportDetailUrl,
                 prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""),
                 prefs.getString("StudentTransId", ""));
@@ -1839,7 +1757,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -1848,7 +1766,7 @@ public class MainActivity extends AppCompatActivity implements
                                     com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
-                                        onEventsLoaded(response);
+                                        onTransportLoaded(response);
                                     }
                                 }
 
@@ -1873,7 +1791,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -1882,7 +1800,7 @@ public class MainActivity extends AppCompatActivity implements
                             com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
-                                onEventsLoaded(response);
+                                onTransportLoaded(response);
                             }
                         }
 
@@ -1905,8 +1823,8 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void loadDiary() {
-        String url = String.format(ApiConfig.remarkUrl,
+    private void loadFees() {
+        String url = String.format(ApiConfig.feesUrl,
                 prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""),
                 prefs.getString("StudentTransId", ""));
@@ -1919,7 +1837,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -1928,7 +1846,7 @@ public class MainActivity extends AppCompatActivity implements
                                     com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
-                                        onDiaryLoaded(response);
+                                        onFeesLoaded(response);
                                     }
                                 }
 
@@ -1953,7 +1871,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -1962,7 +1880,336 @@ public class MainActivity extends AppCompatActivity implements
                             com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
-                                onDiaryLoaded(response);
+                                onFeesLoaded(response);
+                            }
+                        }
+
+                        @Override
+                        public void onResponse(Object o) {
+                            handleResponse((JSONObject) o);
+
+                        }
+                    },
+
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            loadingDialog.dismiss();
+                        }
+                    }
+            );
+
+            AppController.getInstance().addToRequestQueue(request);
+        }
+    }
+
+    private void loadRemarks() {
+        String url = String.format(ApiConfig.remarkUrl,
+                prefs.getString("SchoolId", ""),
+                prefs.getString("AcademicyearId", ""),
+                prefs.getString("StudentTransId", ""));
+
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
+        String cachedResponse = "";
+
+        if (cacheEntry != null) {
+            try {
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
+
+                if (ConnectivityChecker.isNetworkAvailable(appContext)) {
+                    request = new JsonObjectRequest(Request.Method.GET, url,
+                            null,
+
+                            new Response.Listener() {
+                                public void handleResponse(JSONObject response) {
+
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
+
+                                    if (response != null) {
+                                        onRemarksLoaded(response);
+                                    }
+                                }
+
+                                @Override
+                                public void onResponse(Object o) {
+                                    handleResponse((JSONObject) o);
+
+                                }
+                            },
+
+                            new Response.ErrorListener() {
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+                                    loadingDialog.dismiss();
+                                }
+                            }
+                    );
+
+                    AppController.getInstance().addToRequestQueue(request);
+                }
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        } else {
+            request = new JsonObjectRequest(Request.Method.GET, url,
+                    null,
+
+                    new Response.Listener() {
+                        public void handleResponse(JSONObject response) {
+
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
+
+                            if (response != null) {
+                                onRemarksLoaded(response);
+                            }
+                        }
+
+                        @Override
+                        public void onResponse(Object o) {
+                            handleResponse((JSONObject) o);
+
+                        }
+                    },
+
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            loadingDialog.dismiss();
+                        }
+                    }
+            );
+
+            AppController.getInstance().addToRequestQueue(request);
+        }
+    }
+
+    private void loadPhotoGallery() {
+        String url = String.format(ApiConfig.photoGalleryUrl,
+                prefs.getString("SchoolId", ""),
+                prefs.getString("AcademicyearId", ""),
+                prefs.getString("StandardId", ""),
+                prefs.getString("DivisionId", ""),
+                prefs.getString("StudentId", ""),
+                prefs.getString("StudentTransId", ""));
+
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
+        String cachedResponse = "";
+
+        if (cacheEntry != null) {
+            try {
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
+
+                if (ConnectivityChecker.isNetworkAvailable(appContext)) {
+                    request = new JsonObjectRequest(Request.Method.GET, url,
+                            null,
+
+                            new Response.Listener() {
+                                public void handleResponse(JSONObject response) {
+
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
+
+                                    if (response != null) {
+                                        onPhotoGalleryLoaded(response);
+                                    }
+                                }
+
+                                @Override
+                                public void onResponse(Object o) {
+                                    handleResponse((JSONObject) o);
+
+                                }
+                            },
+
+                            new Response.ErrorListener() {
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+                                    loadingDialog.dismiss();
+                                }
+                            }
+                    );
+
+                    AppController.getInstance().addToRequestQueue(request);
+                }
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        } else {
+            request = new JsonObjectRequest(Request.Method.GET, url,
+                    null,
+
+                    new Response.Listener() {
+                        public void handleResponse(JSONObject response) {
+
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
+
+                            if (response != null) {
+                                onPhotoGalleryLoaded(response);
+                            }
+                        }
+
+                        @Override
+                        public void onResponse(Object o) {
+                            handleResponse((JSONObject) o);
+
+                        }
+                    },
+
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            loadingDialog.dismiss();
+                        }
+                    }
+            );
+
+            AppController.getInstance().addToRequestQueue(request);
+        }
+    }
+
+    private void loadSyllabus() {
+        String url = String.format(ApiConfig.syllabusUrl,
+                prefs.getString("SchoolId", ""),
+                prefs.getString("AcademicyearId", ""),
+                prefs.getString("StandardId", ""),
+                prefs.getString("StreamId", ""),
+                prefs.getString("DivisionId", ""),
+                prefs.getString("StudentTransId", ""));
+
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
+        String cachedResponse = "";
+
+        if (cacheEntry != null) {
+            try {
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
+
+                if (ConnectivityChecker.isNetworkAvailable(appContext)) {
+                    request = new JsonObjectRequest(Request.Method.GET, url,
+                            null,
+
+                            new Response.Listener() {
+                                public void handleResponse(JSONObject response) {
+
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
+
+                                    if (response != null) {
+                                        onSyllabusLoaded(response);
+                                    }
+                                }
+
+                                @Override
+                                public void onResponse(Object o) {
+                                    handleResponse((JSONObject) o);
+
+                                }
+                            },
+
+                            new Response.ErrorListener() {
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+                                    loadingDialog.dismiss();
+                                }
+                            }
+                    );
+
+                    AppController.getInstance().addToRequestQueue(request);
+                }
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        } else {
+            request = new JsonObjectRequest(Request.Method.GET, url,
+                    null,
+
+                    new Response.Listener() {
+                        public void handleResponse(JSONObject response) {
+
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
+
+                            if (response != null) {
+                                onSyllabusLoaded(response);
+                            }
+                        }
+
+                        @Override
+                        public void onResponse(Object o) {
+                            handleResponse((JSONObject) o);
+
+                        }
+                    },
+
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            loadingDialog.dismiss();
+                        }
+                    }
+            );
+
+            AppController.getInstance().addToRequestQueue(request);
+        }
+    }
+
+    private void loadAssignments() {
+        String url = String.format(ApiConfig.assignmentUrl,
+                prefs.getString("SchoolId", ""),
+                prefs.getString("AcademicyearId", ""),
+                prefs.getString("StandardId", ""),
+                prefs.getString("StreamId", ""),
+                prefs.getString("DivisionId", ""),
+                prefs.getString("StudentTransId", ""));
+
+        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
+        String cachedResponse = "";
+
+        if (cacheEntry != null) {
+            try {
+                cachedResponse = new String(cacheEntry.data, "UTF-8");
+
+                if (ConnectivityChecker.isNetworkAvailable(appContext)) {
+                    request = new JsonObjectRequest(Request.Method.GET, url,
+                            null,
+
+                            new Response.Listener() {
+                                public void handleResponse(JSONObject response) {
+
+                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
+
+                                    if (response != null) {
+                                        onAssignmentsLoaded(response);
+                                    }
+                                }
+
+                                @Override
+                                public void onResponse(Object o) {
+                                    handleResponse((JSONObject) o);
+
+                                }
+                            },
+
+                            new Response.ErrorListener() {
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+                                    loadingDialog.dismiss();
+                                }
+                            }
+                    );
+
+                    AppController.getInstance().addToRequestQueue(request);
+                }
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        } else {
+            request = new JsonObjectRequest(Request.Method.GET, url,
+                    null,
+
+                    new Response.Listener() {
+                        public void handleResponse(JSONObject response) {
+
+                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
+
+                            if (response != null) {
+                                onAssignmentsLoaded(response);
                             }
                         }
 
@@ -1986,10 +2233,11 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void loadLeave() {
-        String url = String.format(ApiConfig.photoGalleryUrl,
+        String url = String.format(ApiConfig.leaveUrl,
                 prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""),
                 prefs.getString("StandardId", ""),
+                prefs.getString("StreamId", ""),
                 prefs.getString("DivisionId", ""),
                 prefs.getString("StudentId", ""),
                 prefs.getString("StudentTransId", ""));
@@ -2002,7 +2250,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -2036,7 +2284,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -2068,257 +2316,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void loadMessages() {
-        String url = String.format(ApiConfig.syllabusUrl,
-                prefs.getString("SchoolId", ""),
-                prefs.getString("AcademicyearId", ""),
-                prefs.getString("StandardId", ""),
-                prefs.getString("StreamId", ""),
-                prefs.getString("DivisionId", ""),
-                prefs.getString("StudentTransId", ""));
-
-        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
-        String cachedResponse = "";
-
-        if (cacheEntry != null) {
-            try {
-                cachedResponse = new String(cacheEntry.data, "UTF-8");
-
-                if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
-                            null,
-
-                            new Response.Listener() {
-                                public void handleResponse(JSONObject response) {
-
-                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
-
-                                    if (response != null) {
-                                        onMessagesLoaded(response);
-                                    }
-                                }
-
-                                @Override
-                                public void onResponse(Object o) {
-                                    handleResponse((JSONObject) o);
-
-                                }
-                            },
-
-                            new Response.ErrorListener() {
-                                @Override
-                                public void onErrorResponse(VolleyError error) {
-                                    loadingDialog.dismiss();
-                                }
-                            }
-                    );
-
-                    AppController.getInstance().addToRequestQueue(request);
-                }
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-        } else {
-            request = new JsonObjectRequest(0, url,
-                    null,
-
-                    new Response.Listener() {
-                        public void handleResponse(JSONObject response) {
-
-                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
-
-                            if (response != null) {
-                                onMessagesLoaded(response);
-                            }
-                        }
-
-                        @Override
-                        public void onResponse(Object o) {
-                            handleResponse((JSONObject) o);
-
-                        }
-                    },
-
-                    new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                            loadingDialog.dismiss();
-                        }
-                    }
-            );
-
-            AppController.getInstance().addToRequestQueue(request);
-        }
-    }
-
-    private void loadCalendar() {
-        String url = String.format(ApiConfig.assignmentUrl,
-                prefs.getString("SchoolId", ""),
-                prefs.getString("AcademicyearId", ""),
-                prefs.getString("StandardId", ""),
-                prefs.getString("StreamId", ""),
-                prefs.getString("DivisionId", ""),
-                prefs.getString("StudentTransId", ""));
-
-        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
-        String cachedResponse = "";
-
-        if (cacheEntry != null) {
-            try {
-                cachedResponse = new String(cacheEntry.data, "UTF-8");
-
-                if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
-                            null,
-
-                            new Response.Listener() {
-                                public void handleResponse(JSONObject response) {
-
-                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
-
-                                    if (response != null) {
-                                        onCalendarLoaded(response);
-                                    }
-                                }
-
-                                @Override
-                                public void onResponse(Object o) {
-                                    handleResponse((JSONObject) o);
-
-                                }
-                            },
-
-                            new Response.ErrorListener() {
-                                @Override
-                                public void onErrorResponse(VolleyError error) {
-                                    loadingDialog.dismiss();
-                                }
-                            }
-                    );
-
-                    AppController.getInstance().addToRequestQueue(request);
-                }
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-        } else {
-            request = new JsonObjectRequest(0, url,
-                    null,
-
-                    new Response.Listener() {
-                        public void handleResponse(JSONObject response) {
-
-                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
-
-                            if (response != null) {
-                                onCalendarLoaded(response);
-                            }
-                        }
-
-                        @Override
-                        public void onResponse(Object o) {
-                            handleResponse((JSONObject) o);
-
-                        }
-                    },
-
-                    new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                            loadingDialog.dismiss();
-                        }
-                    }
-            );
-
-            AppController.getInstance().addToRequestQueue(request);
-        }
-    }
-
-    private void loadNews() {
-        String url = String.format(ApiConfig.leaveUrl,
-                prefs.getString("SchoolId", ""),
-                prefs.getString("AcademicyearId", ""),
-                prefs.getString("StandardId", ""),
-                prefs.getString("StreamId", ""),
-                prefs.getString("DivisionId", ""),
-                prefs.getString("StudentId", ""),
-                prefs.getString("StudentTransId", ""));
-
-        com.android.volley.Cache.Entry cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(url);
-        String cachedResponse = "";
-
-        if (cacheEntry != null) {
-            try {
-                cachedResponse = new String(cacheEntry.data, "UTF-8");
-
-                if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
-                            null,
-
-                            new Response.Listener() {
-                                public void handleResponse(JSONObject response) {
-
-                                    com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
-
-                                    if (response != null) {
-                                        onNewsLoaded(response);
-                                    }
-                                }
-
-                                @Override
-                                public void onResponse(Object o) {
-                                    handleResponse((JSONObject) o);
-
-                                }
-                            },
-
-                            new Response.ErrorListener() {
-                                @Override
-                                public void onErrorResponse(VolleyError error) {
-                                    loadingDialog.dismiss();
-                                }
-                            }
-                    );
-
-                    AppController.getInstance().addToRequestQueue(request);
-                }
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-        } else {
-            request = new JsonObjectRequest(0, url,
-                    null,
-
-                    new Response.Listener() {
-                        public void handleResponse(JSONObject response) {
-
-                            com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
-
-                            if (response != null) {
-                                onNewsLoaded(response);
-                            }
-                        }
-
-                        @Override
-                        public void onResponse(Object o) {
-                            handleResponse((JSONObject) o);
-
-                        }
-                    },
-
-                    new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                            loadingDialog.dismiss();
-                        }
-                    }
-            );
-
-            AppController.getInstance().addToRequestQueue(request);
-        }
-    }
-
-    private void loadAnnouncements() {
+    private void loadTimetable() {
         String url = String.format(ApiConfig.timeTableUrl,
                 prefs.getString("SchoolId", ""),
                 prefs.getString("AcademicyearId", ""),
@@ -2336,7 +2334,7 @@ public class MainActivity extends AppCompatActivity implements
                 cachedResponse = new String(cacheEntry.data, "UTF-8");
 
                 if (ConnectivityChecker.isNetworkAvailable(appContext)) {
-                    request = new JsonObjectRequest(0, url,
+                    request = new JsonObjectRequest(Request.Method.GET, url,
                             null,
 
                             new Response.Listener() {
@@ -2345,7 +2343,7 @@ public class MainActivity extends AppCompatActivity implements
                                     com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                                     if (response != null) {
-                                        onAnnouncementsLoaded(response);
+                                        onTimetableLoaded(response);
                                     }
                                 }
 
@@ -2370,7 +2368,7 @@ public class MainActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         } else {
-            request = new JsonObjectRequest(0, url,
+            request = new JsonObjectRequest(Request.Method.GET, url,
                     null,
 
                     new Response.Listener() {
@@ -2379,7 +2377,7 @@ public class MainActivity extends AppCompatActivity implements
                             com.android.volley.VolleyLog.d("Volley", "Response: " + response.toString());
 
                             if (response != null) {
-                                onAnnouncementsLoaded(response);
+                                onTimetableLoaded(response);
                             }
                         }
 
@@ -2479,12 +2477,12 @@ public class MainActivity extends AppCompatActivity implements
                 String username;
                 String password;
 
-                String appVersiionName = "";
+                String appVersionName = "";
                 String appVersionCode = "";
 
                 try {
                     PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                    appVersiionName = pInfo.versionName;
+                    appVersionName = pInfo.versionName;
                     appVersionCode = "" + pInfo.versionCode;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -2523,8 +2521,8 @@ public class MainActivity extends AppCompatActivity implements
                 jsonParams.put("password", password);
                 jsonParams.put("regid", prefs.getString("RegId", ""));
                 jsonParams.put("deviceType", 1);
-                jsonParams.put("schoolIds", AppConstants.defaultPair);
-                jsonParams.put("appVersionName", appVersiionName);
+                jsonParams.put("schoolIds", AppConstants.schoolIds);
+                jsonParams.put("appVersionName", appVersionName);
                 jsonParams.put("appVersionCode", appVersionCode);
                 jsonParams.put("osVersion", Build.VERSION.RELEASE);
                 jsonParams.put("modelNumber", Build.BRAND + "-" + Build.MODEL);
@@ -2532,7 +2530,6 @@ public class MainActivity extends AppCompatActivity implements
 
                 String response = postJson(ApiConfig.loginUrl, jsonParams.toString()).toString();
 
-                JSONObject jsonObject1 = new JSONObject(response);
                 this.response = new JSONObject(response);
 
                 JSONObject mainObject = this.response.getJSONObject("loginV2Result");
@@ -2610,7 +2607,6 @@ public class MainActivity extends AppCompatActivity implements
                 String response = postJson(ApiConfig.logoutUrl, jsonParams.toString()).toString();
                 Log.w("postLogin", "" + response);
 
-                JSONObject jsonObject1 = new JSONObject(response);
                 this.response = new JSONObject(response);
             } catch (JSONException e) {
                 e.printStackTrace();
