@@ -268,7 +268,7 @@ public class CalendarFragment extends Fragment {
             }
         });
 
-        calendarView.setShowOtherDates(0);
+        calendarView.setShowOtherDates(MaterialCalendarView.SHOW_NONE);
         calendarView.setOnMonthChangedListener(new OnMonthChangedListener() {
             @Override
             public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
@@ -330,7 +330,7 @@ public class CalendarFragment extends Fragment {
                 // The cached copy is drawn first. With no network there is no reload, and the list
                 // is positioned on the cached copy's scrollPosition.
                 if(ConnectivityChecker.isNetworkAvailable(context)) {
-                    pendingRequest = new com.android.volley.toolbox.JsonObjectRequest(0,  url, null,
+                    pendingRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,  url, null,
                             new com.android.volley.Response.Listener<JSONObject>(){
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -357,7 +357,7 @@ public class CalendarFragment extends Fragment {
                 e.printStackTrace();
             }
         } else {
-            pendingRequest = new com.android.volley.toolbox.JsonObjectRequest(0,  url, null,
+            pendingRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,  url, null,
                     new com.android.volley.Response.Listener<JSONObject>(){
                         @Override
                         public void onResponse(JSONObject response) {

@@ -154,7 +154,7 @@ public class ExamResultFragment extends android.support.v4.app.Fragment {
                     // Offline with a cached copy, the cached data stays on screen and no request
                     // is made. A refresh that returns after another type was picked is dropped.
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
-                        request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+                        request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url, null,
                                 new com.android.volley.Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
@@ -185,7 +185,7 @@ public class ExamResultFragment extends android.support.v4.app.Fragment {
         } else {
             // Without a cached copy the request is queued whether or not a network is available.
             // The error callback then closes the spinner.
-            request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+            request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url, null,
                     new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -232,7 +232,7 @@ public class ExamResultFragment extends android.support.v4.app.Fragment {
                     // entries instead of appending to them.
                     parseExamTypes(new JSONObject(data));
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
-                        request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+                        request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url, null,
                                 new com.android.volley.Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
@@ -256,7 +256,7 @@ public class ExamResultFragment extends android.support.v4.app.Fragment {
                 e.printStackTrace();
             }
         } else {
-            request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+            request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url, null,
                     new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -110,7 +110,7 @@ public class ExamResultFragment2 extends Fragment {
 
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
                         request = new com.android.volley.toolbox.JsonObjectRequest(
-                                0, url, null,
+                                com.android.volley.Request.Method.GET, url, null,
                                 new com.android.volley.Response.Listener() {
                                     @Override
                                     public void onResponse(Object arg0) {
@@ -148,7 +148,7 @@ public class ExamResultFragment2 extends Fragment {
             // When nothing is cached for this URL, the request is queued without a connectivity
             // check. When it fails, the error callback is what closes the dialog.
             request = new com.android.volley.toolbox.JsonObjectRequest(
-                    0, url, null,
+                    com.android.volley.Request.Method.GET, url, null,
                     new com.android.volley.Response.Listener() {
                         @Override
                         public void onResponse(Object arg0) {
@@ -209,7 +209,7 @@ public class ExamResultFragment2 extends Fragment {
 
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
                         request = new com.android.volley.toolbox.JsonObjectRequest(
-                                0, url, null,
+                                com.android.volley.Request.Method.GET, url, null,
                                 new com.android.volley.Response.Listener() {
                                     @Override
                                     public void onResponse(Object arg0) {
@@ -240,7 +240,7 @@ public class ExamResultFragment2 extends Fragment {
             }
         } else {
             request = new com.android.volley.toolbox.JsonObjectRequest(
-                    0, url, null,
+                    com.android.volley.Request.Method.GET, url, null,
                     new com.android.volley.Response.Listener() {
                         @Override
                         public void onResponse(Object arg0) {
@@ -299,7 +299,7 @@ public class ExamResultFragment2 extends Fragment {
 
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
                         request = new com.android.volley.toolbox.JsonObjectRequest(
-                                0, url, null,
+                                com.android.volley.Request.Method.GET, url, null,
                                 new com.android.volley.Response.Listener() {
                                     @Override
                                     public void onResponse(Object arg0) {
@@ -330,7 +330,7 @@ public class ExamResultFragment2 extends Fragment {
             }
         } else {
             request = new com.android.volley.toolbox.JsonObjectRequest(
-                    0, url, null,
+                    com.android.volley.Request.Method.GET, url, null,
                     new com.android.volley.Response.Listener() {
                         @Override
                         public void onResponse(Object arg0) {
@@ -374,7 +374,7 @@ public class ExamResultFragment2 extends Fragment {
                 ApiConfig.fontRegular);
 
         prefs = context.getSharedPreferences(
-                "StudentPref", context.MODE_PRIVATE);
+                "StudentPref", Context.MODE_PRIVATE);
 
         typeTitleText = (TextView) rootView
                 .findViewById(R.id.textViewTypeTitle);

@@ -170,7 +170,7 @@ public class ExamResultFragment3 extends android.support.v4.app.Fragment {
 
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
 
-                        request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+                        request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url, null,
                                 new com.android.volley.Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
@@ -209,7 +209,7 @@ public class ExamResultFragment3 extends android.support.v4.app.Fragment {
             }
         } else {
 
-            request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+            request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url, null,
                     new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

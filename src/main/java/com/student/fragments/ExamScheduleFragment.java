@@ -171,7 +171,7 @@ public class ExamScheduleFragment extends android.support.v4.app.Fragment {
 
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
 
-                        request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+                        request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url, null,
                                 new com.android.volley.Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
@@ -208,7 +208,7 @@ public class ExamScheduleFragment extends android.support.v4.app.Fragment {
             }
         } else {
 
-            request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+            request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url, null,
                     new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

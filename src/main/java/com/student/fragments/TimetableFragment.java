@@ -88,7 +88,7 @@ public class TimetableFragment extends Fragment {
                 if (ConnectivityChecker.isNetworkAvailable(context)) {
                     // Making json object request
                     request = new com.android.volley.toolbox.JsonObjectRequest(
-                            0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
+                            com.android.volley.Request.Method.GET, url, null, new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             if (!isAdded()) {
@@ -123,7 +123,7 @@ public class TimetableFragment extends Fragment {
 
         } else {
             // Making json object request
-            request = new com.android.volley.toolbox.JsonObjectRequest(0,
+            request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,
                     url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
                 @Override
@@ -152,7 +152,7 @@ public class TimetableFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_timetable, container, false);
         context = getActivity();
         typeface = Typeface.createFromAsset(getActivity().getAssets(), ApiConfig.fontRegular);
-        prefs = context.getSharedPreferences("StudentPref", 0);
+        prefs = context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
         timetable = new ContactCard();
         viewButton = (Button) rootView.findViewById(R.id.buttonView);
         timetableImage = (ImageView) rootView.findViewById(R.id.imageViewTimetable);
@@ -179,7 +179,7 @@ public class TimetableFragment extends Fragment {
                     // permission first where it is needed.
                     int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(context,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (Build.VERSION.SDK_INT >= 23 && permissionCheck != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionCheck != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 10);
                     } else {
@@ -191,7 +191,7 @@ public class TimetableFragment extends Fragment {
         int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Below API 23 the permission is granted at install, so the load starts at once.
-        if (Build.VERSION.SDK_INT >= 23 && permissionCheck != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionCheck != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     10);
         } else {
@@ -211,7 +211,7 @@ public class TimetableFragment extends Fragment {
             case 10: {
                 int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(context,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (Build.VERSION.SDK_INT < 23 || permissionCheck == PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permissionCheck == PackageManager.PERMISSION_GRANTED) {
                     loadTimetable();
                 }
                 return;
