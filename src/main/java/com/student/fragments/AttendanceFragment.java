@@ -411,7 +411,7 @@ public class AttendanceFragment extends Fragment {
         try {
             JSONObject result = response.getJSONObject("getAttendanceDetailResult");
 
-            if (Boolean.valueOf(result.getBoolean("Success"))) {
+            if (result.getBoolean("Success")) {
                 JSONObject detailResult = result.getJSONObject("Result");
 
                 JSONArray array = detailResult.getJSONArray("Attendances");

@@ -110,8 +110,8 @@ public class CalendarFragment extends Fragment {
 
         yearlyTab = (TextView) rootView.findViewById(R.id.tvYearlyView);
         monthlyTab = (TextView) rootView.findViewById(R.id.tvMonthlyView);
-        yearlyIndicator = (View) rootView.findViewById(R.id.viewYearly);
-        monthlyIndicator = (View) rootView.findViewById(R.id.viewMonthly);
+        yearlyIndicator = rootView.findViewById(R.id.viewYearly);
+        monthlyIndicator = rootView.findViewById(R.id.viewMonthly);
         eventList = (StickyListHeadersListView)rootView.findViewById(R.id.listViewCalendar);
         calendarView = (MaterialCalendarView)rootView.findViewById(R.id.calendarView);
         bottomLayout = (LinearLayout)rootView.findViewById(R.id.layoutBottom);
@@ -409,7 +409,7 @@ public class CalendarFragment extends Fragment {
                     record.setActive(obj.getBoolean("IsHoliday"));
                     // Stores the zero-based month taken from the "dd/MM/yyyy" date. For
                     // "05/03/..." the second field is 3, so 2 is stored.
-                    record.setTimestamp(Long.valueOf(Integer.parseInt(record.getName().split("/")[1])-1));
+                    record.setTimestamp(Integer.parseInt(record.getName().split("/")[1])-1);
 
                     events.add(record);
                     eventDates.add(record.getName());

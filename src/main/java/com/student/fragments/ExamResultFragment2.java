@@ -529,8 +529,8 @@ public class ExamResultFragment2 extends Fragment {
             JSONObject jsonObject = response.getJSONObject("getSankalpExamResultTypeResult");
             // getBoolean throws when Success is missing or not a boolean. The catch below then
             // leaves the lists cleared.
-            Boolean success = Boolean.valueOf(jsonObject
-                    .getBoolean("Success"));
+            Boolean success = jsonObject
+                    .getBoolean("Success");
             if (success) {
                 JSONArray jsonArray = jsonObject.getJSONArray("Result");
                 // A row missing typeId or typeName throws and ends the loop. Rows read before it
@@ -572,8 +572,8 @@ public class ExamResultFragment2 extends Fragment {
         examNames.clear();
         try {
             JSONObject jsonObject = response.getJSONObject("getSankalpExamResultListResult");
-            Boolean success = Boolean.valueOf(jsonObject
-                    .getBoolean("Success"));
+            Boolean success = jsonObject
+                    .getBoolean("Success");
             if (success) {
                 JSONArray jsonArray = jsonObject.getJSONArray("Result");
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -613,8 +613,8 @@ public class ExamResultFragment2 extends Fragment {
         results.clear();
         try {
             JSONObject jsonObject = response.getJSONObject("getSankalpExamResultDataResult");
-            Boolean success = Boolean.valueOf(jsonObject
-                    .getBoolean("Success"));
+            Boolean success = jsonObject
+                    .getBoolean("Success");
             if (success) {
                 JSONArray jsonArray = jsonObject.getJSONArray("Result");
                 for (int i = 0; i < jsonArray.length(); i++) {

@@ -254,7 +254,7 @@ public class ExamResultFragment3 extends android.support.v4.app.Fragment {
             JSONObject object = response.getJSONObject("getExamResultsResult");
 
             // When Success is false the list stays empty and the no-data image is shown.
-            if (Boolean.valueOf(object.getBoolean("Success"))) {
+            if (object.getBoolean("Success")) {
 
                 JSONArray array = object.getJSONArray("Result");
 

@@ -257,7 +257,7 @@ public class ExamScheduleFragment extends android.support.v4.app.Fragment {
             SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
             SimpleDateFormat newFormat = new SimpleDateFormat("dd-MM-yyyy");
 
-            if (Boolean.valueOf(object.getBoolean("Success"))) {
+            if (object.getBoolean("Success")) {
 
                 JSONArray array = object.getJSONArray("Result");
 
