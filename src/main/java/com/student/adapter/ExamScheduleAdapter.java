@@ -40,9 +40,9 @@ public class ExamScheduleAdapter extends ArrayAdapter<BusRoute> {
 		View rowView = inflater.inflate(R.layout.listitem_exam_schedule, parent, false);
 		BusRoute route = schedules.get(position);
 		
-		TextView textView1 = (TextView) rowView.findViewById(R.id.textViewExamName);
-		textView1.setText(route.getRouteName());
-		textView1.setTypeface(primaryTypeface);
+		TextView examName = (TextView) rowView.findViewById(R.id.textViewExamName);
+		examName.setText(route.getRouteName());
+		examName.setTypeface(primaryTypeface);
 
 		TextView addedOn = (TextView) rowView.findViewById(R.id.textViewAddedOn);
 		// getBusNumber() supplies the updated-on value. The two spaces before the colon are part
@@ -50,12 +50,12 @@ public class ExamScheduleAdapter extends ArrayAdapter<BusRoute> {
 		addedOn.setText("Updated On  : "+route.getBusNumber());
 		addedOn.setTypeface(secondaryTypeface);
 
-		TextView textView2 = (TextView) rowView.findViewById(R.id.textViewDescription);
+		TextView description = (TextView) rowView.findViewById(R.id.textViewDescription);
 		// An empty stop name is shown as "-", so this line is never blank. getStopName() must not
 		// be null.
 		String desc = route.getStopName().equals("")?"-":route.getStopName();
-		textView2.setText(desc);
-		textView2.setTypeface(secondaryTypeface);
+		description.setText(desc);
+		description.setTypeface(secondaryTypeface);
 
 		ImageView attachmentImageView = (ImageView) rowView.findViewById(R.id.imageViewAttachment);
 		// The icon shows only for a non-empty driver name, which FileHelper maps to a file-type

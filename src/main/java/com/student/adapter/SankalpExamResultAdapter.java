@@ -50,17 +50,17 @@ public class SankalpExamResultAdapter extends ArrayAdapter<CourseInfo> {
         date.setText(sabjectResult.getCourseName());
         date.setTypeface(secondaryTypeface);
 
-        TextView description = (TextView) rowView.findViewById(R.id.textViewObtainMark);
-        description.setText(sabjectResult.getDuration());
-        description.setTypeface(secondaryTypeface);
+        TextView obtainMark = (TextView) rowView.findViewById(R.id.textViewObtainMark);
+        obtainMark.setText(sabjectResult.getDuration());
+        obtainMark.setTypeface(secondaryTypeface);
 
-        TextView description2 = (TextView) rowView.findViewById(R.id.textViewTotalMark);
-        description2.setText(sabjectResult.getCredits());
-        description2.setTypeface(secondaryTypeface);
+        TextView totalMark = (TextView) rowView.findViewById(R.id.textViewTotalMark);
+        totalMark.setText(sabjectResult.getCredits());
+        totalMark.setTypeface(secondaryTypeface);
 
-        TextView description3 = (TextView) rowView.findViewById(R.id.textViewPassMark);
-        description3.setText(sabjectResult.getDepartment());
-        description3.setTypeface(secondaryTypeface);
+        TextView passMark = (TextView) rowView.findViewById(R.id.textViewPassMark);
+        passMark.setText(sabjectResult.getDepartment());
+        passMark.setTypeface(secondaryTypeface);
 
         return rowView;
     }
