@@ -310,13 +310,13 @@ public class AttendanceFragment extends Fragment {
         calendarView.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
             public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
-                String toastDate = (date.getCalendar().get(Calendar.MONTH) + 1) + "/" + date.getCalendar().get(Calendar.DAY_OF_MONTH) + "/" + date.getCalendar().get(Calendar.YEAR);
+                String lookupDate = (date.getCalendar().get(Calendar.MONTH) + 1) + "/" + date.getCalendar().get(Calendar.DAY_OF_MONTH) + "/" + date.getCalendar().get(Calendar.YEAR);
                 String showDate = date.getCalendar().get(Calendar.DAY_OF_MONTH) + "/" + (date.getCalendar().get(Calendar.MONTH) + 1) + "/" + date.getCalendar().get(Calendar.YEAR);
                 String description = "";
 
                 // When several entries share a date, the last one wins.
                 for (int i = 0; i < attendanceDetails.size(); i++) {
-                    if (attendanceDetails.get(i).getSubjectId().equals(toastDate)) {
+                    if (attendanceDetails.get(i).getSubjectId().equals(lookupDate)) {
                         description = attendanceDetails.get(i).getTeacherName();
                     }
                 }

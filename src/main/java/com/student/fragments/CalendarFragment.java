@@ -227,11 +227,11 @@ public class CalendarFragment extends Fragment {
 
                 // Builds the key in the server's "dd/MM/yyyy" form. Calendar.MONTH is zero-based,
                 // so day 5 with MONTH 2 gives "05/03/" followed by the year.
-                String yesterday = formatter.format(dayOfMonth)+"/"+formatter.format(month+1)+"/"+year;
+                String tappedDate = formatter.format(dayOfMonth)+"/"+formatter.format(month+1)+"/"+year;
                 // indexOf returns the first match, so when several events share a date only the
                 // first one opens.
-                if(eventDates.indexOf(yesterday) >= 0) {
-                    StudentRecord record = events.get(eventDates.indexOf(yesterday));
+                if(eventDates.indexOf(tappedDate) >= 0) {
+                    StudentRecord record = events.get(eventDates.indexOf(tappedDate));
                     if(!record.getSection().equals("")) {
                         final Dialog dialog = new Dialog(context, R.style.TransparentBackground);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

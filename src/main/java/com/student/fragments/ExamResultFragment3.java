@@ -109,9 +109,9 @@ public class ExamResultFragment3 extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permission, int iArray[]) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int grantResults[]) {
 
-        super.onRequestPermissionsResult(requestCode, permission, iArray);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Code 10 is the write-permission request from the item click handler. The grant array is
         // not read: the permission is checked again, and a denial is not asked again.

@@ -111,9 +111,9 @@ public class ExamScheduleFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permission, int iArray[]) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int grantResults[]) {
 
-        super.onRequestPermissionsResult(requestCode, permission, iArray);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Code 10 comes from the item click handler. The grant array is not read: the permission
         // is checked again, and a denial is not asked again.
