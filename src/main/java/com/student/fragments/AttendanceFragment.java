@@ -421,34 +421,34 @@ public class AttendanceFragment extends Fragment {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
 
-                    SubjectInfo upcomingInfo = new SubjectInfo();
+                    SubjectInfo attendanceInfo = new SubjectInfo();
                     // Only the date part before the first space is kept. SubjectInfo is reused:
                     // SubjectId holds the date, SubjectName the id, TeacherName the status.
-                    upcomingInfo.setSubjectId(object.getString("date").split(" ")[0]);
-                    upcomingInfo.setSubjectName(object.getString("id"));
-                    upcomingInfo.setTeacherName(object.getString("status"));
+                    attendanceInfo.setSubjectId(object.getString("date").split(" ")[0]);
+                    attendanceInfo.setSubjectName(object.getString("id"));
+                    attendanceInfo.setTeacherName(object.getString("status"));
 
                     // One Calendar is reused for every entry. The three fields are resolved
                     // together when CalendarDay.from reads them. Example: "3/5/2024" gives day 5,
                     // year 2024, month index 2.
-                    calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(upcomingInfo.getSubjectId().split("/")[1]));
-                    calendar.set(Calendar.YEAR, Integer.parseInt(upcomingInfo.getSubjectId().split("/")[2]));
-                    calendar.set(Calendar.MONTH, Integer.parseInt(upcomingInfo.getSubjectId().split("/")[0]) - 1);
+                    calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(attendanceInfo.getSubjectId().split("/")[1]));
+                    calendar.set(Calendar.YEAR, Integer.parseInt(attendanceInfo.getSubjectId().split("/")[2]));
+                    calendar.set(Calendar.MONTH, Integer.parseInt(attendanceInfo.getSubjectId().split("/")[0]) - 1);
 
                     CalendarDay calendarDay = CalendarDay.from(calendar);
 
                     // Any status other than Present, Absent or Leave is counted as a holiday.
-                    if (upcomingInfo.getTeacherName().equals("Present")) {
+                    if (attendanceInfo.getTeacherName().equals("Present")) {
                         presentDates.add(calendarDay);
-                    } else if (upcomingInfo.getTeacherName().equals("Absent")) {
+                    } else if (attendanceInfo.getTeacherName().equals("Absent")) {
                         absentDates.add(calendarDay);
-                    } else if (upcomingInfo.getTeacherName().equals("Leave")) {
+                    } else if (attendanceInfo.getTeacherName().equals("Leave")) {
                         leaveDates.add(calendarDay);
                     } else {
                         holidayDates.add(calendarDay);
                     }
 
-                    attendanceDetails.add(upcomingInfo);
+                    attendanceDetails.add(attendanceInfo);
                 }
 
                 // The counts are shown exactly as the server sends them, with no parsing.
