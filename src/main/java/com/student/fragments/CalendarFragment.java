@@ -278,10 +278,10 @@ public class CalendarFragment extends Fragment {
             }
         });
 
-        Calendar c2 = Calendar.getInstance();
-        calendarView.setSelectedDate(c2.getTime());
-        c2.set(c2.get(Calendar.YEAR), Calendar.JANUARY, 1);
-        c2.set(c2.get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
+        Calendar calendar = Calendar.getInstance();
+        calendarView.setSelectedDate(calendar.getTime());
+        calendar.set(calendar.get(Calendar.YEAR), Calendar.JANUARY, 1);
+        calendar.set(calendar.get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
 
         try {
             // A missing preference yields "", which parse rejects with ParseException. If the
