@@ -113,11 +113,11 @@ public class ExamResultFragment2 extends Fragment {
                                 com.android.volley.Request.Method.GET, url, null,
                                 new com.android.volley.Response.Listener() {
                                     @Override
-                                    public void onResponse(Object arg0) {
+                                    public void onResponse(Object response) {
                                         if (!isAdded()) {
                                             return;
                                         }
-                                        handleResponse((JSONObject) arg0);
+                                        handleResponse((JSONObject) response);
                                     }
 
                                     public void handleResponse(JSONObject response) {
@@ -151,11 +151,11 @@ public class ExamResultFragment2 extends Fragment {
                     com.android.volley.Request.Method.GET, url, null,
                     new com.android.volley.Response.Listener() {
                         @Override
-                        public void onResponse(Object arg0) {
+                        public void onResponse(Object response) {
                             if (!isAdded()) {
                                 return;
                             }
-                            handleResponse((JSONObject) arg0);
+                            handleResponse((JSONObject) response);
                         }
 
                         public void handleResponse(JSONObject response) {
@@ -212,8 +212,8 @@ public class ExamResultFragment2 extends Fragment {
                                 com.android.volley.Request.Method.GET, url, null,
                                 new com.android.volley.Response.Listener() {
                                     @Override
-                                    public void onResponse(Object arg0) {
-                                        handleResponse((JSONObject) arg0);
+                                    public void onResponse(Object response) {
+                                        handleResponse((JSONObject) response);
                                     }
 
                                     public void handleResponse(JSONObject response) {
@@ -243,8 +243,8 @@ public class ExamResultFragment2 extends Fragment {
                     com.android.volley.Request.Method.GET, url, null,
                     new com.android.volley.Response.Listener() {
                         @Override
-                        public void onResponse(Object arg0) {
-                            handleResponse((JSONObject) arg0);
+                        public void onResponse(Object response) {
+                            handleResponse((JSONObject) response);
                         }
 
                         public void handleResponse(JSONObject response) {
@@ -302,8 +302,8 @@ public class ExamResultFragment2 extends Fragment {
                                 com.android.volley.Request.Method.GET, url, null,
                                 new com.android.volley.Response.Listener() {
                                     @Override
-                                    public void onResponse(Object arg0) {
-                                        handleResponse((JSONObject) arg0);
+                                    public void onResponse(Object response) {
+                                        handleResponse((JSONObject) response);
                                     }
 
                                     public void handleResponse(JSONObject response) {
@@ -333,8 +333,8 @@ public class ExamResultFragment2 extends Fragment {
                     com.android.volley.Request.Method.GET, url, null,
                     new com.android.volley.Response.Listener() {
                         @Override
-                        public void onResponse(Object arg0) {
-                            handleResponse((JSONObject) arg0);
+                        public void onResponse(Object response) {
+                            handleResponse((JSONObject) response);
                         }
 
                         public void handleResponse(JSONObject response) {
