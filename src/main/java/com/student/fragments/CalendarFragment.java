@@ -110,8 +110,8 @@ public class CalendarFragment extends Fragment {
 
         yearlyTab = (TextView) rootView.findViewById(R.id.tvYearlyView);
         monthlyTab = (TextView) rootView.findViewById(R.id.tvMonthlyView);
-        yearlyIndicator = (View) rootView.findViewById(R.id.viewYearly);
-        monthlyIndicator = (View) rootView.findViewById(R.id.viewMonthly);
+        yearlyIndicator = rootView.findViewById(R.id.viewYearly);
+        monthlyIndicator = rootView.findViewById(R.id.viewMonthly);
         eventList = (StickyListHeadersListView)rootView.findViewById(R.id.listViewCalendar);
         calendarView = (MaterialCalendarView)rootView.findViewById(R.id.calendarView);
         bottomLayout = (LinearLayout)rootView.findViewById(R.id.layoutBottom);
@@ -227,11 +227,11 @@ public class CalendarFragment extends Fragment {
 
                 // Builds the key in the server's "dd/MM/yyyy" form. Calendar.MONTH is zero-based,
                 // so day 5 with MONTH 2 gives "05/03/" followed by the year.
-                String yesterday = formatter.format(dayOfMonth)+"/"+formatter.format(month+1)+"/"+year;
+                String tappedDate = formatter.format(dayOfMonth)+"/"+formatter.format(month+1)+"/"+year;
                 // indexOf returns the first match, so when several events share a date only the
                 // first one opens.
-                if(eventDates.indexOf(yesterday) >= 0) {
-                    StudentRecord record = events.get(eventDates.indexOf(yesterday));
+                if(eventDates.indexOf(tappedDate) >= 0) {
+                    StudentRecord record = events.get(eventDates.indexOf(tappedDate));
                     if(!record.getSection().equals("")) {
                         final Dialog dialog = new Dialog(context, R.style.TransparentBackground);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -268,7 +268,7 @@ public class CalendarFragment extends Fragment {
             }
         });
 
-        calendarView.setShowOtherDates(0);
+        calendarView.setShowOtherDates(MaterialCalendarView.SHOW_NONE);
         calendarView.setOnMonthChangedListener(new OnMonthChangedListener() {
             @Override
             public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
@@ -278,10 +278,10 @@ public class CalendarFragment extends Fragment {
             }
         });
 
-        Calendar c2 = Calendar.getInstance();
-        calendarView.setSelectedDate(c2.getTime());
-        c2.set(c2.get(Calendar.YEAR), Calendar.JANUARY, 1);
-        c2.set(c2.get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
+        Calendar calendar = Calendar.getInstance();
+        calendarView.setSelectedDate(calendar.getTime());
+        calendar.set(calendar.get(Calendar.YEAR), Calendar.JANUARY, 1);
+        calendar.set(calendar.get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
 
         try {
             // A missing preference yields "", which parse rejects with ParseException. If the
@@ -330,7 +330,7 @@ public class CalendarFragment extends Fragment {
                 // The cached copy is drawn first. With no network there is no reload, and the list
                 // is positioned on the cached copy's scrollPosition.
                 if(ConnectivityChecker.isNetworkAvailable(context)) {
-                    pendingRequest = new com.android.volley.toolbox.JsonObjectRequest(0,  url, null,
+                    pendingRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,  url, null,
                             new com.android.volley.Response.Listener<JSONObject>(){
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -357,7 +357,7 @@ public class CalendarFragment extends Fragment {
                 e.printStackTrace();
             }
         } else {
-            pendingRequest = new com.android.volley.toolbox.JsonObjectRequest(0,  url, null,
+            pendingRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,  url, null,
                     new com.android.volley.Response.Listener<JSONObject>(){
                         @Override
                         public void onResponse(JSONObject response) {
@@ -409,7 +409,7 @@ public class CalendarFragment extends Fragment {
                     record.setActive(obj.getBoolean("IsHoliday"));
                     // Stores the zero-based month taken from the "dd/MM/yyyy" date. For
                     // "05/03/..." the second field is 3, so 2 is stored.
-                    record.setTimestamp(Long.valueOf(Integer.parseInt(record.getName().split("/")[1])-1));
+                    record.setTimestamp(Integer.parseInt(record.getName().split("/")[1])-1);
 
                     events.add(record);
                     eventDates.add(record.getName());

@@ -110,14 +110,14 @@ public class ExamResultFragment2 extends Fragment {
 
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
                         request = new com.android.volley.toolbox.JsonObjectRequest(
-                                0, url, null,
+                                com.android.volley.Request.Method.GET, url, null,
                                 new com.android.volley.Response.Listener() {
                                     @Override
-                                    public void onResponse(Object arg0) {
+                                    public void onResponse(Object response) {
                                         if (!isAdded()) {
                                             return;
                                         }
-                                        handleResponse((JSONObject) arg0);
+                                        handleResponse((JSONObject) response);
                                     }
 
                                     public void handleResponse(JSONObject response) {
@@ -148,14 +148,14 @@ public class ExamResultFragment2 extends Fragment {
             // When nothing is cached for this URL, the request is queued without a connectivity
             // check. When it fails, the error callback is what closes the dialog.
             request = new com.android.volley.toolbox.JsonObjectRequest(
-                    0, url, null,
+                    com.android.volley.Request.Method.GET, url, null,
                     new com.android.volley.Response.Listener() {
                         @Override
-                        public void onResponse(Object arg0) {
+                        public void onResponse(Object response) {
                             if (!isAdded()) {
                                 return;
                             }
-                            handleResponse((JSONObject) arg0);
+                            handleResponse((JSONObject) response);
                         }
 
                         public void handleResponse(JSONObject response) {
@@ -209,11 +209,11 @@ public class ExamResultFragment2 extends Fragment {
 
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
                         request = new com.android.volley.toolbox.JsonObjectRequest(
-                                0, url, null,
+                                com.android.volley.Request.Method.GET, url, null,
                                 new com.android.volley.Response.Listener() {
                                     @Override
-                                    public void onResponse(Object arg0) {
-                                        handleResponse((JSONObject) arg0);
+                                    public void onResponse(Object response) {
+                                        handleResponse((JSONObject) response);
                                     }
 
                                     public void handleResponse(JSONObject response) {
@@ -240,11 +240,11 @@ public class ExamResultFragment2 extends Fragment {
             }
         } else {
             request = new com.android.volley.toolbox.JsonObjectRequest(
-                    0, url, null,
+                    com.android.volley.Request.Method.GET, url, null,
                     new com.android.volley.Response.Listener() {
                         @Override
-                        public void onResponse(Object arg0) {
-                            handleResponse((JSONObject) arg0);
+                        public void onResponse(Object response) {
+                            handleResponse((JSONObject) response);
                         }
 
                         public void handleResponse(JSONObject response) {
@@ -299,11 +299,11 @@ public class ExamResultFragment2 extends Fragment {
 
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
                         request = new com.android.volley.toolbox.JsonObjectRequest(
-                                0, url, null,
+                                com.android.volley.Request.Method.GET, url, null,
                                 new com.android.volley.Response.Listener() {
                                     @Override
-                                    public void onResponse(Object arg0) {
-                                        handleResponse((JSONObject) arg0);
+                                    public void onResponse(Object response) {
+                                        handleResponse((JSONObject) response);
                                     }
 
                                     public void handleResponse(JSONObject response) {
@@ -330,11 +330,11 @@ public class ExamResultFragment2 extends Fragment {
             }
         } else {
             request = new com.android.volley.toolbox.JsonObjectRequest(
-                    0, url, null,
+                    com.android.volley.Request.Method.GET, url, null,
                     new com.android.volley.Response.Listener() {
                         @Override
-                        public void onResponse(Object arg0) {
-                            handleResponse((JSONObject) arg0);
+                        public void onResponse(Object response) {
+                            handleResponse((JSONObject) response);
                         }
 
                         public void handleResponse(JSONObject response) {
@@ -374,7 +374,7 @@ public class ExamResultFragment2 extends Fragment {
                 ApiConfig.fontRegular);
 
         prefs = context.getSharedPreferences(
-                "StudentPref", context.MODE_PRIVATE);
+                "StudentPref", Context.MODE_PRIVATE);
 
         typeTitleText = (TextView) rootView
                 .findViewById(R.id.textViewTypeTitle);
@@ -529,8 +529,8 @@ public class ExamResultFragment2 extends Fragment {
             JSONObject jsonObject = response.getJSONObject("getSankalpExamResultTypeResult");
             // getBoolean throws when Success is missing or not a boolean. The catch below then
             // leaves the lists cleared.
-            Boolean success = Boolean.valueOf(jsonObject
-                    .getBoolean("Success"));
+            Boolean success = jsonObject
+                    .getBoolean("Success");
             if (success) {
                 JSONArray jsonArray = jsonObject.getJSONArray("Result");
                 // A row missing typeId or typeName throws and ends the loop. Rows read before it
@@ -572,8 +572,8 @@ public class ExamResultFragment2 extends Fragment {
         examNames.clear();
         try {
             JSONObject jsonObject = response.getJSONObject("getSankalpExamResultListResult");
-            Boolean success = Boolean.valueOf(jsonObject
-                    .getBoolean("Success"));
+            Boolean success = jsonObject
+                    .getBoolean("Success");
             if (success) {
                 JSONArray jsonArray = jsonObject.getJSONArray("Result");
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -613,8 +613,8 @@ public class ExamResultFragment2 extends Fragment {
         results.clear();
         try {
             JSONObject jsonObject = response.getJSONObject("getSankalpExamResultDataResult");
-            Boolean success = Boolean.valueOf(jsonObject
-                    .getBoolean("Success"));
+            Boolean success = jsonObject
+                    .getBoolean("Success");
             if (success) {
                 JSONArray jsonArray = jsonObject.getJSONArray("Result");
                 for (int i = 0; i < jsonArray.length(); i++) {

@@ -109,9 +109,9 @@ public class ExamResultFragment3 extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permission, int iArray[]) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int grantResults[]) {
 
-        super.onRequestPermissionsResult(requestCode, permission, iArray);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Code 10 is the write-permission request from the item click handler. The grant array is
         // not read: the permission is checked again, and a denial is not asked again.
@@ -170,7 +170,7 @@ public class ExamResultFragment3 extends android.support.v4.app.Fragment {
 
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
 
-                        request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+                        request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url, null,
                                 new com.android.volley.Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
@@ -209,7 +209,7 @@ public class ExamResultFragment3 extends android.support.v4.app.Fragment {
             }
         } else {
 
-            request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+            request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url, null,
                     new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -254,7 +254,7 @@ public class ExamResultFragment3 extends android.support.v4.app.Fragment {
             JSONObject object = response.getJSONObject("getExamResultsResult");
 
             // When Success is false the list stays empty and the no-data image is shown.
-            if (Boolean.valueOf(object.getBoolean("Success"))) {
+            if (object.getBoolean("Success")) {
 
                 JSONArray array = object.getJSONArray("Result");
 

@@ -111,9 +111,9 @@ public class ExamScheduleFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permission, int iArray[]) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int grantResults[]) {
 
-        super.onRequestPermissionsResult(requestCode, permission, iArray);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Code 10 comes from the item click handler. The grant array is not read: the permission
         // is checked again, and a denial is not asked again.
@@ -171,7 +171,7 @@ public class ExamScheduleFragment extends android.support.v4.app.Fragment {
 
                     if (ConnectivityChecker.isNetworkAvailable(context)) {
 
-                        request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+                        request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url, null,
                                 new com.android.volley.Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
@@ -208,7 +208,7 @@ public class ExamScheduleFragment extends android.support.v4.app.Fragment {
             }
         } else {
 
-            request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+            request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url, null,
                     new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -257,7 +257,7 @@ public class ExamScheduleFragment extends android.support.v4.app.Fragment {
             SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
             SimpleDateFormat newFormat = new SimpleDateFormat("dd-MM-yyyy");
 
-            if (Boolean.valueOf(object.getBoolean("Success"))) {
+            if (object.getBoolean("Success")) {
 
                 JSONArray array = object.getJSONArray("Result");
 
