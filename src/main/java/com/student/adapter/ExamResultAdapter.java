@@ -43,21 +43,21 @@ public class ExamResultAdapter extends ArrayAdapter<ContactPerson> {
 		date.setTypeface(secondaryTypeface);
 
 		TextView title = (TextView) rowView.findViewById(R.id.textViewNotice);
-		title.setText(sabjectResult.getName());
+		title.setText(sabjectResult.getSubject());
 		title.setTypeface(secondaryTypeface);
 
 		TextView description = (TextView) rowView.findViewById(R.id.textViewNoticeDescription);
 		description.setText("");
 		// The mark and grade lines are each optional, and if both are empty the description stays
-		// blank. getRelation() and getPhone() must not be null, since equals is called on them.
-		if(!sabjectResult.getRelation().equals(""))
-			description.append("Mark : "+sabjectResult.getRelation()+"");
+		// blank. getMarkObtain() and getGradeObtain() must not be null, since equals is called on them.
+		if(!sabjectResult.getMarkObtain().equals(""))
+			description.append("Mark : "+sabjectResult.getMarkObtain()+"");
 
-		if(!sabjectResult.getPhone().equals("")){
+		if(!sabjectResult.getGradeObtain().equals("")){
 			// A newline is added only when a mark line already comes before the grade.
 			if(!description.getText().toString().equals(""))
 				description.append("\n");
-			description.append("Grade : "+sabjectResult.getPhone());
+			description.append("Grade : "+sabjectResult.getGradeObtain());
 		}
 		description.setTypeface(secondaryTypeface);
 

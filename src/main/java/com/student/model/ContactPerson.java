@@ -18,15 +18,15 @@ public class ContactPerson {
         this.gradeObtain = gradeObtain;
     }
 
-    public String getName() {
+    public String getSubject() {
         return subject;
     }
 
-    public String getRelation() {
+    public String getMarkObtain() {
         return markObtain;
     }
 
-    public String getPhone() {
+    public String getGradeObtain() {
         return gradeObtain;
     }
 }
