@@ -3,6 +3,6 @@ package com.student;
 public class AppConstants {
 
 	public static String schoolIds = "137,189";
-	public static Boolean defaultFlag = false;
+	public static Boolean showAds = false;
 
 }

@@ -752,7 +752,7 @@ public class ApplyLeaveActivity extends AppCompatActivity {
                 Context.MODE_PRIVATE);
 
         adsLayout = (LinearLayout) findViewById(R.id.llAds);
-        if (AppConstants.defaultFlag) {
+        if (AppConstants.showAds) {
             adsLayout.setVisibility(View.GONE);
         } else {
             adsLayout.setVisibility(View.GONE);

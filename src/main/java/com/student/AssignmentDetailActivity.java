@@ -76,7 +76,7 @@ public class AssignmentDetailActivity extends AppCompatActivity
 
 		context = this;
 	    adsLayout = (LinearLayout)findViewById(R.id.llAds);
-   		if(AppConstants.defaultFlag)
+   		if(AppConstants.showAds)
    		    adsLayout.setVisibility(View.GONE);
    		else
    		    adsLayout.setVisibility(View.GONE);

@@ -63,7 +63,7 @@ public class AttendanceActivity extends AppCompatActivity
 		prefs	= context.getSharedPreferences("StudentPref", Context.MODE_PRIVATE);
 
 		adsLayout = (LinearLayout)findViewById(R.id.llAds);
-   		if(AppConstants.defaultFlag)
+   		if(AppConstants.showAds)
    		    adsLayout.setVisibility(View.GONE);
    		else
    		    adsLayout.setVisibility(View.GONE);

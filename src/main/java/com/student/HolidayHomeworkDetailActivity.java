@@ -218,7 +218,7 @@ public class HolidayHomeworkDetailActivity extends AppCompatActivity {
 
         adsLayout=findViewById(R.id.llAds);
 
-        if(AppConstants.defaultFlag==true) {
+        if(AppConstants.showAds==true) {
             adsLayout.setVisibility(View.VISIBLE);
         }else{
             adsLayout.setVisibility(View.GONE);

@@ -231,7 +231,7 @@ public class HomeworkDetailActivity extends AppCompatActivity {
         context = this;
 
         adsLayout = findViewById(R.id.llAds);
-        if (AppConstants.defaultFlag) {
+        if (AppConstants.showAds) {
             adsLayout.setVisibility(View.GONE);
         } else {
             adsLayout.setVisibility(View.GONE);

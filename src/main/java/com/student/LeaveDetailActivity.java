@@ -43,7 +43,7 @@ public class LeaveDetailActivity extends AppCompatActivity {
         if (leave == null) { finish(); return; }
         adsLayout=findViewById(R.id.llAds);
 
-        if(AppConstants.defaultFlag==true) {
+        if(AppConstants.showAds==true) {
             adsLayout.setVisibility(View.GONE);
         }else{
             adsLayout.setVisibility(View.GONE);

@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements
 
         adsLayout = (LinearLayout) findViewById(R.id.llAds);
 
-        if (AppConstants.defaultFlag == true) {
+        if (AppConstants.showAds == true) {
             adsLayout.setVisibility(View.GONE);
         } else {
             adsLayout.setVisibility(View.GONE);

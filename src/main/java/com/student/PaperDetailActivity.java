@@ -226,8 +226,8 @@ public class PaperDetailActivity extends AppCompatActivity {
 		context = this;
 		
 		adsLayout = (LinearLayout) findViewById(R.id.llAds);
-		// The ad row is shown only while AppConstants.defaultFlag is set.
-		if(AppConstants.defaultFlag){ adsLayout.setVisibility(View.VISIBLE);}
+		// The ad row is shown only while AppConstants.showAds is set.
+		if(AppConstants.showAds){ adsLayout.setVisibility(View.VISIBLE);}
 		else {adsLayout.setVisibility(View.GONE);}
 		
 		backButton = (ImageView) findViewById(R.id.imageViewBack);

@@ -138,7 +138,7 @@ public class ProfileActivity extends AppCompatActivity {
 		preferences = context.getSharedPreferences("StudentPref", MODE_PRIVATE);
 		
 		adsLayout = (LinearLayout) findViewById(R.id.llAds);
-		if(AppConstants.defaultFlag){ adsLayout.setVisibility(View.VISIBLE);}
+		if(AppConstants.showAds){ adsLayout.setVisibility(View.VISIBLE);}
 		else {adsLayout.setVisibility(View.GONE);}
 		
 		backButton = (ImageView) findViewById(R.id.imageViewBack);
