@@ -524,7 +524,7 @@ public class ApplyLeaveActivity extends AppCompatActivity {
                 int readExternalPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
                 // Runtime permission requests exist only from API 23. On older releases the
                 // install-time grant is enough.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (readExternalPermission != PackageManager.PERMISSION_GRANTED) {
                         return;
                     } else {
@@ -929,7 +929,7 @@ public class ApplyLeaveActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 int readExternalPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (readExternalPermission != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},

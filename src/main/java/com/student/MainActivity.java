@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements
         try {
             JSONObject resultObject = response.getJSONObject("checkVersionResult");
 
-            if (Boolean.valueOf(resultObject.getBoolean("Success"))) {
+            if (resultObject.getBoolean("Success")) {
                 JSONObject versionObject = resultObject.getJSONObject("Result");
 
                 Integer appVersion = 0;
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements
         try {
             JSONObject resultObject = response.getJSONObject("getAcademicYearResult");
 
-            if (Boolean.valueOf(resultObject.getBoolean("Success"))) {
+            if (resultObject.getBoolean("Success")) {
                 JSONObject yearObject = resultObject.getJSONObject("Result");
 
                 SharedPreferences.Editor editor = prefs.edit();
@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity implements
         try {
             JSONObject resultObject = response.getJSONObject("loginV2Result");
 
-            if (Boolean.valueOf(resultObject.getBoolean("Success"))) {
+            if (resultObject.getBoolean("Success")) {
                 JSONObject profileObject = resultObject.getJSONObject("Result");
 
                 SharedPreferences.Editor editor = prefs.edit();
@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity implements
         try {
             JSONObject resultObject = response.getJSONObject("profileV1Result");
 
-            if (Boolean.valueOf(resultObject.getBoolean("Success"))) {
+            if (resultObject.getBoolean("Success")) {
                 JSONObject profileObject = resultObject.getJSONObject("Result");
 
                 SharedPreferences.Editor editor = prefs.edit();
@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements
         try {
             JSONObject resultObject = response.getJSONObject("profileV1Result");
 
-            if (Boolean.valueOf(resultObject.getBoolean("Success"))) {
+            if (resultObject.getBoolean("Success")) {
                 JSONObject profileObject = resultObject.getJSONObject("Result");
 
                 SharedPreferences.Editor editor = prefs.edit();
