@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements
         accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                new LoginDatabaseHelper(appContext).loadLogin(accounts.get(position).getStudentId(), prefs);
+                new LoginDatabaseHelper(appContext).loadLogin(accounts.get(position).getId(), prefs);
 
                 accountList.setVisibility(View.GONE);
                 Intent intent = new Intent(appContext, MainActivity.class);

@@ -122,7 +122,7 @@ public class NoticeDetailActivity extends AppCompatActivity {
         dateView.setTypeface(typeface);
 
         descriptionView =(TextView)findViewById(R.id.textViewNoticeDescription);
-        descriptionView.setText(notice.getDescription());
+        descriptionView.setText(notice.getText());
         descriptionView.setTypeface(typeface);
 
     }

@@ -240,7 +240,7 @@ public class PaperDetailActivity extends AppCompatActivity {
 
 		headerView = (TextView) findViewById(R.id.textViewHeader);
 		headerView.setTypeface(typeface);
-		headerView.setText(paper.getTitle());
+		headerView.setText(paper.getSubject());
 		
 		attachmentButton = (ImageView) findViewById(R.id.imageViewAttachment);
 		attachmentButton.setOnClickListener(new View.OnClickListener() {

@@ -55,7 +55,7 @@ public class MealMenuAdapter extends ArrayAdapter<Meal> {
         contentView.setTypeface(contentTypeface);
 
         // The title and content are set on every call because each row is freshly inflated.
-        contentTitleView.setText(item.getTitle());
+        contentTitleView.setText(item.getType());
         contentView.setText(item.getContent());
 
         return itemView;

@@ -53,21 +53,21 @@ public class NoticeAdapter extends ArrayAdapter<Notice> {
         moreView.setTypeface (bodyTypeface);
 
         TextView noticeView = itemView.findViewById(R.id.textViewNotice);
-        noticeView.setText(item.getTitle());
+        noticeView.setText(item.getDate());
         noticeView.setTypeface(noticeTypeface);
 
         TextView noticeDescriptionView = itemView.findViewById(R.id.textViewNoticeDescription);
-        noticeDescriptionView.setText(item.getDescription());
+        noticeDescriptionView.setText(item.getText());
         noticeDescriptionView.setTypeface(bodyTypeface);
 
         ImageView attachmentView = itemView.findViewById(R.id.imageViewAttachment);
         // An empty attachment hides the icon. Any other value is passed to FileHelper to choose
         // the icon resource.
-        if(item.getAttachment().equals("")) {
+        if(item.getAttachmentUrl().equals("")) {
             attachmentView.setVisibility(View.GONE);
         } else {
             attachmentView.setVisibility(View.VISIBLE);
-            attachmentView.setImageResource(FileHelper.getFileIconResource(item.getAttachment()));
+            attachmentView.setImageResource(FileHelper.getFileIconResource(item.getAttachmentUrl()));
         }
 
         return itemView;

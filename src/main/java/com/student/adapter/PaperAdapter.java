@@ -53,7 +53,7 @@ public class PaperAdapter extends ArrayAdapter<Paper> {
         moreView.setTypeface (bodyTypeface);
 
         TextView noticeView = itemView.findViewById(R.id.textViewNotice);
-        noticeView.setText (item.getTitle());
+        noticeView.setText (item.getSubject());
         noticeView.setTypeface(noticeTypeface);
 
         TextView noticeDescriptionView = itemView.findViewById(R.id.textViewNoticeDescription);
@@ -63,11 +63,11 @@ public class PaperAdapter extends ArrayAdapter<Paper> {
         ImageView attachmentView = itemView.findViewById(R.id.imageViewAttachment);
         // An empty attachment hides the icon. Otherwise FileHelper maps the attachment value to an
         // icon resource.
-        if(item.getAttachment().equals("")) {
+        if(item.getAttachmentUrl().equals("")) {
             attachmentView.setVisibility(View.GONE);
         } else {
             attachmentView.setVisibility(View.VISIBLE);
-            attachmentView.setImageResource(FileHelper.getFileIconResource(item.getAttachment()));
+            attachmentView.setImageResource(FileHelper.getFileIconResource(item.getAttachmentUrl()));
         }
 
         return itemView;

@@ -250,7 +250,7 @@ public class NoticeFragment extends Fragment {
                     noticeObject.setDocPath(noticeJson.getString("docPath"));
                     allNotices.add(noticeObject);
                     // Notices with an attached document are circulars
-                    if (!noticeObject.getDocPath().equals("")) {
+                    if (!noticeObject.getAttachmentUrl().equals("")) {
                         circularNotices.add(noticeObject);
                     }
                 }

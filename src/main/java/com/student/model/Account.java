@@ -20,8 +20,4 @@ public class Account {
     public void setStudentName(String studentName) {
         this.studentName = studentName;
     }
-
-    public String getStudentId() {
-        return id;
-    }
 }

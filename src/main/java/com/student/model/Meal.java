@@ -27,7 +27,7 @@ public class Meal {
         this.mealDate = mealDate;
     }
 
-    public String getTitle() {
+    public String getType() {
         return type;
     }
 }

@@ -14,24 +14,12 @@ public class Notice {
         this.noticeDate = noticeDate;
     }
 
-    public String getDocPath() {
-        return docPath;
-    }
-
     public void setDocPath(String docPath) {
         this.docPath = docPath;
     }
 
-    public String getTitle() {
-        return noticeDate;
-    }
-
-    public String getDescription() {
+    public String getText() {
         return text;
-    }
-
-    public String getAttachment() {
-        return docPath;
     }
 
     public String getAttachmentUrl() {

@@ -50,12 +50,8 @@ public class Paper {
         this.filePath = filePath;
     }
 
-    public String getTitle() {
+    public String getSubject() {
         return subject;
-    }
-
-    public String getAttachment() {
-        return filePath;
     }
 
     public String getAttachmentUrl() {
